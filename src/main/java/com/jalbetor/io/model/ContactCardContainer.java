@@ -1,0 +1,9 @@
+package com.jalbetor.io.model;
+
+/**
+ * Wraps the contact cards in a single field.
+ */
+public class ContactCardContainer {
+	
+	public ContactCards cards;
+}

@@ -1,0 +1,8 @@
+package com.jalbetor.ui.profile;
+
+/**
+ * Implemented by header rows that show a section title.
+ */
+public interface HeaderEntry {
+    public String getSectionTitle();
+}

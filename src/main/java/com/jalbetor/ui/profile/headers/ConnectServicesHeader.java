@@ -1,0 +1,94 @@
+package com.jalbetor.ui.profile.headers;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jalbetor.R;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.ui.profile.HeaderEntry;
+import com.jalbetor.ui.profile.ProfileEntry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Section header for connecting more services. It is titled and has no action.
+ */
+public class ConnectServicesHeader implements ProfileEntry, HeaderEntry{
+	@Override
+	public int getTemplateId() {
+		// This uses the same titled-header template (4) as the other section headers.
+		return 4;
+	}
+
+	@Override
+	public int getEntryIcon() {
+		return 0;
+	}
+
+	@Override
+	public Integer getPriority() {
+		// Priority 21 is the highest of the headers shown, above connected services (19).
+		return 21;
+	}
+
+	@Override
+	public boolean isHeader() {
+		return true;
+	}
+
+	@Override
+	public boolean isUnique() {
+		return true;
+	}
+
+	@Override
+	public boolean hasAction() {
+		return false;
+	}
+
+	@Override
+	public void onClick(Context context, View v) {
+
+	}
+
+	@Override
+	public boolean hasLongClickAction() {
+		return false;
+	}
+
+	@Override
+	public void onLongClick(Context context, int viewId) {
+
+	}
+
+	@Override
+	public Map<String, String> getTemplateData() {
+		Map<String, String> templateData = new HashMap<String, String>();
+		// The application context supplies the string, and the same resource backs
+		// getSectionTitle, so the two texts stay in step.
+		templateData.put("title",
+				JalbetorApplication.getAppContext().getString(R.string.header_connect_services));
+		return templateData;
+	}
+
+	@Override
+	public Class<?> getHeaderClass() {
+		return null;
+	}
+
+	@Override
+	public ProfileEntry getNewHeader() {
+		return null;
+	}
+
+	@Override
+	public void trackClick(Context context) {
+
+	}
+
+	@Override
+	public String getSectionTitle() {
+		return JalbetorApplication.getAppContext().getString(R.string.header_connect_services);
+	}
+}
