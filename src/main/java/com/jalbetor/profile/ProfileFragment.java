@@ -69,7 +69,7 @@ import com.jalbetor.profile.widget.AddressWidget;
 import com.jalbetor.profile.widget.BusinessWidget;
 import com.jalbetor.profile.widget.CRMRelationsGroupWidget;
 import com.jalbetor.profile.widget.CRMWidget;
-import com.jalbetor.profile.widget.CirclePageIndicator;
+import com.jalbetor.ui.widgets.CirclePageIndicator;
 import com.jalbetor.profile.widget.CommHubWidget;
 import com.jalbetor.profile.widget.EducationsGroupWidget;
 import com.jalbetor.profile.widget.EmailsWidget;

@@ -30,7 +30,7 @@ import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.provider.JalbetorContract.JalbetorContacts;
 import com.jalbetor.ui.adapters.SearchContactsAdapter;
 import com.jalbetor.ui.widgets.JalbetorEditText;
-import com.jalbetor.ui.widgets.IndexableListView;
+import com.jalbetor.ui.newwidgets.IndexableListView;
 import com.jalbetor.util.MixPanelUtils;
 import com.jalbetor.util.Utils;
 

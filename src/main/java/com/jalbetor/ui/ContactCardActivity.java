@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.jalbetor.R;
+import com.jalbetor.ui.listeners.OnBackPressedListener;
+import com.jalbetor.ui.listeners.OnPageChangedListener;
 import com.jalbetor.ui.widgets.JalbetorTextView;
 import com.jalbetor.ui.widgets.PagerSlidingTabStrip;
 import com.jalbetor.ui.widgets.ViewPagerExtended;

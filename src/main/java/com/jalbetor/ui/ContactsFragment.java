@@ -20,6 +20,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.jalbetor.R;
+import com.jalbetor.ui.listeners.OnBackPressedListener;
+import com.jalbetor.ui.listeners.OnClickActionBarCenterButtonListener;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.ui.widgets.JalbetorTextView;

@@ -24,6 +24,7 @@ import com.jalbetor.R;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.ui.adapters.ListsCursorAdapter;
 import com.jalbetor.ui.adapters.ListsCursorAdapter.OnListClickListener;
+import com.jalbetor.ui.listeners.OnClickActionBarCenterButtonListener;
 import com.jalbetor.ui.widgets.JalbetorTextView;
 import com.jalbetor.util.EmailUtils;
 import com.jalbetor.util.MixPanelUtils;

@@ -54,7 +54,7 @@ import com.jalbetor.util.ContactUtils;
 import com.jalbetor.util.LogUtils;
 import com.jalbetor.util.MixPanelUtils;
 import com.jalbetor.util.PhoneUtils;
-import com.jalbetor.util.ServicesUtils;
+import com.jalbetor.profile.util.ServicesUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.jalbetor.R;
 import com.jalbetor.io.model.contact.StatusUpdate;
 import com.jalbetor.ui.profile.entries.StatusUpdateEntry;
-import com.jalbetor.util.ServicesUtils;
+import com.jalbetor.profile.util.ServicesUtils;
 import com.jalbetor.util.TimeAgo;
 
 /**

@@ -8,7 +8,7 @@ import com.jalbetor.ui.presenters.SourcePresenter;
 import com.jalbetor.ui.profile.ProfileEntry;
 import com.jalbetor.ui.profile.headers.ConnectedServicesHeader;
 import com.jalbetor.util.MixPanelUtils;
-import com.jalbetor.util.ServicesUtils;
+import com.jalbetor.profile.util.ServicesUtils;
 import com.jalbetor.util.StringUtils;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.jalbetor.ui.profile.ProfileEntry;
 import com.jalbetor.ui.profile.entries.CommHubEntry;
 import com.jalbetor.ui.widgets.HorizontalListView;
 import com.jalbetor.util.MixPanelUtils;
-import com.jalbetor.util.ServicesUtils;
+import com.jalbetor.profile.util.ServicesUtils;
 
 import java.util.ArrayList;
 

@@ -16,6 +16,8 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.jalbetor.R;
 import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.base.JalbetorDialogBuilder;
+import com.jalbetor.io.model.Service;
 import com.jalbetor.ui.WebViewActivity;
 import com.jalbetor.ui.presenters.SourcePresenter;
 
@@ -27,8 +29,8 @@ import static com.jalbetor.util.LogUtils.makeLogTag;
 /**
  * Opens contact profiles in the apps of each service, or their web pages.
  */
-public class ServicesUtils {
-    static final String TAG = makeLogTag(ServicesUtils.class);
+public class ServiceUtils {
+    static final String TAG = makeLogTag(ServiceUtils.class);
     final static Map<String, String> SERVICES_DOWNLOAD_URLS;
 
     static {
@@ -120,7 +122,7 @@ public class ServicesUtils {
         }
     }
 
-    private static void openWhatsApp(Context context, String id, String contactDisplayName) {
+    public static void openWhatsApp(Context context, String id, String contactDisplayName) {
         if (haveAppInstalled(context, "com.whatsapp")) {
             // The scheme is to add a temporary raw Contact attached to the
             // WhatsApp account.
@@ -199,14 +201,14 @@ public class ServicesUtils {
         }
     }
 
-    private static void showAppNotInstalledDialog(Context context, String serviceName) {
+    public static void showAppNotInstalledDialog(Context context, String serviceName) {
         if (serviceName != null) {
             String serviceNameCamelCase = String.format("%s%s",
                     Character.toUpperCase(serviceName.charAt(0)), serviceName.substring(1));
             if (serviceNameCamelCase.equalsIgnoreCase("facebookmessenger")) {
                 serviceNameCamelCase = "Facebook Messenger";
             }
-            JalbetorCentral.getInstance().onCreateInstallServiceDialog(context,
+            JalbetorDialogBuilder.createInstallServiceDialog(context,
                     serviceName,
                     context.getString(R.string.comms_hub_error_dialog_title),
                     String.format(context.getString(R.string.comms_hub_error_dialog_text),
@@ -216,7 +218,7 @@ public class ServicesUtils {
         }
     }
 
-    private static boolean haveAppInstalled(Context ctx, String targetPackage) {
+    public static boolean haveAppInstalled(Context ctx, String targetPackage) {
         PackageManager packageManager = ctx.getPackageManager();
         boolean appIsInstalled = true;
         try {
@@ -225,6 +227,22 @@ public class ServicesUtils {
             appIsInstalled = false;
         }
         return appIsInstalled;
+    }
+
+    /**
+     * The id of the user's connection to that service, or 0 when the user has not connected it.
+     */
+    public static long getServiceId(String serviceName) {
+        Service service = JalbetorCentral.getInstance().getCurrentUser().getService(serviceName);
+        return service == null ? 0 : service.serviceId;
+    }
+
+    /**
+     * True when the user has the service connected and active.
+     */
+    public static boolean isServiceConnected(String serviceName) {
+        Service service = JalbetorCentral.getInstance().getCurrentUser().getService(serviceName);
+        return service != null && service.isActive();
     }
 
     public static void goToServiceDownload(Context context, String serviceName) {
