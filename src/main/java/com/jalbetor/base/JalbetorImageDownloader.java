@@ -90,7 +90,7 @@ public class JalbetorImageDownloader extends BaseImageDownloader {
         InputStream ret = null;
         long lastUpdate = 0;
 
-        Set<WeightedField<Picture>> pictures = new WeightedFieldSet<Picture>();
+        Set<WeightedField<Picture>> pictures = new WeightedFieldSet<WeightedField<Picture>>();
         Cursor cursorData = context.getContentResolver().query(
                 JalbetorContract.JalbetorRawContacts.CONTENT_URI_WITH_DATAS,
                 ImageDownloaderQueries.DataQuery.PROJECTION,

@@ -32,7 +32,7 @@ public class BadgeUtils {
     private static void updateBadge() {
         int count = JalbetorCentral.getInt(PREF_BADGE_NUMBER, 0);
         try {
-            ShortcutBadger.with(JalbetorApplication.getAppContext()).count(count);
+            ShortcutBadger.applyCount(JalbetorApplication.getAppContext(), count);
         } catch (OutOfMemoryError | SecurityException e) {
             // Do nothing
         } catch (Exception e) {
