@@ -47,8 +47,8 @@ public class JalbetorButton extends Button {
 			);
 
 			if (sTTFName != null) {
-				setTypeface(JalbetorFontManager.getInstance(context)
-						.getFont(sTTFName));
+				setTypeface(JalbetorFontManager.getInstance()
+						.getFont(context.getAssets(), sTTFName));
 			}
 
 		}

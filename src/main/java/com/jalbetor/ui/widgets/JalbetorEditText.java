@@ -44,8 +44,8 @@ public class JalbetorEditText extends EditText {
 			);
 
 			if (sTTFName != null) {
-				setTypeface(JalbetorFontManager.getInstance(context)
-						.getFont(sTTFName));
+				setTypeface(JalbetorFontManager.getInstance()
+						.getFont(context.getAssets(), sTTFName));
 			}
 		}
 	}
