@@ -1204,9 +1204,9 @@ public class SyncLocalService extends IntentService {
     class ProfileContact {
 
         private long contactId = -1;
-        private Set<WeightedField<Picture>> pictures = new WeightedFieldSet<Picture>();
-        private Set<WeightedField<Phone>> phones = new WeightedFieldSet<Phone>();
-        private Set<WeightedField<Email>> emails = new WeightedFieldSet<Email>();
+        private Set<WeightedField<Picture>> pictures = new WeightedFieldSet<WeightedField<Picture>>();
+        private Set<WeightedField<Phone>> phones = new WeightedFieldSet<WeightedField<Phone>>();
+        private Set<WeightedField<Email>> emails = new WeightedFieldSet<WeightedField<Email>>();
 
         /**
          * Only the first picture of a source is kept. A later one for the same source can only

@@ -26,6 +26,7 @@ import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.base.JalbetorDialogBuilder;
+import com.jalbetor.io.BackendException;
 import com.jalbetor.io.BackendResponse;
 import com.jalbetor.io.JalbetorRestInterface;
 import com.jalbetor.io.model.Service;
@@ -401,7 +402,7 @@ public class AddServiceActivity extends BaseActivity {
                     }
                     // No matching service means the link did not take effect.
                     closeActivity(RESULT_CANCELED);
-                } catch (Exception e) {
+                } catch (Exception | BackendException e) {
                     closeActivity(RESULT_CANCELED);
                 }
             }

@@ -1039,7 +1039,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                 } else {
                     trackAutopostFail(sServiceName, "Permissions_Denied");
                 }
-            } catch ( Exception e) {
+            } catch (Exception | BackendException e) {
 
             }
         }

@@ -464,11 +464,11 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
                 callLogContactIds.add(Long.valueOf(-1));
             }
             // The set is never empty here, so the clause always has at least one term. For ids
-            // {12, 40}, args is [email MIME type, "12", "40"] and the clause is "contact_id=? OR
+            // {12, 40}, emailArgs is [email MIME type, "12", "40"] and the clause is "contact_id=? OR
             // contact_id=?".
-            String[] args = new String[this.callLogContactIds.size() + 1];
+            String[] emailArgs = new String[this.callLogContactIds.size() + 1];
             int i = 0;
-            args[i++] = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+            emailArgs[i++] = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
 
             String sortOrder = ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + " ASC";
 
@@ -479,7 +479,7 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
                 clause.append(ContactsContract.Data.CONTACT_ID);
                 clause.append("=?");
 
-                args[i] = contactId.toString();
+                emailArgs[i] = contactId.toString();
 
                 i++;
 
@@ -492,7 +492,7 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
             }
 
             loader = new CursorLoader(getActivity(), ContactsContract.Data.CONTENT_URI,
-                    FirstTimeQuery.PROJECTION, whereClause, args, sortOrder);
+                    FirstTimeQuery.PROJECTION, whereClause, emailArgs, sortOrder);
 
 
         } else if (id == RecentCallContactsQuery._TOKEN) {
