@@ -1,10 +1,11 @@
-package com.jalbetor.util;
+package com.jalbetor.receiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.util.LoginNotificationUtil;
 
 /**
  * Receives a broadcast and shows a sign-up notification if the user has no session token.
