@@ -38,15 +38,16 @@ public class HeartBeatMonitor {
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            if (mMode == MODE.LOCAL) {
-                sendHeartbeatPing();
-                mHandler.postDelayed(this, mInterval);
-            } else {
-                CallFlowManager flow = CallFlowManager.getInstance(mContext);
-                Call call = flow.getCurrentCall();
-                if (call != null && call.getSessionId() == mSessionId) {
+            CallFlowManager flow = CallFlowManager.getInstance(mContext);
+            Call call = flow.getCurrentCall();
+            boolean current = call != null && call.getSessionId() == mSessionId;
+            if (mMode == MODE.REMOTE) {
+                if (current) {
                     flow.feedTelephonyEvent(Call.STATE_IDLE, call.getCallType(), call.getPhoneNumber(), call.getOrigin());
                 }
+            } else if (current || flow.getWaitingCall() != null && flow.getWaitingCall().getSessionId() == mSessionId) {
+                sendHeartbeatPing();
+                mHandler.postDelayed(this, mInterval);
             }
         }
     };
