@@ -75,8 +75,8 @@ public class CRMRelationsWidget extends SectionWidget {
                                 headerResult.phone = phones.get(0).original;
                             }
                             // storeRawContact returns the id that the row and its click use.
-                            headerResult.id = ContactUtils.storeRawContact(mActivity, headerResult.phone,
-                                    id, candidate, true);
+                            headerResult.id = Long.parseLong(ContactUtils.storeRawContact(mActivity, headerResult.phone,
+                                    id, candidate, true));
                             headerResult.name = candidate.name.getDisplayName();
                             final ArrayList<Picture> pictures = candidate.picture;
                             if (pictures != null && pictures.size() > 0) {

@@ -17,7 +17,11 @@ public class CoreEditText extends EditText {
     }
 
     public CoreEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public CoreEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         Typeface font = CoreTextView.getFont(context, attrs);
         if (font != null) {

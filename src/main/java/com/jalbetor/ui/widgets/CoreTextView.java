@@ -20,7 +20,11 @@ public class CoreTextView extends TextView {
     }
 
     public CoreTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public CoreTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         Typeface font = getFont(context, attrs);
         if (font != null) {

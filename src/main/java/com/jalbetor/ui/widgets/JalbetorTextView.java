@@ -15,4 +15,8 @@ public class JalbetorTextView extends CoreTextView {
     public JalbetorTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public JalbetorTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }
