@@ -1,0 +1,35 @@
+package com.jalbetor;
+
+import com.jalbetor.backend.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import device.DeviceProviders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a phone gives the app and Robolectric lacks, for the tests and the start: the backend
+ * replacement on the port of the jalbetor.server setting (one per JVM), the phone's own
+ * providers, and no Google ad-id service for the Facebook SDK to bind to.
+ */
+public final class TestHost {
+
+    private static BackendServer backend;
+
+    private TestHost() {
+    }
+
+    public static BackendServer setUp() throws IOException {
+        DeviceProviders.register();
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        if (backend == null) {
+            backend = BackendServer.start(Integer.getInteger("backend.port", 0));
+            JalbetorConfig.setServerUrl("http://localhost:" + backend.getPort() + "/");
+        }
+        return backend;
+    }
+}
