@@ -101,6 +101,13 @@ public class CallStateExchange {
                 String origin = TextUtils.isEmpty(push.getCallOrigin()) ? Call.ORIGIN_REMOTE_TPN : push.getCallOrigin();
 
                 CallFlowManager flow = CallFlowManager.getInstance(mContext);
+                // A "completed" incoming call was answered ("no-answer" is the missed one), so the
+                // remote call still ringing here goes off-hook before it ends.
+                Call ringing = flow.getCurrentCall();
+                if ("completed".equalsIgnoreCase(push.getCallState()) && Call.TYPE_INCOMING.equals(type)
+                        && ringing != null && ringing.isRemote()) {
+                    flow.feedTelephonyEvent(Call.STATE_OFFHOOK, type, push.getPhoneNumber(), origin);
+                }
                 flow.feedTelephonyEvent(state, type, push.getPhoneNumber(), origin);
                 Call current = flow.getCurrentCall();
                 if (current != null && current.isRemote() && current.getHeartBeatMonitor() != null) {

@@ -1,7 +1,10 @@
 package com.jalbetor.callmanager.ui;
 
 import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.os.Handler;
@@ -130,6 +133,15 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
     private Spring mSnapSpring;
 
     private static int HINT_PADING = -15;
+
+    // Hands the system's close-dialogs broadcast (HOME pressed...) to onCloseSystemDialogs while
+    // the head is attached.
+    private final BroadcastReceiver mCloseSystemDialogsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onCloseSystemDialogs(intent.getStringExtra("reason"));
+        }
+    };
 
     private Animation shrinkAnimation;
 
@@ -321,6 +333,7 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
                 //already added ?
             }
             isHintAttached = true;
+            mContext.registerReceiver(mCloseSystemDialogsReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
 
 
@@ -392,6 +405,11 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
         }
 
         isHintAttached = false;
+        try {
+            mContext.unregisterReceiver(mCloseSystemDialogsReceiver);
+        } catch (Exception e) {
+            //already unregistered
+        }
         try {
             mWindowManager.removeView(mHintContainer);
         } catch (Exception e) {
