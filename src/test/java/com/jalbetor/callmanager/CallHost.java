@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
+import com.jalbetor.backend.BackendServer;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.main.CallManager;
@@ -47,11 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class CallHost {
 
+    public static BackendServer backend;
+
     private CallHost() {
     }
 
     public static Application signIn() throws Throwable {
-        TestHost.setUp();
+        backend = TestHost.setUp();
         // The head pulses for ever; frames then run only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,116 @@
+package com.jalbetor.ui;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.jalbetor.R;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.callmanager.CallHost;
+import com.jalbetor.callmanager.service.CallWindow;
+import com.jalbetor.io.BackendResponse;
+import com.jalbetor.io.model.Upload;
+import com.jalbetor.io.model.Uploads;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AfterCallTest {
+
+    @Test
+    public void aMissedCallFromANumberNotInTheAddressBookIsNotified() throws Throwable {
+        Application app = CallHost.signIn();
+        // Someone named the number in the directory.
+        final boolean[] named = {false};
+        JalbetorApplication.getInterface().renameContactFromPhone("+14155550177", "Grace Hopper", new Callback<BackendResponse<Boolean>>() {
+            @Override
+            public void success(BackendResponse<Boolean> r, Response response) {
+                named[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        for (int i = 0; i < 100 && !named[0]; i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+        }
+
+        ServiceController<CallWindow> window = CallHost.ring("+14155550177");
+        assertEquals("Grace Hopper", CallHost.waitForTitle("Grace Hopper"));
+        CallHost.hangUp();
+        window.destroy();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+        }
+        Notification missed = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Missed call from Grace Hopper", shadowOf(missed).getContentTitle().toString());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(missed.contentIntent).getSavedIntent().getAction());
+        assertEquals(ContactsContract.Intents.Insert.ACTION, shadowOf(missed.actions[0].actionIntent).getSavedIntent().getAction());
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(missed.actions[1].actionIntent).getSavedIntent().getAction());
+        assertEquals(Intent.ACTION_CALL, shadowOf(missed.actions[2].actionIntent).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void aCallWithACrmContactOpensThePostCallCardWhoseNoteReachesTheCrm() throws Throwable {
+        Application app = CallHost.signIn();
+        long userId = JalbetorCentral.getInstance().getCurrentUser().userId;
+        JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app", "salesforce",
+                "sales@example.com", "Sales", "sales", "token", null, "contact", "true").getData());
+        // The CRM's record of the caller, as the backend keeps it for the user.
+        Upload record = new Upload();
+        record.sourceItemId = "crm";
+        record.item = CallHost.item("Linus Torvalds", "+1 415 555 0155", "salesforce", "003A");
+        Uploads uploads = new Uploads();
+        uploads.uploads = new ArrayList<>();
+        uploads.uploads.add(record);
+        JalbetorApplication.getInterface().uploadContacts(userId, uploads).getData();
+
+        ServiceController<CallWindow> window = CallHost.ring("+14155550155");
+        assertEquals("Linus Torvalds", CallHost.waitForTitle("Linus Torvalds"));
+        CallHost.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, "+14155550155");
+        CallHost.hangUp();
+        window.destroy();
+        Intent card = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostCallActivity.class.getName(), card.getComponent().getClassName());
+
+        PostCallActivity activity = Robolectric.buildActivity(PostCallActivity.class, card).setup().get();
+        ((EditText) activity.findViewById(R.id.et_title)).setText("Quote");
+        ((EditText) activity.findViewById(R.id.et_note)).setText("Send the quote on Monday");
+        activity.findViewById(R.id.tv_save).performClick();
+        List<Map<String, Object>> notes = CallHost.backend.kept(userId, "note");
+        for (int i = 0; i < 100 && notes.isEmpty(); i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+            notes = CallHost.backend.kept(userId, "note");
+        }
+        assertEquals("Send the quote on Monday", notes.get(0).get("body"));
+        assertEquals("003A", notes.get(0).get("id"));
+        assertTrue(String.valueOf(CallHost.backend.kept(userId, "task").get(0).get("subject")).startsWith("Incoming Call"));
+    }
+}
