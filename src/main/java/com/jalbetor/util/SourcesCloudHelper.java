@@ -76,6 +76,10 @@ public class SourcesCloudHelper {
         add("viber", SHOWN, true, true, true, null, messenger, "com.viber.voip");
         add("line", SHOWN, true, true, true, null, messenger, "jp.naver.line.android");
 
+        // Public places (FullContact.isInstitutionSourced): the same business for every user.
+        add("yelp", SHOWN, false, true, true, null, weight(2));
+        add("google-places", SHOWN, false, true, true, null, weight(2));
+
         Weight crm = weight(5);
         crm.work = 8;
         add("salesforce", CRM, false, false, false, null, crm);

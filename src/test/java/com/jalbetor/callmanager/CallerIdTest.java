@@ -3,8 +3,13 @@ package com.jalbetor.callmanager;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.telephony.TelephonyManager;
 
+import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.service.CallWindow;
 import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.provider.JalbetorContract;
@@ -53,5 +58,40 @@ public class CallerIdTest {
         assertNull(CallFlowManager.getInstance(app).getCurrentCall());
         assertTrue(CallHost.windows().isEmpty());
         window.destroy();
+
+        // With contact handling turned off, a call shows nothing.
+        JalbetorCentral.putBoolean("contact_handling_enabled_v2", false);
+        shadowOf(app).clearStartedServices();
+        CallHost.phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "+14155550132");
+        assertNull(shadowOf(app).getNextStartedService());
+        CallHost.hangUp();
+    }
+
+    @Test
+    public void theHeadKeepsWhereItIsDroppedAndGoesWhenDroppedOnTheBottomZone() throws Throwable {
+        Application app = CallHost.signIn();
+        ServiceController<CallWindow> window = CallHost.ring("+14155550199");
+        CallHost.waitForTitle("(415) 555-0199");
+        View head = CallHost.windows().get(CallHost.windows().size() - 1);
+        drag(head, 200);
+        assertEquals(200, (int) JalbetorCentral.getInt("fh_anchor_y", -1));
+        CallHost.idleFor(1);
+        // Just above the screen's bottom, below the head's diameter (90 dp) from it.
+        drag(head, app.getResources().getDisplayMetrics().heightPixels - 100);
+        CallHost.idleFor(1);
+        assertFalse(CallHost.windows().contains(head));
+        assertEquals(200, (int) JalbetorCentral.getInt("fh_anchor_y", -1));
+        CallHost.hangUp();
+        window.destroy();
+    }
+
+    private static void drag(View head, int toY) {
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) head.getLayoutParams();
+        long t = SystemClock.uptimeMillis();
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at.x + 5, (at.y + toY) / 2, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, at.x + 10, toY, 0));
+        head.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, at.x + 10, toY, 0));
+        CallHost.idle();
     }
 }

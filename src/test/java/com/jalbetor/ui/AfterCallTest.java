@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
@@ -15,6 +16,7 @@ import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.CallHost;
 import com.jalbetor.callmanager.service.CallWindow;
 import com.jalbetor.io.BackendResponse;
+import com.jalbetor.io.model.Rating;
 import com.jalbetor.io.model.Upload;
 import com.jalbetor.io.model.Uploads;
 
@@ -112,5 +114,95 @@ public class AfterCallTest {
         assertEquals("Send the quote on Monday", notes.get(0).get("body"));
         assertEquals("003A", notes.get(0).get("id"));
         assertTrue(String.valueOf(CallHost.backend.kept(userId, "task").get(0).get("subject")).startsWith("Incoming Call"));
+    }
+
+    @Test
+    public void aSpamCallsNotificationLeadsToSharingIt() throws Throwable {
+        Application app = CallHost.signIn();
+        long userId = JalbetorCentral.getInstance().getCurrentUser().userId;
+        JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app", "facebook",
+                "fb-1", "Fb", "fb", "token", null, "contact", "true").getData());
+        final boolean[] marked = {false};
+        JalbetorApplication.getInterface().increaseSpamCount("+14155550166", new Callback<BackendResponse<Boolean>>() {
+            @Override
+            public void success(BackendResponse<Boolean> r, Response response) {
+                marked[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        for (int i = 0; i < 100 && !marked[0]; i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+        }
+        ServiceController<CallWindow> window = CallHost.ring("+14155550166");
+        assertEquals("Possible spam", CallHost.waitForTitle("Possible spam"));
+        CallHost.hangUp();
+        window.destroy();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification spam = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Spam call identified", shadowOf(spam).getContentTitle().toString());
+
+        // Its first action goes through the app's receiver to the share screen.
+        spam.actions[0].actionIntent.send();
+        CallHost.idle();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        while (!ShareActivity.class.getName().equals(share.getComponent().getClassName())) {
+            share = shadowOf(app).getNextStartedActivity();
+        }
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        CallHost.idle();
+        activity.findViewById(R.id.toggle_twitter_switch).performClick();
+        assertEquals(AddServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) activity.findViewById(R.id.share_edittext)).getText().insert(0, "Beware! ");
+        activity.findViewById(R.id.share_button).performClick();
+        List<Map<String, Object>> posts = CallHost.backend.kept(userId, "post");
+        for (int i = 0; i < 100 && posts.isEmpty(); i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+            posts = CallHost.backend.kept(userId, "post");
+        }
+        assertEquals("facebook", posts.get(0).get("service"));
+        assertTrue(String.valueOf(posts.get(0).get("shortMessage")).startsWith("Beware! "));
+    }
+
+    @Test
+    public void aCallToAPlaceShowsItsRatingAndOffersToShareIt() throws Throwable {
+        Application app = CallHost.signIn();
+        Upload place = new Upload();
+        place.sourceItemId = "place";
+        place.item = CallHost.item("Pizza Place", "+1 415 555 0144", "yelp", "pizza-place");
+        place.item.rating = new Rating();
+        place.item.rating.rating = 4.5f;
+        Uploads uploads = new Uploads();
+        uploads.uploads = new ArrayList<>();
+        uploads.uploads.add(place);
+        JalbetorApplication.getInterface().uploadContacts(JalbetorCentral.getInstance().getCurrentUser().userId, uploads).getData();
+
+        ServiceController<CallWindow> window = CallHost.ring("+14155550144");
+        assertEquals("Pizza Place", CallHost.waitForTitle("Pizza Place"));
+        ImageView rating = (ImageView) CallHost.windows().get(0).findViewById(R.id.callout_yelp_rating);
+        assertEquals(R.drawable.ic_rating_4_half_star, shadowOf(rating.getDrawable()).getCreatedFromResId());
+        CallHost.hangUp();
+        window.destroy();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification yelp = null;
+        for (int i = 0; i < 100 && yelp == null; i++) {
+            CallHost.idle();
+            Thread.sleep(20);
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                yelp = "You called Pizza Place".equals(String.valueOf(shadowOf(n).getContentTitle())) ? n : yelp;
+            }
+        }
+        yelp.actions[1].actionIntent.send();
+        CallHost.idle();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        while (!Intent.ACTION_SEND.equals(share.getAction())) {
+            share = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Pizza Place"));
     }
 }

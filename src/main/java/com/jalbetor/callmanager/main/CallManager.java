@@ -569,8 +569,9 @@ public class CallManager implements ContactLoaderListener,
     @Override
     public void onCallAnswered(final Call newCall, boolean isConcurrentCall) {
         // The state must be set before the call ends: endCurrentCall reads it to tell an answered
-        // call from a missed one.
+        // call from a missed one. The answer starts the call's duration.
         newCall.setCallState("Offhook");
+        newCall.setCallStartTime();
         if (newCall.getResolutionState() == 2) {
             mCallViewManager.stopCallWindow();
             isRingingCallViewShowing = false;
