@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,10 +106,13 @@ public final class CallHost {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    /** The callout's title once it reads the expected text (the contact loads on its own thread). */
+    /**
+     * The callout's title once it reads the expected text, or the expected number in whatever
+     * format the user's number formatting gives (the contact loads on its own thread).
+     */
     public static String waitForTitle(String expected) throws InterruptedException {
         String title = null;
-        for (int i = 0; i < 200 && !expected.equals(title); i++) {
+        for (int i = 0; i < 200 && !expected.equals(title) && !PhoneNumberUtils.compare(expected, title); i++) {
             idle();
             Thread.sleep(25);
             title = null;

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
 import com.jalbetor.base.JalbetorCentral;
@@ -48,7 +49,7 @@ public class CallerIdTest {
 
         // A number nobody knows shows itself; the window sees the phone idle and ends the call.
         window = CallHost.ring("+14155550199");
-        assertEquals("(415) 555-0199", CallHost.waitForTitle("(415) 555-0199"));
+        assertTrue(PhoneNumberUtils.compare("+14155550199", CallHost.waitForTitle("+14155550199")));
         // HOME closes the call window.
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         CallHost.idle();
@@ -71,7 +72,7 @@ public class CallerIdTest {
     public void theHeadKeepsWhereItIsDroppedAndGoesWhenDroppedOnTheBottomZone() throws Throwable {
         Application app = CallHost.signIn();
         ServiceController<CallWindow> window = CallHost.ring("+14155550199");
-        CallHost.waitForTitle("(415) 555-0199");
+        CallHost.waitForTitle("+14155550199");
         View head = CallHost.windows().get(CallHost.windows().size() - 1);
         drag(head, 200);
         assertEquals(200, (int) JalbetorCentral.getInt("fh_anchor_y", -1));
