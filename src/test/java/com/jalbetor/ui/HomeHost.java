@@ -1,0 +1,100 @@
+package com.jalbetor.ui;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.jalbetor.TestHost;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.provider.JalbetorContract;
+import com.jalbetor.util.KeypadConverterHelper;
+import com.jalbetor.util.PhoneUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's tests: a user signed in as the login code does, contacts stored as the local sync stores them. */
+final class HomeHost {
+
+    private HomeHost() {
+    }
+
+    static HomeActivity start(int tab) throws Throwable {
+        TestHost.setUp();
+        String email = UUID.randomUUID() + "@example.com";
+        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(email, "secret1", "Home",
+                "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+        return Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                HomeActivity.class).putExtra("Selected_tab", tab)).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (loaders and services answer on other threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Stores a contact with one phone the way SyncLocalService does; returns its id. */
+    static long contact(String first, String last, String number, int favorite) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        ContentResolver r = c.getContentResolver();
+        KeypadConverterHelper k = KeypadConverterHelper.getInstance();
+        ContentValues v = new ContentValues();
+        v.put("jalbetor_contact_displayname", first + " " + last);
+        v.put("jalbetor_contact_has_phone", 1);
+        v.put("jalbetor_contact_phone", number);
+        v.put("jalbetor_contact_is_favorite", favorite);
+        long id = ContentUris.parseId(r.insert(JalbetorContract.JalbetorContacts.CONTENT_URI, v));
+        v.clear();
+        v.put("jalbetor_contact_id", id);
+        long raw = ContentUris.parseId(r.insert(JalbetorContract.JalbetorRawContacts.CONTENT_URI, v));
+        v.clear();
+        v.put("jalbetor_data_contact_id", id);
+        v.put("jalbetor_data_rawcontact_id", raw);
+        v.put("jalbetor_data_type_id", "name");
+        v.put("data1", first + " " + last);
+        v.put("data2", first);
+        v.put("data3", last);
+        v.put("data7", k.stripAccents(first));
+        v.put("data8", k.stripAccents(last));
+        v.put("data9", k.convertToKeypadNumber(c, first));
+        v.put("data10", k.convertToKeypadNumber(c, last));
+        r.insert(JalbetorContract.JalbetorDatas.CONTENT_URI, v);
+        Phonenumber.PhoneNumber p = PhoneNumberUtil.getInstance().parse(number, "US");
+        v.clear();
+        v.put("jalbetor_data_contact_id", id);
+        v.put("jalbetor_data_rawcontact_id", raw);
+        v.put("jalbetor_data_type_id", "phone");
+        v.put("data2", number);
+        v.put("data3", p.getNationalNumber());
+        v.put("data4", p.getCountryCode());
+        v.put("data5", "2");
+        long data = ContentUris.parseId(r.insert(JalbetorContract.JalbetorDatas.CONTENT_URI, v));
+        v.clear();
+        v.put("jalbetor_phone_lookup_data_id", data);
+        v.put("jalbetor_phone_lookup_contact_id", id);
+        v.put("jalbetor_phone_lookup_raw_contact_id", raw);
+        v.put("jalbetor_phone_lookup_min_match", String.valueOf(PhoneUtils.normalized(c, number).hashCode()));
+        v.put("jalbetor_phone_lookup_normalized_number", PhoneNumberUtil.normalizeDigitsOnly(number));
+        r.insert(JalbetorContract.JalbetorPhoneLookup.CONTENT_URI, v);
+        return id;
+    }
+}
