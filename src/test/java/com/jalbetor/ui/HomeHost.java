@@ -6,7 +6,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -14,11 +20,14 @@ import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.provider.JalbetorContract;
+import com.jalbetor.service.RecentCallsService;
+import com.jalbetor.service.TextMessageService;
 import com.jalbetor.util.KeypadConverterHelper;
 import com.jalbetor.util.PhoneUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -50,6 +59,53 @@ final class HomeHost {
             }
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Runs the copies of the phone's call log and messages that the app has started so far. */
+    static void runLogServices() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(RecentCallsService.class.getName())) {
+                Robolectric.buildIntentService(RecentCallsService.class, i).handleIntent();
+            } else if (i.getComponent().getClassName().equals(TextMessageService.class.getName())) {
+                Robolectric.buildIntentService(TextMessageService.class, i).handleIntent();
+            }
+        }
+    }
+
+    /** A call in the phone's own call log. */
+    static void deviceCall(String number, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, number);
+        v.put(CallLog.Calls.DATE, date);
+        v.put(CallLog.Calls.DURATION, 60);
+        v.put(CallLog.Calls.TYPE, type);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    static int count(Uri uri) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** Clicks the view that shows the text in the dialog shown last. */
+    static void press(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertTrue(text, button != null && button.performClick());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Stores a contact with one phone the way SyncLocalService does; returns its id. */
