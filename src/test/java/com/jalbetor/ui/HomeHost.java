@@ -27,6 +27,7 @@ import com.jalbetor.util.PhoneUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -42,12 +43,20 @@ final class HomeHost {
     }
 
     static HomeActivity start(int tab) throws Throwable {
+        signIn();
+        return open(tab).get();
+    }
+
+    static void signIn() throws Throwable {
         TestHost.setUp();
         String email = UUID.randomUUID() + "@example.com";
         JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(email, "secret1", "Home",
                 "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+    }
+
+    static ActivityController<HomeActivity> open(int tab) {
         return Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                HomeActivity.class).putExtra("Selected_tab", tab)).setup().get();
+                HomeActivity.class).putExtra("Selected_tab", tab)).setup();
     }
 
     /** Runs the main looper until the condition holds (loaders and services answer on other threads). */

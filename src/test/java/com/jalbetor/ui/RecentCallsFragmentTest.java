@@ -26,7 +26,7 @@ public class RecentCallsFragmentTest {
         final ListView list = recent.getListView();
         HomeHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
-        recent.onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
         HomeHost.press(home.getString(R.string.dialog_alert_delete_call));
         HomeHost.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, HomeHost.count(CallLog.Calls.CONTENT_URI));
