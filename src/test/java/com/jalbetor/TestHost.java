@@ -1,6 +1,9 @@
 package com.jalbetor;
 
+import android.provider.Settings;
+
 import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorCentral;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a phone gives the app and Robolectric lacks, for the tests and the start: the backend
  * replacement on the port of the jalbetor.server setting (one per JVM), the phone's own
- * providers, and no Google ad-id service for the Facebook SDK to bind to.
+ * providers, the device's ANDROID_ID, and no Google ad-id service for the Facebook SDK to bind to.
  */
 public final class TestHost {
 
@@ -28,8 +31,12 @@ public final class TestHost {
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (backend == null) {
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
-            JalbetorConfig.setServerUrl("http://localhost:" + backend.getPort() + "/");
+            JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
+        // a phone has an ANDROID_ID, which the app's client id comes from
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
         return backend;
     }
 }

@@ -57,14 +57,14 @@ public class Crm extends HashMap<CrmEntitiesType, Operation[]> {
     }
 
     /**
-     * Looks up the "direction" key under call creation and matches the given value against its
-     * array.
+     * Looks up the "direction" key under call creation and matches the given value, as text (the
+     * JSON array holds strings), against its array.
      */
     public boolean isCRMCallLogSupported(Object propertyValue) {
         return isCRMOperationPropertySupported(CrmEntitiesType.call,
                 OperationType.create,
                 String.valueOf(OperationCallPropertiesType.direction),
-                propertyValue);
+                String.valueOf(propertyValue));
     }
 
     /**
