@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.jalbetor.R;
 import com.jalbetor.util.Utils;
 
@@ -45,7 +45,7 @@ public class CallerIdActivity extends BaseActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		this.getSupportMenuInflater().inflate(R.menu.signup, menu);
+		this.getMenuInflater().inflate(R.menu.signup, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

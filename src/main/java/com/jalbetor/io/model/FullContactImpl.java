@@ -56,19 +56,19 @@ public class FullContactImpl implements FullContact {
      * The getDefault methods take the first element this set's iterator yields, so
      * WeightedFieldSet's iteration order decides which value counts as the default.
      */
-    private Set<WeightedField<Name>> names = new WeightedFieldSet<Name>();
-    private Set<WeightedField<Address>> addresses = new WeightedFieldSet<Address>();
-    private Set<WeightedField<Work>> works = new WeightedFieldSet<Work>();
-    private Set<WeightedField<Education>> educations = new WeightedFieldSet<Education>();
-    private Set<WeightedField<String>> urls = new WeightedFieldSet<String>();
-    private Set<WeightedField<Picture>> pictures = new WeightedFieldSet<Picture>();
-    private Set<WeightedField<String>> abouts = new WeightedFieldSet<String>();
-    private Set<WeightedField<Event>> events = new WeightedFieldSet<Event>();
+    private Set<WeightedField<Name>> names = new WeightedFieldSet<WeightedField<Name>>();
+    private Set<WeightedField<Address>> addresses = new WeightedFieldSet<WeightedField<Address>>();
+    private Set<WeightedField<Work>> works = new WeightedFieldSet<WeightedField<Work>>();
+    private Set<WeightedField<Education>> educations = new WeightedFieldSet<WeightedField<Education>>();
+    private Set<WeightedField<String>> urls = new WeightedFieldSet<WeightedField<String>>();
+    private Set<WeightedField<Picture>> pictures = new WeightedFieldSet<WeightedField<Picture>>();
+    private Set<WeightedField<String>> abouts = new WeightedFieldSet<WeightedField<String>>();
+    private Set<WeightedField<Event>> events = new WeightedFieldSet<WeightedField<Event>>();
 
-    private Set<WeightedField<Email>> emails = new WeightedFieldSet<Email>();
-    private Set<WeightedField<Phone>> phones = new WeightedFieldSet<Phone>();
-    private Set<WeightedField<String>> nicknames = new WeightedFieldSet<String>();
-    private Set<WeightedField<StatusUpdate>> statusUpdates = new WeightedFieldSet<StatusUpdate>();
+    private Set<WeightedField<Email>> emails = new WeightedFieldSet<WeightedField<Email>>();
+    private Set<WeightedField<Phone>> phones = new WeightedFieldSet<WeightedField<Phone>>();
+    private Set<WeightedField<String>> nicknames = new WeightedFieldSet<WeightedField<String>>();
+    private Set<WeightedField<StatusUpdate>> statusUpdates = new WeightedFieldSet<WeightedField<StatusUpdate>>();
 
     public void addName(String source, int weight, Name name){
         names.add(new WeightedField<Name>(source, weight, name));

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.actionbarsherlock.app.SherlockFragment;
 import com.jalbetor.ui.TutorialItem;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class ContactCardSplashPagerAdapter extends FragmentStatePagerAdapter {
 			e.printStackTrace();
 		}
 		// pass the bundle to the fragment
-		Fragment fragment = SherlockFragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
+		Fragment fragment = Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
 		return fragment;
 	}
 

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.actionbarsherlock.app.SherlockFragment;
 import com.jalbetor.ui.TutorialItem;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 			ex.printStackTrace();
 		}
 		
-		Fragment fragment = SherlockFragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
+		Fragment fragment = Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
 		return fragment;
 	}
 	

@@ -42,8 +42,13 @@ public class CoreTextView extends TextView {
         return ttf == null ? null : JalbetorFontManager.getInstance().getFont(context.getAssets(), ttf);
     }
 
-    public void setMaxLinesToMax() {
+    /**
+     * Lifts the line limit; true when the limit had cut the text, so that more now shows.
+     */
+    public boolean setMaxLinesToMax() {
+        boolean cut = isEllipsized();
         setMaxLines(Integer.MAX_VALUE);
+        return cut;
     }
 
     /**

@@ -127,7 +127,7 @@ public class BackListAdapter extends BaseAdapter {
 		// Yelp covers both the rating header and the review rows. Each branch sets size and
 		// visibility in both directions because the row may be recycled from the other kind.
 		case yelp:
-			if (entry.entryType == BackEntry.EntryType.yelpRating) {
+			if (entry.entryType == BackEntry.EntryType.rating) {
 								
 				viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);				
 				viewHolder.icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_yelp_small));
@@ -157,7 +157,7 @@ public class BackListAdapter extends BaseAdapter {
 		}
 		
 		// Alternate row backgrounds, except for the rating header
-		if (entries.get(position).entryType != BackEntry.EntryType.yelpRating) {
+		if (entries.get(position).entryType != BackEntry.EntryType.rating) {
 			// Even and odd positions alternate colours. Rating rows keep the background from their
 			// layout.
 			convertView.setBackgroundResource(position%2==0?R.color.ringing_back_background_color_even:R.color.ringing_back_background_color_odd);			

@@ -2,12 +2,12 @@ package com.jalbetor.ui.profile.entries;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.actionbarsherlock.app.SherlockFragment;
 import com.jalbetor.R;
 import com.jalbetor.io.model.contact.Email;
 import com.jalbetor.io.model.contact.Event;
@@ -136,7 +136,7 @@ public class EventEntry extends BaseEntry {
                         // The screen enters by sliding up from the bottom and leaves on pop by
                         // sliding back down. The screen underneath is not animated.
                         ft.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.nothing, R.anim.nothing, R.anim.slide_out_to_bottom);
-                        ft.replace(R.id.activity_user_profile, SherlockFragment.instantiate(context, HappyBirthdayFragment.class.getName(), bundle));
+                        ft.replace(R.id.activity_user_profile, Fragment.instantiate(context, HappyBirthdayFragment.class.getName(), bundle));
                         // The transaction goes on the back stack so Back closes the fragment and
                         // plays the pop animation.
                         ft.addToBackStack(null);
@@ -171,7 +171,7 @@ public class EventEntry extends BaseEntry {
 
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.nothing, R.anim.nothing, R.anim.slide_out_to_bottom);
-                        ft.replace(R.id.activity_user_profile, SherlockFragment.instantiate(context, HappyBirthdayMessageFragment.class.getName(), bundle));
+                        ft.replace(R.id.activity_user_profile, Fragment.instantiate(context, HappyBirthdayMessageFragment.class.getName(), bundle));
                         ft.addToBackStack(null);
                         ft.commit();
                     }
