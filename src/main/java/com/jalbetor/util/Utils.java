@@ -609,7 +609,7 @@ public class Utils {
         if (!TextUtils.isEmpty(aBackupName)) {
             File sd = Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
-                String currentDBPath = "data/data/" + JalbetorConfig.getPackage() + "/databases/jalbetor_V2.db";
+                String currentDBPath = JalbetorApplication.getAppContext().getDatabasePath("jalbetor_V2.db").getPath();
                 String backupDBPath = sd + File.separator + aBackupName;
                 File currentDB = new File(currentDBPath);
                 rReturn = new File(backupDBPath);
