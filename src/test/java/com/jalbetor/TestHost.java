@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a phone gives the app and Robolectric lacks, for the tests and the start: the backend
  * replacement on the port of the jalbetor.server setting (one per JVM), the phone's own
- * providers, and no Google ad-id service for the Facebook SDK to bind to.
+ * providers, no Google ad-id service for the Facebook SDK to bind to, and no route off the machine.
  */
 public final class TestHost {
 
@@ -27,6 +27,12 @@ public final class TestHost {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (backend == null) {
+            // Nothing leaves this machine: HTTP(S) to other hosts (the Facebook SDK's Graph calls)
+            // meets a closed local port.
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "9");
+            }
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
             JalbetorConfig.setServerUrl("http://localhost:" + backend.getPort() + "/");
         }
