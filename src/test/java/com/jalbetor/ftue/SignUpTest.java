@@ -2,11 +2,9 @@ package com.jalbetor.ftue;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorCentral;
@@ -17,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalbetor.ftue.SignIn.*;
@@ -28,17 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignUpTest.GoogleToken.class)
 public class SignUpTest {
-
-    /** What Google's token service hands the app for an account: a one-time server code. */
-    @Implements(GoogleAuthUtil.class)
-    public static class GoogleToken {
-        @Implementation
-        protected static String getToken(Context context, String account, String scope) {
-            return "code-for-" + account;
-        }
-    }
 
     @Test
     public void signUpFromGoogle() throws Exception {
