@@ -53,6 +53,7 @@ public class EmailLoginTest {
         assertEquals("Wrong email or password", dialog());
         ShadowDialog.getLatestDialog().dismiss();
 
+        // The page opens the reset from a failed sign-up's dialog; here it is opened directly.
         ((BaseLoginFragment) login).onForgotPasswordClick();
         JalbetorDialog reset = (JalbetorDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bob@example.com", reset.getEditText().getText().toString());

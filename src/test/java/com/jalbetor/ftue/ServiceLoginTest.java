@@ -30,7 +30,7 @@ public class ServiceLoginTest {
     /** Facebook's login button, then the result its login activity hands back: a token of Facebook user 77. */
     private static UnifiedLandingActivity facebookLogin() throws Exception {
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
-        landing.logoutFacebook();
+        landing.logoutFacebook(); // the SDK keeps its session for the whole JVM; a new install has none
         landing.findViewById(R.id.login_button_facebook).performClick();
         Intent started = shadowOf(landing).getNextStartedActivity();
         Bundle web = new Bundle();
@@ -39,6 +39,7 @@ public class ServiceLoginTest {
         web.putString("granted_scopes", "public_profile,email,user_friends,publish_actions");
         web.putString("signed_request", "s." + Base64.encodeToString("{\"user_id\":\"77\"}".getBytes("UTF-8"), Base64.URL_SAFE));
         LoginManager.setSuccessResult(started, web);
+        // and the profile that the SDK would fetch from Facebook for that token
         Profile.setCurrentProfile(new Profile("77", "Ann", null, "Lee", "Ann Lee", null));
         shadowOf(landing).receiveResult(started, Activity.RESULT_OK, started);
         return landing;
