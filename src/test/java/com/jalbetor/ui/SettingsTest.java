@@ -1,0 +1,87 @@
+package com.jalbetor.ui;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.jalbetor.R;
+import com.jalbetor.TestHost;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.callmanager.util.TelephonyUtil;
+import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.profile.loader.model.FullContact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Clicks the settings row whose preference has the given key or title, as a user taps it. */
+    private static void tap(ListView list, String keyOrTitle) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.preference.Preference p = (android.preference.Preference) adapter.getItem(i);
+            if (keyOrTitle.equals(p.getKey()) || keyOrTitle.equals(String.valueOf(p.getTitle()))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + keyOrTitle);
+    }
+
+    /** A missed call from a number that the directory knows and the address book doesn't, as CallManager posts it. */
+    private static void missedCall(String number) throws Exception {
+        PDContact found = new Gson().fromJson("{key:'" + number + "',origins:[{originName:'crowdsource',originItemId:'" + number
+                + "',name:{firstName:'Bob',lastName:'Stone'}}]}", PDContact.class);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = shadowOf(nm).size();
+        TelephonyUtil.constructMissedCallNotification(RuntimeEnvironment.getApplication(), number, new FullContact(number, found));
+        // the picture lookup and the icon task answer on their threads
+        for (int i = 0; i < 150 && shadowOf(nm).size() == before; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void missedCallNotificationsOffInSettings() throws Throwable {
+        TestHost.setUp();
+        Context app = RuntimeEnvironment.getApplication();
+        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
+                "secret1", "Ann", "Lee", "", "true", Build.MODEL, "uid", "android", "US", "1", "android", "35", "en", "UTC",
+                false).getData());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        missedCall("+14155550123");
+        assertEquals(1, shadowOf(nm).size());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings_preferences);
+        ListView list = (ListView) prefs.getView().findViewById(android.R.id.list);
+        tap(list, app.getString(R.string.prefs_category_notifications_misscall_title));
+        missedCall("+14155550124");
+        assertEquals(1, shadowOf(nm).size());
+
+        // the account with its services below, and the way into the labs
+        assertNotNull(settings.findViewById(R.id.settings_sources_list_view));
+        tap(list, app.getString(R.string.settings_labs));
+        Intent labs = shadowOf(settings).getNextStartedActivity();
+        assertEquals(JalbetorLabsActivity.class.getName(), labs.getComponent().getClassName());
+        Robolectric.buildActivity(JalbetorLabsActivity.class, labs).setup();
+    }
+}
