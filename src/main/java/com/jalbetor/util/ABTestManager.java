@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.ABTest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class ABTestManager {
     private SharedPreferences.Editor mEditor;
 
 
-    List<ABTest> tests;
+    List<ABTest> tests = new ArrayList<>();
     Map<String, ABTest> testsMap;
 
     private String userCountry;
