@@ -26,6 +26,11 @@ public final class TestHost {
         DeviceProviders.register();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        return startBackend();
+    }
+
+    /** Also from a @BeforeClass, before Robolectric creates the application, whose start fetches the A/B tests. */
+    public static BackendServer startBackend() throws IOException {
         if (backend == null) {
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
             JalbetorConfig.setServerUrl("http://localhost:" + backend.getPort() + "/");
