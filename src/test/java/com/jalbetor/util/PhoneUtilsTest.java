@@ -21,7 +21,11 @@ public class PhoneUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void normalizesAndFormatsNationalAndInternationalNumbers() {
+    public void normalizesAndFormatsNationalAndInternationalNumbers() throws Exception {
+        // PhoneUtils keeps the first default preferences it reads; each test has new ones
+        java.lang.reflect.Field cached = PhoneUtils.class.getDeclaredField("mSharedPref");
+        cached.setAccessible(true);
+        cached.set(null, null);
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
 
         assertEquals("16502530000", PhoneUtils.normalized(context, "(650) 253-0000"));
