@@ -29,6 +29,10 @@ public final class TestHost {
         DeviceProviders.register();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a phone has an ANDROID_ID, which the app's client id comes from
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
         return startBackend();
     }
 
@@ -38,10 +42,6 @@ public final class TestHost {
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
             JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
-        // a phone has an ANDROID_ID, which the app's client id comes from
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
         return backend;
     }
 }
