@@ -43,6 +43,7 @@ public class StartTest {
 
     @Test
     public void landingShowsTheLoginTabsAndButtonsAndOpensTheTerms() {
+        SignIn.signedOut();
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) landing.findViewById(R.id.user_type_tabs);
         assertEquals(landing.getString(R.string.login_tab_regular), tabTitle(tabs, 0));
