@@ -1,0 +1,98 @@
+package com.jalbetor.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalbetor.R;
+import com.jalbetor.TestHost;
+import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.ftue.FinishSignUpActivity;
+import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.ui.widgets.JalbetorDialog;
+
+import org.jraf.android.backport.switchwidget.Switch;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpServicesTest {
+
+    /** Registers a new user through the app's REST interface and links Twitter through the backend's stand-in. */
+    static long signInWithTwitter(String email) throws Throwable {
+        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "Lee", "", "true",
+                Build.MODEL, "device-" + email, "android", "US", "1", "android", "35", "en", "UTC", false).getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        long userId = skeleton.user.userId;
+        JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app",
+                "twitter", "tw-" + email, "Ann Lee", "annlee", "token", "secret", "contact", "true").getData());
+        return userId;
+    }
+
+    @Test
+    public void disconnectAServiceThenWalkThroughToDone() throws Throwable {
+        BackendServer backend = TestHost.setUp();
+        long userId = signInWithTwitter("ann.six@example.com");
+
+        SignUpServicesActivity activity = Robolectric.buildActivity(SignUpServicesActivity.class).setup().get();
+        assertEquals(JalbetorCentral.FTUEStage.FTUEConnectAccounts, JalbetorCentral.getInstance().getFTUEStage());
+        ListView list = (ListView) activity.findViewById(R.id.signup_sources_list_view);
+        Switch twitter = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Twitter".equals(((TextView) row.findViewById(R.id.source_name)).getText().toString())) {
+                twitter = (Switch) row.findViewById(R.id.source_switch);
+            }
+        }
+        assertTrue(twitter.isChecked());
+
+        // switching it off asks first; confirming removes the service on the backend
+        twitter.performClick();
+        ((JalbetorDialog) activity.getInteractiveDialog()).getOkButton().performClick();
+        for (int i = 0; i < 200 && JalbetorCentral.getInstance().getCurrentUser().getService("twitter") != null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(JalbetorCentral.getInstance().getCurrentUser().getService("twitter"));
+        assertFalse(twitter.isChecked());
+
+        // Back stays; Next opens the walkthrough
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).clickMenuItem(R.id.menu_signup_next);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinishSignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra(FinishSignUpActivity.EXTRA_SKIP_LEARNING, true));
+
+        FinishSignUpActivity finish = Robolectric.buildActivity(FinishSignUpActivity.class, next).setup().get();
+        assertEquals(JalbetorCentral.FTUEStage.FTUEHelpLearnMore, JalbetorCentral.getInstance().getFTUEStage());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        View skip = finish.findViewById(R.id.klink_learning_skip_button);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        assertEquals(JalbetorCentral.FTUEStage.FTUEDemoTour, JalbetorCentral.getInstance().getFTUEStage());
+        ViewPager pager = (ViewPager) finish.findViewById(R.id.tutorial_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(3, pager.getCurrentItem());
+        finish.findViewById(R.id.ask_for_chrome).performClick();
+        Intent done = shadowOf(finish).getNextStartedActivity();
+        assertEquals(InviteFriendsActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(JalbetorCentral.FTUEStage.FTUEInviteFriends, JalbetorCentral.getInstance().getFTUEStage());
+        for (int i = 0; i < 200 && backend.kept(userId, "extension").isEmpty(); i++) Thread.sleep(10);
+        assertEquals("desktop", backend.kept(userId, "extension").get(0).get("extension"));
+    }
+}
