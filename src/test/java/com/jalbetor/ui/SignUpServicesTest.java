@@ -42,6 +42,14 @@ public class SignUpServicesTest {
         return userId;
     }
 
+    private static View row(ListView list, String service) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (service.equals(((TextView) row.findViewById(R.id.source_name)).getText().toString())) return row;
+        }
+        return null;
+    }
+
     @Test
     public void disconnectAServiceThenWalkThroughToDone() throws Throwable {
         BackendServer backend = TestHost.setUp();
@@ -50,24 +58,20 @@ public class SignUpServicesTest {
         SignUpServicesActivity activity = Robolectric.buildActivity(SignUpServicesActivity.class).setup().get();
         assertEquals(JalbetorCentral.FTUEStage.FTUEConnectAccounts, JalbetorCentral.getInstance().getFTUEStage());
         ListView list = (ListView) activity.findViewById(R.id.signup_sources_list_view);
-        Switch twitter = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if ("Twitter".equals(((TextView) row.findViewById(R.id.source_name)).getText().toString())) {
-                twitter = (Switch) row.findViewById(R.id.source_switch);
-            }
-        }
-        assertTrue(twitter.isChecked());
+        View twitter = row(list, "Twitter");
+        assertTrue(((Switch) twitter.findViewById(R.id.source_switch)).isChecked());
+        assertEquals(View.VISIBLE, twitter.findViewById(R.id.source_user_number).getVisibility());
 
-        // switching it off asks first; confirming removes the service on the backend
-        twitter.performClick();
+        // switching it off asks first; confirming removes the service on the backend and redraws the list
+        twitter.findViewById(R.id.source_switch).performClick();
         ((JalbetorDialog) activity.getInteractiveDialog()).getOkButton().performClick();
         for (int i = 0; i < 200 && JalbetorCentral.getInstance().getCurrentUser().getService("twitter") != null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(JalbetorCentral.getInstance().getCurrentUser().getService("twitter"));
-        assertFalse(twitter.isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, row(list, "Twitter").findViewById(R.id.source_user_number).getVisibility());
 
         // Back stays; Next opens the walkthrough
         activity.onBackPressed();
