@@ -66,9 +66,9 @@ public class InviteFriendsTest {
     public void inviteTwoContactsByEmailButNotAnEmptySelection() throws Throwable {
         BackendServer backend = TestHost.setUp();
         long userId = SignUpServicesTest.signInWithTwitter("ann.seven@example.com");
-        deviceContact("Bob Stone", "+1 650 555 0101", "bob@example.com");
-        deviceContact("Carl Dunn", "+1 650 555 0102", "carl@example.com");
-        deviceContact("Dana Fox", "+1 650 555 0103", "dana@example.com");
+        deviceContact("Bob Stone", "+1 650 555 0101", "bob.stone@example.org");
+        deviceContact("Carl Dunn", "+1 650 555 0102", "carl.dunn@example.org");
+        deviceContact("Dana Fox", "+1 650 555 0103", "dana.fox@example.org");
         Robolectric.buildIntentService(SyncLocalService.class, new Intent()).create().handleIntent();
 
         InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
