@@ -30,6 +30,15 @@ public final class TestHost {
         DeviceProviders.register();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a phone has an ANDROID_ID, which the app's client id comes from
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
+        return startBackend();
+    }
+
+    /** Also from a @BeforeClass, before Robolectric creates the application, whose start fetches the A/B tests. */
+    public static BackendServer startBackend() throws IOException {
         if (backend == null) {
             // Nothing leaves this machine: HTTP(S) to other hosts (the Facebook SDK's Graph calls)
             // meets a closed local port.
@@ -40,10 +49,6 @@ public final class TestHost {
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
             JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
-        // a phone has an ANDROID_ID, which the app's client id comes from
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
         return backend;
     }
 }
