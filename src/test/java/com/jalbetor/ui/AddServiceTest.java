@@ -81,7 +81,7 @@ public class AddServiceTest {
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&account=annlee").getBytes("UTF-8"));
+            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&account=ann" + userId).getBytes("UTF-8"));
         }
         assertEquals(302, post.getResponseCode());
         String redirect = post.getHeaderField("Location");
