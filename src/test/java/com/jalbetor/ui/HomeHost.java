@@ -5,9 +5,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
@@ -24,6 +24,7 @@ import com.jalbetor.service.RecentCallsService;
 import com.jalbetor.service.TextMessageService;
 import com.jalbetor.util.KeypadConverterHelper;
 import com.jalbetor.util.PhoneUtils;
+import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +52,7 @@ final class HomeHost {
         TestHost.setUp();
         String email = UUID.randomUUID() + "@example.com";
         JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(email, "secret1", "Home",
-                "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+                "", "", "true", Build.MODEL, Utils.getUID(RuntimeEnvironment.getApplication()), "android", "us", "1", "android", "35", "en", "UTC", false).getData());
     }
 
     static ActivityController<HomeActivity> open(int tab) {
