@@ -222,8 +222,9 @@ public class SyncLocalService extends IntentService {
                                             // On API 14 and above the data set (column 10) is
                                             // appended as "type/dataSet". This is how a plus raw
                                             // contact yields the GOOGLE_PLUS type registered in
-                                            // readAccounts.
-                                            sType = oRawContacts.getString(2) + (oRawContacts.getString(10) != null ? "/" + oRawContacts.getString(10) : "");
+                                            // readAccounts. A null type (the device's own book)
+                                            // stays null.
+                                            sType = oRawContacts.getString(2) == null ? null : oRawContacts.getString(2) + (oRawContacts.getString(10) != null ? "/" + oRawContacts.getString(10) : "");
                                         } else {
                                             sType = oRawContacts.getString(2);
                                         }
