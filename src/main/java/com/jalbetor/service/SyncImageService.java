@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
@@ -72,7 +73,10 @@ public class SyncImageService extends IntentService {
     }
 
     private byte[] read(Uri uri) throws IOException {
-        InputStream in = getContentResolver().openInputStream(uri);
+        // a contact's own photo (the local sync stores the contact's URI) or a photo data row
+        InputStream in = uri.toString().startsWith(ContactsContract.Contacts.CONTENT_URI.toString())
+                ? ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), uri, true)
+                : getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("No picture at " + uri);
         }

@@ -661,7 +661,7 @@ public class ManagerCloudHelper {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(JalbetorContract.JalbetorDatas.CONTENT_URI);
                 builder.withValue("jalbetor_data_contact_id", idNative);
                 builder.withValue("jalbetor_data_rawcontact_id", idRawNative);
-                builder.withValue("jalbetor_data_type_id", "mutualContacts");
+                builder.withValue("jalbetor_data_type_id", "mutualContact");
                 builder.withValue(DataType.MutualContacts.NUMBER, item.mutualContacts);
                 batch.add(builder.build());
             }

@@ -23,6 +23,7 @@ import com.jalbetor.io.model.Rating;
 import com.jalbetor.io.model.Revision;
 import com.jalbetor.io.model.Upload;
 import com.jalbetor.io.model.Uploads;
+import com.jalbetor.io.model.contact.contact.Action;
 import com.jalbetor.io.model.contact.contact.Address;
 import com.jalbetor.io.model.contact.contact.Education;
 import com.jalbetor.io.model.contact.contact.Email;
@@ -1047,8 +1048,8 @@ public class SyncCloudHelper {
                                                 oUpdate.mediaContentType = oCursorData.getString(oCursorData.getColumnIndex(DataType.StatusUpdate.MEDIA_CONTENT_TYPE));
                                                 oUpdate.mediaDescription = oCursorData.getString(oCursorData.getColumnIndex(DataType.StatusUpdate.MEDIA_DESCRIPTION));
 
-                                                // Single value; a later statusUpdate or actions row
-                                                // replaces this one.
+                                                // Single value; a later statusUpdate row replaces
+                                                // this one.
                                                 oRawContact.statusUpdate = oUpdate;
 
 
@@ -1064,14 +1065,15 @@ public class SyncCloudHelper {
                                                         }.getType());
 
                                                 oRawContact.rating = oRating;
-                                            } else if (sQuery.equalsIgnoreCase("actions")) {
-                                                StatusUpdate action = new StatusUpdate();
-                                                action.message = oCursorData.getString(oCursorData.getColumnIndex(DataType.StatusUpdate.MESSAGE));
-                                                action.statusId = oCursorData.getString(oCursorData.getColumnIndex(DataType.StatusUpdate.STATUSID));
-                                                action.time = oCursorData.getLong(oCursorData.getColumnIndex(DataType.StatusUpdate.TIME));
-                                                // Shares the statusUpdate field with the branch
-                                                // above; whichever row comes last wins.
-                                                oRawContact.statusUpdate = action;
+                                            } else if (sQuery.equalsIgnoreCase("action")) {
+                                                Action action = new Action();
+                                                action.title = oCursorData.getString(oCursorData.getColumnIndex(DataType.Actions.TITLE));
+                                                action.url = oCursorData.getString(oCursorData.getColumnIndex(DataType.Actions.URL));
+                                                action.pinTime = oCursorData.getLong(oCursorData.getColumnIndex("jalbetor_data_pintime"));
+                                                if (oRawContact.actions == null) {
+                                                    oRawContact.actions = new ArrayList<>();
+                                                }
+                                                oRawContact.actions.add(action);
                                             } else if (sQuery.equalsIgnoreCase("opportunity")) {
 
                                                 Opportunity opportunity = new Opportunity();
