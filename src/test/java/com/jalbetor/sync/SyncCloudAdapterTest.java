@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 
 import com.jalbetor.JalbetorConfig;
+import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
@@ -156,6 +159,12 @@ public class SyncCloudAdapterTest {
         assertEquals("Smith", ann.name.lastName);
         assertEquals("+1 650 253 0000", ann.phone.get(0).original);
         assertEquals(rows[0][1], String.valueOf(ann.groupId));
+        // the progress broadcast ends with the finish that the banners wait for, and the first sync tells it
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("finish_sync", sent.get(sent.size() - 1).getStringExtra(Intent.EXTRA_TEXT));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(context.getString(R.string.notification_contacts_sync_title), shadowOf(notifications)
+                .getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
         uploadFromAnotherPhone(email, userId, "Bob", "+34 600 000 001", null);
         runRequestedSync();
