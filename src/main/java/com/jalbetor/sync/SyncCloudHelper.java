@@ -1057,7 +1057,7 @@ public class SyncCloudHelper {
 
                                                 Rating oRating = new Rating();
                                                 oRating.rating = Float.valueOf(oCursorData.getString(oCursorData.getColumnIndex(DataType.Rating.RATING)));
-                                                oRating.reviewCount = Integer.valueOf(oCursorData.getString(oCursorData.getColumnIndex(DataType.Rating.RATING)));
+                                                oRating.reviewCount = Integer.valueOf(oCursorData.getString(oCursorData.getColumnIndex(DataType.Rating.REVIEW_COUNT)));
                                                 oRating.ratingImgUrl = oCursorData.getString(oCursorData.getColumnIndex(DataType.Rating.IMAGE_URL));
                                                 oRating.latestReviews = gson.fromJson(oCursorData.getString(oCursorData.getColumnIndex
                                                                 (DataType.Rating.REVIEWS)),
