@@ -1,6 +1,9 @@
 package com.jalbetor;
 
+import android.provider.Settings;
+
 import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorCentral;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a phone gives the app and Robolectric lacks, for the tests and the start: the backend
  * replacement on the port of the jalbetor.server setting (one per JVM), the phone's own
- * providers, and no Google ad-id service for the Facebook SDK to bind to.
+ * providers, the device's ANDROID_ID, no Google ad-id service for the Facebook SDK to bind to,
+ * and no route off the machine.
  */
 public final class TestHost {
 
@@ -26,9 +30,24 @@ public final class TestHost {
         DeviceProviders.register();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a phone has an ANDROID_ID, which the app's client id comes from
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        JalbetorCentral.getInstance().init(RuntimeEnvironment.getApplication());
+        return startBackend();
+    }
+
+    /** Also from a @BeforeClass, before Robolectric creates the application, whose start fetches the A/B tests. */
+    public static BackendServer startBackend() throws IOException {
         if (backend == null) {
+            // Nothing leaves this machine: HTTP(S) to other hosts (the Facebook SDK's Graph calls)
+            // meets a closed local port.
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", "9");
+            }
             backend = BackendServer.start(Integer.getInteger("backend.port", 0));
-            JalbetorConfig.setServerUrl("http://localhost:" + backend.getPort() + "/");
+            JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
         return backend;
     }
