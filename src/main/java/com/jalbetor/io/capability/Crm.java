@@ -31,8 +31,7 @@ public class Crm extends HashMap<CrmEntitiesType, Operation[]> {
 
     /**
      * Needs the entity, the operation and the named property to all be present. Then passes when
-     * any element of the property's array equals propertyValue, or an enum's name (the JSON's
-     * "incoming" is CallLogType.incoming).
+     * any element of the property's array equals propertyValue.
      */
     public boolean isCRMOperationPropertySupported(CrmEntitiesType crmActionsType,
                                                    OperationType operationType,
@@ -46,7 +45,7 @@ public class Crm extends HashMap<CrmEntitiesType, Operation[]> {
                         // The stored property value must be an Object[] for this cast.
                         Object[] objects = (Object[]) operation.getProperties().get(property);
                         for (Object object : objects) {
-                            if (object.equals(propertyValue) || propertyValue instanceof Enum && object.equals(((Enum) propertyValue).name())) {
+                            if (object.equals(propertyValue)) {
                                 return true;
                             }
                         }
