@@ -25,6 +25,7 @@ import com.jalbetor.callmanager.service.CallWindow;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.RawContact;
+import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +65,7 @@ public final class CallHost {
         ReflectionHelpers.setStaticField(CallFlowManager.class, "sInstance", null);
         CallFlowManager.getInstance(app).setEventListener(CallManager.getInstance(app));
         JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Calls", "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+                "secret1", "Calls", "", "", "true", Build.MODEL, Utils.getUID(app), "android", "us", "1", "android", "35", "en", "UTC", false).getData());
         return app;
     }
 

@@ -1,27 +1,22 @@
 package com.jalbetor.callmanager;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.telephony.PhoneNumberUtils;
-import android.telephony.TelephonyManager;
 
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.service.CallWindow;
-import com.jalbetor.io.model.contact.contact.RawContact;
-import com.jalbetor.provider.JalbetorContract;
-import com.jalbetor.sync.ManagerCloudHelper;
+import com.jalbetor.service.SyncLocalServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +27,9 @@ public class CallerIdTest {
     @Test
     public void theHeadNamesTheCallerAndGoesWhenTheCallEnds() throws Throwable {
         Application app = CallHost.signIn();
-        // A contact of the user's, stored as the cloud sync stores it.
-        RawContact item = CallHost.item("Ada Lovelace", "+1 415 555 0132", "phone", "1");
-        item.itemId = item.groupId = item.revision = 1;
-        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
-        new ManagerCloudHelper(app).executeRevisionResponseContact(batch, item, 0, false, false, false, null);
-        app.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batch);
+        // A contact of the phone's address book, copied into the app's database.
+        SyncLocalServiceTest.deviceContact(app.getContentResolver(), "Ada Lovelace", "+1 415 555 0132");
+        SyncLocalServiceTest.syncLocal(app);
 
         ServiceController<CallWindow> window = CallHost.ring("+14155550132");
         assertEquals("Ada Lovelace", CallHost.waitForTitle("Ada Lovelace"));
