@@ -593,6 +593,18 @@ public class BackendServer {
             return new Raw(200, "application/json; charset=UTF-8", Files.readAllBytes(file.toPath()), null);
         });
 
+        // PBX: the states of the user's calls (CallStateExchange) and the heartbeats of the running ones, kept
+        on("POST", "/users/{userId}/pbx/calls/{callType}", USER, r -> {
+            if (empty(r.f("callSid")) || empty(r.f("callState"))) throw new Fail(BAD_INPUT, "A call id and state are needed");
+            keep(r.account, "pbx", "callType", r.p("callType"), "phoneNumber", r.f("phoneNumber"), "callSid", r.f("callSid"),
+                    "callState", r.f("callState"), "callHeartbeatPeriod", r.f("callHeartbeatPeriod"));
+            return true;
+        });
+        on("POST", "/users/{userId}/pbx/calls/{callSid}/heartbeat", USER, r -> {
+            keep(r.account, "heartbeat", "callSid", r.p("callSid"));
+            return true;
+        });
+
         // CRM, kept per user on the raw contacts of the CRM source
         on("GET", "/users/{userId}/sources/{source}/describe/entity/opportunity/stages", USER, r -> {
             service(r.account, r.p("source"));

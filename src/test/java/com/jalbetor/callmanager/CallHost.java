@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,17 @@ public final class CallHost {
 
     public static void hangUp() {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** What the backend replacement kept of the kind for the user, once it has so many (the app sends on its own threads). */
+    public static List<Map<String, Object>> kept(long userId, String kind, int count) throws InterruptedException {
+        List<Map<String, Object>> kept = backend.kept(userId, kind);
+        for (int i = 0; i < 100 && kept.size() < count; i++) {
+            idle();
+            Thread.sleep(20);
+            kept = backend.kept(userId, kind);
+        }
+        return kept;
     }
 
     public static List<View> windows() {

@@ -105,15 +105,12 @@ public class AfterCallTest {
         ((EditText) activity.findViewById(R.id.et_title)).setText("Quote");
         ((EditText) activity.findViewById(R.id.et_note)).setText("Send the quote on Monday");
         activity.findViewById(R.id.tv_save).performClick();
-        List<Map<String, Object>> notes = CallHost.backend.kept(userId, "note");
-        for (int i = 0; i < 100 && notes.isEmpty(); i++) {
-            CallHost.idle();
-            Thread.sleep(20);
-            notes = CallHost.backend.kept(userId, "note");
-        }
+        List<Map<String, Object>> notes = CallHost.kept(userId, "note", 1);
         assertEquals("Send the quote on Monday", notes.get(0).get("body"));
         assertEquals("003A", notes.get(0).get("id"));
-        assertTrue(String.valueOf(CallHost.backend.kept(userId, "task").get(0).get("subject")).startsWith("Incoming Call"));
+        assertTrue(String.valueOf(CallHost.kept(userId, "task", 1).get(0).get("subject")).startsWith("Incoming Call"));
+        // The PBX heard the call start and end.
+        assertEquals("completed", CallHost.kept(userId, "pbx", 2).get(1).get("callState"));
     }
 
     @Test
@@ -159,12 +156,7 @@ public class AfterCallTest {
         assertEquals(AddServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ((EditText) activity.findViewById(R.id.share_edittext)).getText().insert(0, "Beware! ");
         activity.findViewById(R.id.share_button).performClick();
-        List<Map<String, Object>> posts = CallHost.backend.kept(userId, "post");
-        for (int i = 0; i < 100 && posts.isEmpty(); i++) {
-            CallHost.idle();
-            Thread.sleep(20);
-            posts = CallHost.backend.kept(userId, "post");
-        }
+        List<Map<String, Object>> posts = CallHost.kept(userId, "post", 1);
         assertEquals("facebook", posts.get(0).get("service"));
         assertTrue(String.valueOf(posts.get(0).get("shortMessage")).startsWith("Beware! "));
     }
