@@ -78,6 +78,20 @@ public class CallerIdTest {
         window.destroy();
     }
 
+    @Test
+    public void anOutgoingCallStaysOneCallWhenThePhoneGoesOffHook() throws Throwable {
+        Application app = CallHost.signIn();
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+14155550132"));
+        // The phone state names the number in its own format.
+        CallHost.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, "4155550132");
+        CallFlowManager flow = CallFlowManager.getInstance(app);
+        assertEquals(CallFlowManager.TYPE_OUTGOING, flow.getCurrentCall().getCallType());
+        assertFalse(flow.isConcurrentCall());
+        assertEquals("+14155550132", shadowOf(app).getNextStartedService().getStringExtra("cs_number"));
+        CallHost.hangUp();
+        assertNull(flow.getCurrentCall());
+    }
+
     private static void drag(View head, int toY) {
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) head.getLayoutParams();
         long t = SystemClock.uptimeMillis();
