@@ -41,6 +41,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -101,6 +105,28 @@ public final class CallHost {
 
     public static void hangUp() {
         phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+    }
+
+    /** The answer to one of the app's asynchronous REST calls, which the test waits for. */
+    public static final class Answer<T> implements Callback<T> {
+        private boolean answered;
+
+        @Override
+        public void success(T t, Response response) {
+            answered = true;
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            throw error;
+        }
+
+        public void await() throws InterruptedException {
+            for (int i = 0; i < 100 && !answered; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+        }
     }
 
     /** What the backend replacement kept of the kind for the user, once it has so many (the app sends on its own threads). */

@@ -30,10 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,22 +40,9 @@ public class AfterCallTest {
     public void aMissedCallFromANumberNotInTheAddressBookIsNotified() throws Throwable {
         Application app = CallHost.signIn();
         // Someone named the number in the directory.
-        final boolean[] named = {false};
-        JalbetorApplication.getInterface().renameContactFromPhone("+14155550177", "Grace Hopper", new Callback<BackendResponse<Boolean>>() {
-            @Override
-            public void success(BackendResponse<Boolean> r, Response response) {
-                named[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        for (int i = 0; i < 100 && !named[0]; i++) {
-            CallHost.idle();
-            Thread.sleep(20);
-        }
+        CallHost.Answer<BackendResponse<Boolean>> named = new CallHost.Answer<>();
+        JalbetorApplication.getInterface().renameContactFromPhone("+14155550177", "Grace Hopper", named);
+        named.await();
 
         ServiceController<CallWindow> window = CallHost.ring("+14155550177");
         assertEquals("Grace Hopper", CallHost.waitForTitle("Grace Hopper"));
@@ -119,22 +102,9 @@ public class AfterCallTest {
         long userId = JalbetorCentral.getInstance().getCurrentUser().userId;
         JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app", "facebook",
                 "fb-1", "Fb", "fb", "token", null, "contact", "true").getData());
-        final boolean[] marked = {false};
-        JalbetorApplication.getInterface().increaseSpamCount("+14155550166", new Callback<BackendResponse<Boolean>>() {
-            @Override
-            public void success(BackendResponse<Boolean> r, Response response) {
-                marked[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        for (int i = 0; i < 100 && !marked[0]; i++) {
-            CallHost.idle();
-            Thread.sleep(20);
-        }
+        CallHost.Answer<BackendResponse<Boolean>> marked = new CallHost.Answer<>();
+        JalbetorApplication.getInterface().increaseSpamCount("+14155550166", marked);
+        marked.await();
         ServiceController<CallWindow> window = CallHost.ring("+14155550166");
         assertEquals("Possible spam", CallHost.waitForTitle("Possible spam"));
         CallHost.hangUp();
