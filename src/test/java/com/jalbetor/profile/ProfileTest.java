@@ -1,0 +1,86 @@
+package com.jalbetor.profile;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalbetor.R;
+import com.jalbetor.TestHost;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.provider.JalbetorContract.JalbetorSpamNumbers;
+import com.jalbetor.ui.widgets.JalbetorDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void contactShowsItsWidgetsAndIsMarkedAsSpam() throws Throwable {
+        TestHost.setUp();
+        ProfileTestData.signIn("profile@example.com");
+        long phoneId = ProfileTestData.addPhoneContact("Bob Stone",
+                CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0101",
+                CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0102",
+                CommonDataKinds.Email.CONTENT_ITEM_TYPE, "bob@stone.com",
+                CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Stone Inc");
+        Uri uri = ProfileTestData.syncedContactUri(phoneId);
+
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup();
+        ProfileActivity activity = controller.get();
+        final View details = activity.findViewById(R.id.details_container);
+        ProfileTestData.await(() -> texts(details).contains("bob@stone.com"));
+        String shown = texts(details);
+        assertTrue(shown, shown.contains("(650) 555-0101") && shown.contains("(650) 555-0102")
+                && shown.contains("bob@stone.com") && shown.contains("Stone Inc"));
+
+        // A number that is no contact, opened from the recent calls, is marked as spam from the menu.
+        final ProfileActivity unknown = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("content://com.jalbetor/contacts/0")).putExtra("phoneNumber", "+16505550199")).setup().get();
+        assertTrue(ProfileTestData.await(() -> shadowOf(unknown).getOptionsMenu() != null
+                && shadowOf(unknown).getOptionsMenu().findItem(R.id.menu_mark_as_spam).isVisible()));
+        shadowOf(unknown).clickMenuItem(R.id.menu_mark_as_spam);
+        ((JalbetorDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertTrue(ProfileTestData.await(() -> {
+            ArrayList<PDContact> found = JalbetorApplication.getInterface().getGlobalDirectoryByKey("+16505550199",
+                    null, null, false).getData();
+            return !found.isEmpty() && found.get(0).spamScore == 1;
+        }));
+        Cursor spam = unknown.getContentResolver().query(JalbetorSpamNumbers.CONTENT_URI, null,
+                "jalbetor_spam_normalized_number=?", new String[]{"+16505550199"}, null);
+        assertEquals(1, spam.getCount());
+        spam.close();
+    }
+
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

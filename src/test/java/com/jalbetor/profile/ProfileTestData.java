@@ -1,0 +1,88 @@
+package com.jalbetor.profile;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.provider.JalbetorContract.JalbetorRawContacts;
+import com.jalbetor.service.SyncLocalService;
+import com.jalbetor.util.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the profile tests start from: a user signed in the way the sign-up screen does it, and
+ * phone contacts copied into the app's database by the local sync.
+ */
+public final class ProfileTestData {
+
+    private ProfileTestData() {
+    }
+
+    /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
+    public interface Check {
+        boolean holds() throws Throwable;
+    }
+
+    public static boolean await(Check condition) throws Throwable {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public static Skeleton signIn(String email) throws Throwable {
+        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "", null, "true",
+                "model", Utils.getUID(RuntimeEnvironment.getApplication()), "android", "US", "1", "android", "35", "en",
+                "UTC", false).getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        return skeleton;
+    }
+
+    /** A phone contact: a name, then pairs of mimetype and value (organization: the company). */
+    public static long addPhoneContact(String name, String... rows) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.google");
+        long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account));
+        insertData(resolver, raw, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name);
+        for (int i = 0; i < rows.length; i += 2) {
+            insertData(resolver, raw, rows[i], rows[i + 1]);
+        }
+        return raw;
+    }
+
+    private static void insertData(ContentResolver resolver, long raw, String mimeType, String value) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+        values.put(ContactsContract.Data.MIMETYPE, mimeType);
+        values.put("data1", value);
+        values.put("data2", CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType) ? CommonDataKinds.Phone.TYPE_MOBILE : 1);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+    }
+
+    /** Runs the local sync; answers the app's contact URI of the phone contact. */
+    public static Uri syncedContactUri(long phoneContactId) {
+        Robolectric.buildIntentService(SyncLocalService.class, new Intent()).create().handleIntent();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JalbetorRawContacts.CONTENT_URI,
+                new String[]{"jalbetor_contact_id"}, "jalbetor_rawcontact_local_id=?", new String[]{String.valueOf(phoneContactId)}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return Uri.parse("content://com.jalbetor/contacts/" + id);
+    }
+}
