@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
@@ -46,8 +45,8 @@ public class ProfileTest {
                 new Intent(Intent.ACTION_VIEW, uri)).setup();
         ProfileActivity activity = controller.get();
         final View details = activity.findViewById(R.id.details_container);
-        ProfileTestData.await(() -> texts(details).contains("bob@stone.com"));
-        String shown = texts(details);
+        ProfileTestData.await(() -> ProfileTestData.texts(details).contains("bob@stone.com"));
+        String shown = ProfileTestData.texts(details);
         assertTrue(shown, shown.contains("(650) 555-0101") && shown.contains("(650) 555-0102")
                 && shown.contains("bob@stone.com") && shown.contains("Stone Inc"));
 
@@ -67,20 +66,5 @@ public class ProfileTest {
                 "jalbetor_spam_normalized_number=?", new String[]{"+16505550199"}, null);
         assertEquals(1, spam.getCount());
         spam.close();
-    }
-
-    static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
-        }
     }
 }

@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
@@ -71,7 +74,12 @@ public final class ProfileTestData {
         values.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
         values.put(ContactsContract.Data.MIMETYPE, mimeType);
         values.put("data1", value);
-        values.put("data2", CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType) ? CommonDataKinds.Phone.TYPE_MOBILE : 1);
+        if (CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
+            values.put("data2", value.split(" ")[0]);
+            values.put("data3", value.substring(value.indexOf(' ') + 1));
+        } else {
+            values.put("data2", CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType) ? CommonDataKinds.Phone.TYPE_MOBILE : 1);
+        }
         resolver.insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
@@ -84,5 +92,21 @@ public final class ProfileTestData {
         long id = c.getLong(0);
         c.close();
         return Uri.parse("content://com.jalbetor/contacts/" + id);
+    }
+
+    /** The texts of the visible text views under v, each followed by '|'. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
     }
 }
