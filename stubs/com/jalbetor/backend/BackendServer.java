@@ -554,6 +554,24 @@ public class BackendServer {
             entry(r.p("phone"), null, true).names.put(r.account.user.userId, r.f("name").trim());
             return true;
         });
+        on("GET", "/directory/institutions/search", USER, r -> {
+            // An institution (a company page) as any user's synced contacts hold it, by its origin.
+            for (Account a : users.values()) {
+                for (RawContact item : a.items.values()) {
+                    if (item.deleted || !first(r.q("originName"), "").equalsIgnoreCase(item.originName)
+                            || !first(r.q("originId"), "").equals(item.originItemId)) continue;
+                    RawContact origin = gson.fromJson(gson.toJson(item), RawContact.class);
+                    origin.itemId = origin.groupId = origin.ownerId = 0;
+                    origin.sources = new Source[0];
+                    origin.devices = new String[0];
+                    PDContact contact = new PDContact();
+                    contact.key = origin.originItemId;
+                    contact.origins = new ArrayList<>(Collections.singletonList(origin));
+                    return contact;
+                }
+            }
+            throw new Fail(NOT_FOUND, "No such institution");
+        });
         on("POST", "/directory/{phone}/spam", USER, r -> spam(r, true));
         on("DELETE", "/directory/{phone}/spam", USER, r -> spam(r, false));
 

@@ -1,8 +1,10 @@
 package com.jalbetor.profile;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,12 +18,17 @@ import android.widget.TextView;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.io.model.contact.contact.RawContact;
+import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.provider.JalbetorContract.JalbetorRawContacts;
 import com.jalbetor.service.SyncLocalService;
+import com.jalbetor.sync.ManagerCloudHelper;
 import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +61,29 @@ public final class ProfileTestData {
                 "UTC", false).getData();
         JalbetorCentral.getInstance().setData(skeleton);
         return skeleton;
+    }
+
+    /** Connects a service to the signed-in user the way the app's service screens do. */
+    public static void connect(String service) throws Throwable {
+        Skeleton skeleton = JalbetorCentral.getInstance().getData();
+        skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, service,
+                service + "-user", "Ann", null, "token", null, "contact", "true").getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+    }
+
+    /** Stores a raw contact that came from the backend the way the cloud sync does; answers its contact URI. */
+    public static Uri storeFromCloud(RawContact item) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        new ManagerCloudHelper(context).executeRevisionResponseContact(batch, item,
+                JalbetorCentral.getInstance().getMySourceId(), false, true, false, null);
+        context.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batch);
+        Cursor c = context.getContentResolver().query(JalbetorRawContacts.CONTENT_URI, new String[]{"jalbetor_contact_id"},
+                "jalbetor_rawcontact_item_id=?", new String[]{String.valueOf(item.itemId)}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return Uri.parse("content://com.jalbetor/contacts/" + id);
     }
 
     /** A phone contact: a name, then pairs of mimetype and value (organization: the company). */

@@ -43,7 +43,7 @@ public class ContactQueries {
         /**
          * Sort.
          */
-        String SORT = "_id DESC";
+        String SORT = "contacts._id DESC";
     }
 
     /**
