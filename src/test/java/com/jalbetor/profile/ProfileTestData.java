@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.io.model.Upload;
+import com.jalbetor.io.model.Uploads;
 import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.provider.JalbetorContract.JalbetorRawContacts;
@@ -84,6 +86,18 @@ public final class ProfileTestData {
         long id = c.getLong(0);
         c.close();
         return Uri.parse("content://com.jalbetor/contacts/" + id);
+    }
+
+    /** Uploads a raw contact of the user's account as the cloud sync does; answers the stored item. */
+    public static RawContact upload(RawContact item) throws Throwable {
+        Uploads uploads = new Uploads();
+        uploads.uploads = new ArrayList<>();
+        Upload upload = new Upload();
+        upload.item = item;
+        upload.sourceItemId = item.originItemId;
+        uploads.uploads.add(upload);
+        return JalbetorApplication.getInterface().uploadContacts(JalbetorCentral.getInstance().getCurrentUser().userId,
+                uploads).getData().get(0).item;
     }
 
     /** A phone contact: a name, then pairs of mimetype and value (organization: the company). */
