@@ -47,7 +47,9 @@ public class ProfileTest {
         final View details = activity.findViewById(R.id.details_container);
         ProfileTestData.await(() -> ProfileTestData.texts(details).contains("bob@stone.com"));
         String shown = ProfileTestData.texts(details);
-        assertTrue(shown, shown.contains("(650) 555-0101") && shown.contains("(650) 555-0102")
+        // The numbers' format follows the country setting.
+        String digits = shown.replaceAll("[^\\d|]", "");
+        assertTrue(shown, digits.contains("6505550101|") && digits.contains("6505550102|")
                 && shown.contains("bob@stone.com") && shown.contains("Stone Inc"));
 
         // A number that is no contact, opened from the recent calls, is marked as spam from the menu.
