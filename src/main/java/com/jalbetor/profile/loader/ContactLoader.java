@@ -28,8 +28,7 @@ import retrofit.RetrofitError;
  * backend's public directory. A company URI (companies/key or companies/itemId/originName) looks
  * for the stored company of that key or origin, then asks the directory. A private number, or
  * nothing found, gives a not-found contact; a failed request an error one. The target names the
- * lookup for the directory (e.g. "Incoming_Call_User"). A change announced on the contacts URI loads
- * it again.
+ * lookup for the directory (e.g. "Incoming_Call_User").
  */
 public class ContactLoader extends GenericAsyncTaskLoader<FullContact> {
 
@@ -37,7 +36,7 @@ public class ContactLoader extends GenericAsyncTaskLoader<FullContact> {
     private final String mPhoneNumber;
     private final String mTarget;
     private final ContactLoaderListener mListener;
-    private final ForceLoadContentObserver mObserver = new ForceLoadContentObserver();
+    private ForceLoadContentObserver mObserver;
 
     public ContactLoader(Context context, Uri uri, String phoneNumber, String target, ContactLoaderListener listener) {
         super(context);
@@ -45,15 +44,28 @@ public class ContactLoader extends GenericAsyncTaskLoader<FullContact> {
         mPhoneNumber = phoneNumber;
         mTarget = target;
         mListener = listener;
-        // What the profile's actions write (notes, favourite, confidence, names) is announced on
-        // the contacts URI; the contact loads again then.
-        context.getContentResolver().registerContentObserver(JalbetorContacts.CONTENT_URI, false, mObserver);
+    }
+
+    /**
+     * While started, what is announced on the contacts URI (the profile's notes, favourite,
+     * confidence and names, the syncs) loads the contact again.
+     */
+    @Override
+    protected void onStartLoading() {
+        if (mObserver == null) {
+            mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(JalbetorContacts.CONTENT_URI, false, mObserver);
+        }
+        super.onStartLoading();
     }
 
     @Override
-    protected void onReset() {
-        super.onReset();
-        getContext().getContentResolver().unregisterContentObserver(mObserver);
+    protected void onStopLoading() {
+        super.onStopLoading();
+        if (mObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 
     @Override
