@@ -3,7 +3,6 @@ package com.jalbetor.profile;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,10 +39,8 @@ public class ProfileTest {
                 CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "Stone Inc");
         Uri uri = ProfileTestData.syncedContactUri(phoneId);
 
-        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(Intent.ACTION_VIEW, uri)).setup();
-        ProfileActivity activity = controller.get();
-        final View details = activity.findViewById(R.id.details_container);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        View details = activity.findViewById(R.id.details_container);
         ProfileTestData.await(() -> ProfileTestData.texts(details).contains("bob@stone.com"));
         String shown = ProfileTestData.texts(details);
         // The numbers' format follows the country setting.
@@ -53,7 +49,7 @@ public class ProfileTest {
                 && shown.contains("bob@stone.com") && shown.contains("Stone Inc"));
 
         // A number that is no contact, opened from the recent calls, is marked as spam from the menu.
-        final ProfileActivity unknown = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW,
+        ProfileActivity unknown = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://com.jalbetor/contacts/0")).putExtra("phoneNumber", "+16505550199")).setup().get();
         assertTrue(ProfileTestData.await(() -> shadowOf(unknown).getOptionsMenu() != null
                 && shadowOf(unknown).getOptionsMenu().findItem(R.id.menu_mark_as_spam).isVisible()));

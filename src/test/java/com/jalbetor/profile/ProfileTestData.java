@@ -35,19 +35,19 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the profile tests start from: a user signed in the way the sign-up screen does it, and
- * phone contacts copied into the app's database by the local sync.
+ * What the profile tests start from: a user signed in the way the sign-up screen does it, with the
+ * services connected, and contacts in the app's database as the local and the cloud syncs write them.
  */
 public final class ProfileTestData {
 
     private ProfileTestData() {
     }
 
-    /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
     public interface Check {
         boolean holds() throws Throwable;
     }
 
+    /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
     public static boolean await(Check condition) throws Throwable {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +130,11 @@ public final class ProfileTestData {
     /** Runs the local sync; answers the app's contact URI of the phone contact. */
     public static Uri syncedContactUri(long phoneContactId) {
         Robolectric.buildIntentService(SyncLocalService.class, new Intent()).create().handleIntent();
+        return contactUri(phoneContactId);
+    }
+
+    /** The app's contact URI that the synced phone contact stands under. */
+    public static Uri contactUri(long phoneContactId) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(JalbetorRawContacts.CONTENT_URI,
                 new String[]{"jalbetor_contact_id"}, "jalbetor_rawcontact_local_id=?", new String[]{String.valueOf(phoneContactId)}, null);
         c.moveToFirst();

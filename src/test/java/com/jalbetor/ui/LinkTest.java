@@ -38,7 +38,6 @@ public class LinkTest {
         long danId = ProfileTestData.addPhoneContact("Dan Reed", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0111");
         long otherId = ProfileTestData.addPhoneContact("Dan Reeds", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0112");
         Uri dan = ProfileTestData.syncedContactUri(danId);
-        Uri other = ProfileTestData.syncedContactUri(otherId);
         // The cloud sync gives each uploaded raw contact its backend item id.
         uploaded(danId, 7001);
         uploaded(otherId, 7002);
@@ -53,13 +52,13 @@ public class LinkTest {
 
         assertTrue(ProfileTestData.await(() -> row(list, "Dan Reeds") != null));
         row(list, "Dan Reeds").findViewById(R.id.link_profile_button).performClick();
-        assertEquals(rawContactOf(otherId), contactId(dan));
+        assertEquals(contactOf(otherId), contactId(dan));
         assertEquals(1, merges(4, 7002));
 
         assertTrue(ProfileTestData.await(() -> row(list, "Dan Reeds") != null));
         row(list, "Dan Reeds").findViewById(R.id.link_profile_button).performClick();
         ((JalbetorDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_button_ok).performClick();
-        assertTrue(rawContactOf(otherId) != contactId(dan));
+        assertTrue(contactOf(otherId) != contactId(dan));
         assertEquals(1, merges(5, 7002));
     }
 
@@ -84,8 +83,8 @@ public class LinkTest {
         return Long.parseLong(uri.getLastPathSegment());
     }
 
-    private static long rawContactOf(long localId) {
-        return Long.parseLong(ProfileTestData.syncedContactUri(localId).getLastPathSegment());
+    private static long contactOf(long localId) {
+        return contactId(ProfileTestData.contactUri(localId));
     }
 
     private static int merges(int status, long itemId) {
