@@ -36,6 +36,7 @@ public class ContactLoader extends GenericAsyncTaskLoader<FullContact> {
     private final String mPhoneNumber;
     private final String mTarget;
     private final ContactLoaderListener mListener;
+    private ForceLoadContentObserver mObserver;
 
     public ContactLoader(Context context, Uri uri, String phoneNumber, String target, ContactLoaderListener listener) {
         super(context);
@@ -43,6 +44,28 @@ public class ContactLoader extends GenericAsyncTaskLoader<FullContact> {
         mPhoneNumber = phoneNumber;
         mTarget = target;
         mListener = listener;
+    }
+
+    /**
+     * While started, what is announced on the contacts URI (the profile's notes, favourite,
+     * confidence and names, the syncs) loads the contact again.
+     */
+    @Override
+    protected void onStartLoading() {
+        if (mObserver == null) {
+            mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(JalbetorContacts.CONTENT_URI, false, mObserver);
+        }
+        super.onStartLoading();
+    }
+
+    @Override
+    protected void onStopLoading() {
+        super.onStopLoading();
+        if (mObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mObserver);
+            mObserver = null;
+        }
     }
 
     @Override
