@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -93,7 +94,7 @@ public class ContactsProvider extends ContentProvider {
             case CONTACTS: table = "contacts"; break;
             case CONTACT: table = "contacts"; where = "_id=?"; break;
             case PHOTO: table = "view_data"; where = "_id=(SELECT photo_id FROM raw_contacts WHERE _id=?)"; break;
-            case LOOKUP: table = "contacts"; where = "lookup=?"; arg = uri.getPathSegments().get(2); break;
+            case LOOKUP: table = "contacts"; where = "_id=?"; arg = lookup(uri.getPathSegments()); break;
             case RAW_CONTACTS: table = "raw_contacts"; break;
             case RAW_CONTACT: table = "raw_contacts"; where = "_id=?"; break;
             case DATA: table = "view_data"; break;
@@ -105,6 +106,26 @@ public class ContactsProvider extends ContentProvider {
             selectionArgs = selectionArgs == null ? new String[]{arg} : DatabaseUtils.appendSelectionArgs(new String[]{arg}, selectionArgs);
         }
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    /**
+     * The contact that a lookup key names, as the device resolves it: the id that follows the key
+     * when the key is that contact's, else the first contact that a part of the key names, a part
+     * "<account hash>r<raw id>-<name>" by the raw contact's id and account, any other by the whole
+     * part (account and source id); "-1" when none.
+     */
+    private String lookup(List<String> path) {
+        String key = path.get(2), id = path.size() < 4 ? null : DatabaseUtils.stringForQuery(db,
+                "SELECT MAX(_id) FROM contacts WHERE _id=? AND lookup=?", new String[]{path.get(3), key});
+        for (String part : key.replace("..", "\0").split("\\.")) {
+            if (id == null) {
+                String[] raw = part.split("[r-]", 3);
+                id = part.matches("\\d+r\\d+(-.*)?") ? DatabaseUtils.stringForQuery(db, "SELECT MAX(_id) FROM contacts WHERE"
+                        + " _id=? AND lookup GLOB ?", new String[]{raw[1], raw[0] + "[a-z]*"}) : DatabaseUtils.stringForQuery(db,
+                        "SELECT MAX(_id) FROM contacts WHERE lookup=?", new String[]{part.replace("\0", "..")});
+            }
+        }
+        return id == null ? "-1" : id;
     }
 
     @Override

@@ -47,6 +47,12 @@ public class ProfileTest {
         String digits = shown.replaceAll("[^\\d|]", "");
         assertTrue(shown, digits.contains("6505550101|") && digits.contains("6505550102|")
                 && shown.contains("bob@stone.com") && shown.contains("Stone Inc"));
+        // Edit opens the phone's own contact, found by the lookup key that the sync rebuilt.
+        assertTrue(ProfileTestData.await(() -> shadowOf(activity).getOptionsMenu() != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.menu_edit).isVisible()));
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT + " content://com.android.contacts/contacts/" + phoneId, edit.getAction() + " " + edit.getData());
 
         // A number that is no contact, opened from the recent calls, is marked as spam from the menu.
         ProfileActivity unknown = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW,
