@@ -1,5 +1,6 @@
 package com.jalbetor;
 
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalbetor.backend.BackendServer;
@@ -50,5 +51,28 @@ public final class TestHost {
             JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
         return backend;
+    }
+
+    /** What a test waits for (the app's REST calls throw Throwables). */
+    public interface Check {
+        boolean holds() throws Throwable;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the backend, loaders and AsyncTasks answer on
+     * their threads: at most tries times, ms apart. Answers whether it held.
+     */
+    public static boolean until(int tries, long ms, Check condition) throws Throwable {
+        return until(tries, ms, () -> shadowOf(Looper.getMainLooper()).idle(), condition);
+    }
+
+    /** The same with another step in place of the main looper's idle(). */
+    public static boolean until(int tries, long ms, Runnable step, Check condition) throws Throwable {
+        for (int i = 0; i < tries; i++) {
+            step.run();
+            if (condition.holds()) return true;
+            Thread.sleep(ms);
+        }
+        return false;
     }
 }

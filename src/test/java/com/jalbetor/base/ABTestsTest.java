@@ -1,7 +1,6 @@
 package com.jalbetor.base;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.jalbetor.TestHost;
 import com.jalbetor.io.model.ABTest;
@@ -20,8 +19,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class ABTestsTest {
 
@@ -39,19 +36,17 @@ public class ABTestsTest {
         return "{test:'" + name + "',instance:1,distribution:100,hashType:'userId',enabled:true" + more + "}";
     }
 
-    private static void awaitTest(ABTestManager manager, String name) throws Exception {
-        for (int i = 0; i < 300; i++) {
+    private static void awaitTest(ABTestManager manager, String name) throws Throwable {
+        assertTrue("no test " + name, TestHost.until(300, 10, () -> {
             for (ABTest t : manager.getEnabledABTests() == null ? new ArrayList<ABTest>() : manager.getEnabledABTests()) {
-                if (name.equals(t.test)) return;
+                if (name.equals(t.test)) return true;
             }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        fail("no test " + name);
+            return false;
+        }));
     }
 
     @Test
-    public void countriesDatesAndTheSixHourCache() throws Exception {
+    public void countriesDatesAndTheSixHourCache() throws Throwable {
         TestHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
         ABTestManager manager = ABTestManager.getInstance(app);
@@ -71,10 +66,7 @@ public class ABTestsTest {
             // inside 6 hours the cached list stays, without a fetch
             serve(test("Next", ""));
             JalbetorApplication.getABTests();
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestHost.until(100, 10, () -> false);
             assertTrue(manager.isTestEnabled("Here_Only", false));
             assertFalse(manager.isTestEnabled("Next", false));
 

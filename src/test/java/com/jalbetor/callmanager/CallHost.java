@@ -121,23 +121,15 @@ public final class CallHost {
             throw error;
         }
 
-        public void await() throws InterruptedException {
-            for (int i = 0; i < 100 && !answered; i++) {
-                idle();
-                Thread.sleep(20);
-            }
+        public void await() throws Throwable {
+            TestHost.until(100, 20, CallHost::idle, () -> answered);
         }
     }
 
     /** What the backend replacement kept of the kind for the user, once it has so many (the app sends on its own threads). */
-    public static List<Map<String, Object>> kept(long userId, String kind, int count) throws InterruptedException {
-        List<Map<String, Object>> kept = backend.kept(userId, kind);
-        for (int i = 0; i < 100 && kept.size() < count; i++) {
-            idle();
-            Thread.sleep(20);
-            kept = backend.kept(userId, kind);
-        }
-        return kept;
+    public static List<Map<String, Object>> kept(long userId, String kind, int count) throws Throwable {
+        TestHost.until(100, 20, CallHost::idle, () -> backend.kept(userId, kind).size() >= count);
+        return backend.kept(userId, kind);
     }
 
     public static List<View> windows() {
@@ -149,17 +141,17 @@ public final class CallHost {
      * The callout's title once it reads the expected text, or the expected number in whatever
      * format the user's number formatting gives (the contact loads on its own thread).
      */
-    public static String waitForTitle(String expected) throws InterruptedException {
+    public static String waitForTitle(String expected) throws Throwable {
+        TestHost.until(200, 25, CallHost::idle, () -> expected.equals(title()) || PhoneNumberUtils.compare(expected, title()));
+        return title();
+    }
+
+    private static String title() {
         String title = null;
-        for (int i = 0; i < 200 && !expected.equals(title) && !PhoneNumberUtils.compare(expected, title); i++) {
-            idle();
-            Thread.sleep(25);
-            title = null;
-            for (View v : windows()) {
-                TextView t = v.findViewById(R.id.callout_title);
-                if (t != null && v.getVisibility() == View.VISIBLE) {
-                    title = t.getText().toString();
-                }
+        for (View v : windows()) {
+            TextView t = v.findViewById(R.id.callout_title);
+            if (t != null && v.getVisibility() == View.VISIBLE) {
+                title = t.getText().toString();
             }
         }
         return title;

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CorporateLoginTest {
 
     @Test
-    public void corporateLogin() throws Exception {
+    public void corporateLogin() throws Throwable {
         BackendServer backend = TestHost.setUp();
         backend.addCorporateAccount("ann@tpn.example", "pw");
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();

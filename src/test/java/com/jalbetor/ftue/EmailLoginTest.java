@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EmailLoginTest {
 
     @Test
-    public void emailLogin() throws Exception {
+    public void emailLogin() throws Throwable {
         BackendServer backend = TestHost.setUp();
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
         View page = page(landing, ConsumerLoginFragment.class).getView();

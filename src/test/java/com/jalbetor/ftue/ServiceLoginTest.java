@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceLoginTest {
 
     /** Facebook's login button, then the result its login activity hands back: a token of Facebook user 77. */
-    private static UnifiedLandingActivity facebookLogin() throws Exception {
+    private static UnifiedLandingActivity facebookLogin() throws Throwable {
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
         landing.logoutFacebook(); // the SDK keeps its session for the whole JVM; a new install has none
         landing.findViewById(R.id.login_button_facebook).performClick();
@@ -46,7 +46,7 @@ public class ServiceLoginTest {
     }
 
     @Test
-    public void facebookUnknownThenKnown() throws Exception {
+    public void facebookUnknownThenKnown() throws Throwable {
         TestHost.setUp();
         UnifiedLandingActivity landing = facebookLogin();
         await(() -> shadowOf(landing).peekNextStartedActivity() != null);

@@ -1,19 +1,15 @@
 package com.jalbetor.ftue;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalbetor.R;
+import com.jalbetor.TestHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the sign-in tests share: the login pages, waiting for the backend's answers, the dialog shown. */
 final class SignIn {
@@ -46,17 +42,12 @@ final class SignIn {
     }
 
     /** Runs the main looper until the condition holds, while the backend and AsyncTasks answer. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
+    static void await(TestHost.Check condition) throws Throwable {
+        if (!TestHost.until(200, 25, condition)) throw new AssertionError("timed out");
     }
 
     /** The body of the latest dialog once it is shown. */
-    static String dialog() throws Exception {
+    static String dialog() throws Throwable {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message);

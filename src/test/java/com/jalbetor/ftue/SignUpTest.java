@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpTest {
 
     @Test
-    public void signUpFromGoogle() throws Exception {
+    public void signUpFromGoogle() throws Throwable {
         TestHost.setUp();
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
         landing.findViewById(R.id.login_button_gplus).performClick();

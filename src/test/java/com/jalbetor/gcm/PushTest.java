@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,14 +53,6 @@ public class PushTest {
         service.onHandleIntent(started);
     }
 
-    /** Runs the main looper while AsyncTasks answer on their threads, until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private int posted() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
@@ -71,12 +62,12 @@ public class PushTest {
         Intent joined = new Intent().putExtra("type", "friendJoined").putExtra("friend", "Ann Lee")
                 .putExtra("friendServiceName", "twitter").putExtra("friendServiceUserId", "ann");
         push(new Intent(joined));
-        await(() -> posted() > 0);
+        TestHost.until(300, 10, () -> posted() > 0);
         assertEquals(0, posted());
 
         signIn();
         push(new Intent(joined));
-        await(() -> posted() > 0);
+        TestHost.until(300, 10, () -> posted() > 0);
         assertEquals(1, posted());
         assertEquals("Ann Lee", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0)).getContentTitle());

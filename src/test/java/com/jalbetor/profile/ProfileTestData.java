@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.Skeleton;
@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * What the profile tests start from: a user signed in the way the sign-up screen does it, with the
  * services connected, and contacts in the app's database as the local and the cloud syncs write them.
@@ -43,18 +41,9 @@ public final class ProfileTestData {
     private ProfileTestData() {
     }
 
-    public interface Check {
-        boolean holds() throws Throwable;
-    }
-
     /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
-    public static boolean await(Check condition) throws Throwable {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+    public static boolean await(TestHost.Check condition) throws Throwable {
+        return TestHost.until(200, 50, condition);
     }
 
     public static Skeleton signIn(String email) throws Throwable {

@@ -3,7 +3,6 @@ package com.jalbetor.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -29,21 +28,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddServiceTest {
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     private static Switch twitterSwitch(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.signup_sources_list_view);
@@ -87,7 +77,7 @@ public class AddServiceTest {
         String redirect = post.getHeaderField("Location");
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 
-        await(add::isFinishing);
+        assertTrue("timed out", TestHost.until(300, 10, add::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertNotNull(JalbetorCentral.getInstance().getCurrentUser().getService("twitter"));
 
@@ -95,7 +85,7 @@ public class AddServiceTest {
         signUp.resume();
         assertTrue(twitterSwitch(signUp.get()).isChecked());
         ((JalbetorDialog) signUp.get().getInteractiveDialog()).getOkButton().performClick();
-        await(() -> !backend.kept(userId, "follow").isEmpty());
+        assertTrue("timed out", TestHost.until(300, 10, () -> !backend.kept(userId, "follow").isEmpty()));
         assertEquals("twitter", backend.kept(userId, "follow").get(0).get("service"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.jalbetor.R;
+import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.CallHost;
@@ -49,10 +50,7 @@ public class AfterCallTest {
         CallHost.hangUp();
         window.destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            CallHost.idle();
-            Thread.sleep(20);
-        }
+        TestHost.until(100, 20, CallHost::idle, () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification missed = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Missed call from Grace Hopper", shadowOf(missed).getContentTitle().toString());
         assertEquals(Intent.ACTION_VIEW, shadowOf(missed.contentIntent).getSavedIntent().getAction());
@@ -151,15 +149,14 @@ public class AfterCallTest {
         CallHost.hangUp();
         window.destroy();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification yelp = null;
-        for (int i = 0; i < 100 && yelp == null; i++) {
-            CallHost.idle();
-            Thread.sleep(20);
+        Notification[] yelp = {null};
+        TestHost.until(100, 20, CallHost::idle, () -> {
             for (Notification n : shadowOf(manager).getAllNotifications()) {
-                yelp = "You called Pizza Place".equals(String.valueOf(shadowOf(n).getContentTitle())) ? n : yelp;
+                yelp[0] = "You called Pizza Place".equals(String.valueOf(shadowOf(n).getContentTitle())) ? n : yelp[0];
             }
-        }
-        yelp.actions[1].actionIntent.send();
+            return yelp[0] != null;
+        });
+        yelp[0].actions[1].actionIntent.send();
         CallHost.idle();
         Intent share = shadowOf(app).getNextStartedActivity();
         while (!Intent.ACTION_SEND.equals(share.getAction())) {

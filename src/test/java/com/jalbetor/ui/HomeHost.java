@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +59,8 @@ final class HomeHost {
     }
 
     /** Runs the main looper until the condition holds (loaders and services answer on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.call());
+    static void waitFor(TestHost.Check condition) throws Throwable {
+        assertTrue("timed out", TestHost.until(1000, 20, condition) || condition.holds());
     }
 
     /** Runs the copies of the phone's call log and messages that the app has started so far. */

@@ -3,7 +3,6 @@ package com.jalbetor.ui;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -55,13 +54,6 @@ public class InviteFriendsTest {
         }
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void inviteTwoContactsByEmailButNotAnEmptySelection() throws Throwable {
         BackendServer backend = TestHost.setUp();
@@ -74,7 +66,7 @@ public class InviteFriendsTest {
         InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         // Robolectric's TabHost opens no tab by itself: tap the email tab
         ((TabHost) activity.findViewById(R.id.invites_tabhost)).setCurrentTabByTag("Email");
-        idle();
+        TestHost.until(20, 10, () -> false);
         ListFragment email = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("Email");
         ListView list = email.getListView();
         assertEquals(3, list.getAdapter().getCount());
@@ -82,7 +74,7 @@ public class InviteFriendsTest {
         // every contact comes marked; the section header unmarks them all, and an empty selection sends nothing
         list.getChildAt(0).findViewById(R.id.invite_friends_section).performClick();
         email.getView().findViewById(R.id.invite_friends_send).performClick();
-        idle();
+        TestHost.until(20, 10, () -> false);
         assertTrue(backend.kept(userId, "invite").isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -93,7 +85,7 @@ public class InviteFriendsTest {
             marked.add(((TextView) list.getChildAt(i).findViewById(R.id.invite_friends_contact_number)).getText().toString());
         }
         email.getView().findViewById(R.id.invite_friends_send).performClick();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) idle();
+        TestHost.until(2000, 10, () -> ShadowToast.getLatestToast() != null);
         assertEquals("Invites sent", ShadowToast.getTextOfLatestToast());
         Set<Object> invited = new HashSet<>();
         for (Map<String, Object> invite : backend.kept(userId, "invite")) invited.add(invite.get("recipient"));

@@ -18,7 +18,7 @@ public class KeypadFragmentTest {
     private static final int[] BUTTONS = {R.id.number_btn_1, R.id.number_btn_2, R.id.number_btn_3};
 
     /** Presses the keys one by one, each once the search of the one before has answered, as a hand does. */
-    private static void type(final Fragment keypad, String digits) throws Exception {
+    private static void type(final Fragment keypad, String digits) throws Throwable {
         for (char c : digits.toCharArray()) {
             int key = c == '0' ? 10 : c - '1';
             keypad.getView().findViewById(ROWS[key / 3]).findViewById(BUTTONS[key % 3])

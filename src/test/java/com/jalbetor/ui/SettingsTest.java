@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,17 +45,14 @@ public class SettingsTest {
     }
 
     /** A missed call from a number that the directory knows and the address book doesn't, as CallManager posts it. */
-    private static void missedCall(String number) throws Exception {
+    private static void missedCall(String number) throws Throwable {
         PDContact found = new Gson().fromJson("{key:'" + number + "',origins:[{originName:'crowdsource',originItemId:'" + number
                 + "',name:{firstName:'Bob',lastName:'Stone'}}]}", PDContact.class);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
         TelephonyUtil.constructMissedCallNotification(RuntimeEnvironment.getApplication(), number, new FullContact(number, found));
         // the picture lookup and the icon task answer on their threads
-        for (int i = 0; i < 150 && shadowOf(nm).size() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.until(150, 10, () -> shadowOf(nm).size() != before);
     }
 
     @Test

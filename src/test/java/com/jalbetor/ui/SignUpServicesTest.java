@@ -65,10 +65,7 @@ public class SignUpServicesTest {
         // switching it off asks first; confirming removes the service on the backend and redraws the list
         twitter.findViewById(R.id.source_switch).performClick();
         ((JalbetorDialog) activity.getInteractiveDialog()).getOkButton().performClick();
-        for (int i = 0; i < 200 && JalbetorCentral.getInstance().getCurrentUser().getService("twitter") != null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.until(200, 10, () -> JalbetorCentral.getInstance().getCurrentUser().getService("twitter") == null);
         assertNull(JalbetorCentral.getInstance().getCurrentUser().getService("twitter"));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, row(list, "Twitter").findViewById(R.id.source_user_number).getVisibility());
@@ -96,7 +93,7 @@ public class SignUpServicesTest {
         Intent done = shadowOf(finish).getNextStartedActivity();
         assertEquals(InviteFriendsActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(JalbetorCentral.FTUEStage.FTUEInviteFriends, JalbetorCentral.getInstance().getFTUEStage());
-        for (int i = 0; i < 200 && backend.kept(userId, "extension").isEmpty(); i++) Thread.sleep(10);
+        TestHost.until(200, 10, () -> { }, () -> !backend.kept(userId, "extension").isEmpty());
         assertEquals("desktop", backend.kept(userId, "extension").get(0).get("extension"));
     }
 }
