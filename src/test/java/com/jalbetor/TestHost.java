@@ -1,10 +1,14 @@
 package com.jalbetor;
 
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +78,18 @@ public final class TestHost {
             Thread.sleep(ms);
         }
         return false;
+    }
+
+    /** Signs a new user in from this device as the sign-up code does. */
+    public static Skeleton signIn(String email) throws Throwable {
+        return signIn(email, Utils.getUID(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Registers the user through the app's REST interface from the device of the client id; stores the answer. */
+    public static Skeleton signIn(String email, String clientId) throws Throwable {
+        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "Lee", "", "true",
+                Build.MODEL, clientId, "android", "US", "1", "android", "35", "en", "UTC", false).getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        return skeleton;
     }
 }

@@ -3,7 +3,6 @@ package com.jalbetor.callmanager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
@@ -17,15 +16,12 @@ import android.widget.TextView;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.backend.BackendServer;
-import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.main.CallManager;
 import com.jalbetor.callmanager.main.CallViewManager;
 import com.jalbetor.callmanager.service.CallWindow;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.RawContact;
-import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,8 +65,7 @@ public final class CallHost {
         CallViewManager.instance = null;
         ReflectionHelpers.setStaticField(CallFlowManager.class, "sInstance", null);
         CallFlowManager.getInstance(app).setEventListener(CallManager.getInstance(app));
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Calls", "", "", "true", Build.MODEL, Utils.getUID(app), "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com");
         return app;
     }
 

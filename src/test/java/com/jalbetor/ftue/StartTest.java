@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import com.jalbetor.JalbetorConfig;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.base.JalbetorCentral.FTUEStage;
 import com.jalbetor.ui.HomeActivity;
@@ -63,9 +62,7 @@ public class StartTest {
 
     @Test
     public void signedInUserGoesOnByTheStoredFtueStage() throws Throwable {
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register("start" + System.nanoTime()
-                        + "@example.com", "secret12", "Ada", "Lovelace", "", "true", "Robolectric", "start-device", "android",
-                "US", "1.0", "android", "15", "en", "UTC", false).getData());
+        TestHost.signIn("start" + System.nanoTime() + "@example.com", "start-device");
 
         JalbetorCentral.getInstance().setFTUEStage(FTUEStage.FTUEInviteFriends);
         Intent next = openFromLanding(InviteFriendsActivity.class);

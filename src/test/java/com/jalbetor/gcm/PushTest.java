@@ -4,11 +4,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.service.SyncLocalService;
 
@@ -37,10 +35,7 @@ public class PushTest {
     }
 
     private long signIn() throws Throwable {
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Push", "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC",
-                false).getData());
-        return JalbetorCentral.getInstance().getCurrentUser().userId;
+        return TestHost.signIn(UUID.randomUUID() + "@example.com", "uid").user.userId;
     }
 
     /** Sends the push as the push service does, then runs the service that the receiver starts. */

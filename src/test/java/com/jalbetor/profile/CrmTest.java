@@ -30,7 +30,7 @@ public class CrmTest {
     @Test
     public void noteReachesTheCrmAndTheNotesWidget() throws Throwable {
         BackendServer backend = TestHost.setUp();
-        ProfileTestData.signIn("crm@example.com");
+        TestHost.signIn("crm@example.com");
         ProfileTestData.connect("salesforce");
         RawContact lead = new RawContact();
         lead.originName = "salesforce";

@@ -31,7 +31,7 @@ public class ProfileTest {
     @Test
     public void contactShowsItsWidgetsAndIsMarkedAsSpam() throws Throwable {
         TestHost.setUp();
-        ProfileTestData.signIn("profile@example.com");
+        TestHost.signIn("profile@example.com");
         long phoneId = ProfileTestData.addPhoneContact("Bob Stone",
                 CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0101",
                 CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0102",

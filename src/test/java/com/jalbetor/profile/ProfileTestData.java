@@ -25,7 +25,6 @@ import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.provider.JalbetorContract.JalbetorRawContacts;
 import com.jalbetor.service.SyncLocalService;
 import com.jalbetor.sync.ManagerCloudHelper;
-import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * What the profile tests start from: a user signed in the way the sign-up screen does it, with the
+ * What the profile tests start from (the user signed in by TestHost.signIn): the user's
  * services connected, and contacts in the app's database as the local and the cloud syncs write them.
  */
 public final class ProfileTestData {
@@ -44,14 +43,6 @@ public final class ProfileTestData {
     /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
     public static boolean await(TestHost.Check condition) throws Throwable {
         return TestHost.until(200, 50, condition);
-    }
-
-    public static Skeleton signIn(String email) throws Throwable {
-        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "", null, "true",
-                "model", Utils.getUID(RuntimeEnvironment.getApplication()), "android", "US", "1", "android", "35", "en",
-                "UTC", false).getData();
-        JalbetorCentral.getInstance().setData(skeleton);
-        return skeleton;
     }
 
     /** Connects a service to the signed-in user the way the app's service screens do. */

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.Build;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 
@@ -37,7 +36,6 @@ import com.jalbetor.service.SyncImageService;
 import com.jalbetor.service.SyncLocalServiceTest;
 import com.jalbetor.ui.LinkActivity;
 import com.jalbetor.util.SourcesCloudHelper;
-import com.jalbetor.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +66,7 @@ public class SyncCloudAdapterTest {
     private long signIn(String email) throws Throwable {
         // a new process would not know another user's device id
         ReflectionHelpers.setStaticField(JalbetorCentral.class, "myDeviceID", -1L);
-        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "", "", "true",
-                Build.MODEL, Utils.getUID(context), "android", "US", "1", "android", "35", "en", "UTC", false).getData();
-        JalbetorCentral.getInstance().setData(skeleton);
-        return skeleton.user.userId;
+        return TestHost.signIn(email).user.userId;
     }
 
     /** What the sync framework does with the sync that SyncUtils requested: runs the adapter with its extras. */

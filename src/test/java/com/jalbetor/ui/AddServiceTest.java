@@ -2,7 +2,6 @@ package com.jalbetor.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.backend.BackendServer;
-import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.ui.widgets.JalbetorDialog;
 
@@ -49,9 +47,7 @@ public class AddServiceTest {
     @Test
     public void oAuthRedirectAddsTheServiceAndOffersToFollow() throws Throwable {
         BackendServer backend = TestHost.setUp();
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Ann", "Lee", "", "true", Build.MODEL, "uid", "android", "US", "1", "android", "35", "en", "UTC",
-                false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com", "uid");
         long userId = JalbetorCentral.getInstance().getCurrentUser().userId;
         String token = JalbetorCentral.getInstance().getData().accessToken;
         ActivityController<SignUpServicesActivity> signUp = Robolectric.buildActivity(SignUpServicesActivity.class).setup();

@@ -34,7 +34,7 @@ public class CompanyTest {
     @Test
     public void companyRowOpensTheCompanyProfile() throws Throwable {
         TestHost.setUp();
-        ProfileTestData.signIn("company@example.com");
+        TestHost.signIn("company@example.com");
         ProfileTestData.connect("linkedin");
         RawContact company = raw(8001, "linkedinCompany", "c-42", "Stone Inc");
         company.contactType = "institution";

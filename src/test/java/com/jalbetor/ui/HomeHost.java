@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +15,11 @@ import android.widget.TextView;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.service.RecentCallsService;
 import com.jalbetor.service.TextMessageService;
 import com.jalbetor.util.KeypadConverterHelper;
 import com.jalbetor.util.PhoneUtils;
-import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +44,7 @@ final class HomeHost {
 
     static void signIn() throws Throwable {
         TestHost.setUp();
-        String email = UUID.randomUUID() + "@example.com";
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(email, "secret1", "Home",
-                "", "", "true", Build.MODEL, Utils.getUID(RuntimeEnvironment.getApplication()), "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com");
     }
 
     static ActivityController<HomeActivity> open(int tab) {

@@ -34,7 +34,7 @@ public class LinkTest {
     @Test
     public void linkingWritesMergeRowsAndUnlinkingRestoresTheContacts() throws Throwable {
         TestHost.setUp();
-        ProfileTestData.signIn("link@example.com");
+        TestHost.signIn("link@example.com");
         long danId = ProfileTestData.addPhoneContact("Dan Reed", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0111");
         long otherId = ProfileTestData.addPhoneContact("Dan Reeds", CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+1 650 555 0112");
         Uri dan = ProfileTestData.syncedContactUri(danId);

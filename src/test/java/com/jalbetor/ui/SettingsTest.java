@@ -3,7 +3,6 @@ package com.jalbetor.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,8 +10,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.util.TelephonyUtil;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.profile.loader.model.FullContact;
@@ -59,9 +56,7 @@ public class SettingsTest {
     public void missedCallNotificationsOffInSettings() throws Throwable {
         TestHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Ann", "Lee", "", "true", Build.MODEL, "uid", "android", "US", "1", "android", "35", "en", "UTC",
-                false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com", "uid");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         missedCall("+14155550123");
         assertEquals(1, shadowOf(nm).size());

@@ -1,7 +1,6 @@
 package com.jalbetor.ui;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import com.jalbetor.backend.BackendServer;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.ftue.FinishSignUpActivity;
-import com.jalbetor.io.model.Skeleton;
 import com.jalbetor.ui.widgets.JalbetorDialog;
 
 import org.jraf.android.backport.switchwidget.Switch;
@@ -33,10 +31,7 @@ public class SignUpServicesTest {
 
     /** Registers a new user through the app's REST interface and links Twitter through the backend's stand-in. */
     static long signInWithTwitter(String email) throws Throwable {
-        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "Lee", "", "true",
-                Build.MODEL, "device-" + email, "android", "US", "1", "android", "35", "en", "UTC", false).getData();
-        JalbetorCentral.getInstance().setData(skeleton);
-        long userId = skeleton.user.userId;
+        long userId = TestHost.signIn(email, "device-" + email).user.userId;
         JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app",
                 "twitter", "tw-" + email, "Ann Lee", "annlee", "token", "secret", "contact", "true").getData());
         return userId;
