@@ -1,9 +1,14 @@
 package com.jalbetor;
 
+import android.os.Build;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.io.model.Skeleton;
+import com.jalbetor.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,5 +55,41 @@ public final class TestHost {
             JalbetorConfig.setServerUrl(backend.getBaseUrl());
         }
         return backend;
+    }
+
+    /** What a test waits for (the app's REST calls throw Throwables). */
+    public interface Check {
+        boolean holds() throws Throwable;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the backend, loaders and AsyncTasks answer on
+     * their threads: at most tries times, ms apart. Answers whether it held.
+     */
+    public static boolean until(int tries, long ms, Check condition) throws Throwable {
+        return until(tries, ms, () -> shadowOf(Looper.getMainLooper()).idle(), condition);
+    }
+
+    /** The same with another step in place of the main looper's idle(). */
+    public static boolean until(int tries, long ms, Runnable step, Check condition) throws Throwable {
+        for (int i = 0; i < tries; i++) {
+            step.run();
+            if (condition.holds()) return true;
+            Thread.sleep(ms);
+        }
+        return false;
+    }
+
+    /** Signs a new user in from this device as the sign-up code does. */
+    public static Skeleton signIn(String email) throws Throwable {
+        return signIn(email, Utils.getUID(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Registers the user through the app's REST interface from the device of the client id; stores the answer. */
+    public static Skeleton signIn(String email, String clientId) throws Throwable {
+        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "Lee", "", "true",
+                Build.MODEL, clientId, "android", "US", "1", "android", "35", "en", "UTC", false).getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        return skeleton;
     }
 }

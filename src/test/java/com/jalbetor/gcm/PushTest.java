@@ -4,11 +4,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Looper;
 
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.service.SyncLocalService;
 
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +35,7 @@ public class PushTest {
     }
 
     private long signIn() throws Throwable {
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Push", "", "", "true", Build.MODEL, "uid", "android", "us", "1", "android", "35", "en", "UTC",
-                false).getData());
-        return JalbetorCentral.getInstance().getCurrentUser().userId;
+        return TestHost.signIn(UUID.randomUUID() + "@example.com", "uid").user.userId;
     }
 
     /** Sends the push as the push service does, then runs the service that the receiver starts. */
@@ -54,14 +48,6 @@ public class PushTest {
         service.onHandleIntent(started);
     }
 
-    /** Runs the main looper while AsyncTasks answer on their threads, until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private int posted() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
@@ -71,12 +57,12 @@ public class PushTest {
         Intent joined = new Intent().putExtra("type", "friendJoined").putExtra("friend", "Ann Lee")
                 .putExtra("friendServiceName", "twitter").putExtra("friendServiceUserId", "ann");
         push(new Intent(joined));
-        await(() -> posted() > 0);
+        TestHost.until(300, 10, () -> posted() > 0);
         assertEquals(0, posted());
 
         signIn();
         push(new Intent(joined));
-        await(() -> posted() > 0);
+        TestHost.until(300, 10, () -> posted() > 0);
         assertEquals(1, posted());
         assertEquals("Ann Lee", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0)).getContentTitle());

@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.Skeleton;
@@ -25,17 +25,14 @@ import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.provider.JalbetorContract.JalbetorRawContacts;
 import com.jalbetor.service.SyncLocalService;
 import com.jalbetor.sync.ManagerCloudHelper;
-import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * What the profile tests start from: a user signed in the way the sign-up screen does it, with the
+ * What the profile tests start from (the user signed in by TestHost.signIn): the user's
  * services connected, and contacts in the app's database as the local and the cloud syncs write them.
  */
 public final class ProfileTestData {
@@ -43,26 +40,9 @@ public final class ProfileTestData {
     private ProfileTestData() {
     }
 
-    public interface Check {
-        boolean holds() throws Throwable;
-    }
-
     /** Runs the main looper until the condition holds, while loaders and calls work on their threads. */
-    public static boolean await(Check condition) throws Throwable {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.holds()) return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
-    public static Skeleton signIn(String email) throws Throwable {
-        Skeleton skeleton = JalbetorApplication.getInterface().register(email, "secret1", "Ann", "", null, "true",
-                "model", Utils.getUID(RuntimeEnvironment.getApplication()), "android", "US", "1", "android", "35", "en",
-                "UTC", false).getData();
-        JalbetorCentral.getInstance().setData(skeleton);
-        return skeleton;
+    public static boolean await(TestHost.Check condition) throws Throwable {
+        return TestHost.until(200, 50, condition);
     }
 
     /** Connects a service to the signed-in user the way the app's service screens do. */

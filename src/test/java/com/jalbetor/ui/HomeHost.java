@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +15,11 @@ import android.widget.TextView;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.service.RecentCallsService;
 import com.jalbetor.service.TextMessageService;
 import com.jalbetor.util.KeypadConverterHelper;
 import com.jalbetor.util.PhoneUtils;
-import com.jalbetor.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,9 +44,7 @@ final class HomeHost {
 
     static void signIn() throws Throwable {
         TestHost.setUp();
-        String email = UUID.randomUUID() + "@example.com";
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(email, "secret1", "Home",
-                "", "", "true", Build.MODEL, Utils.getUID(RuntimeEnvironment.getApplication()), "android", "us", "1", "android", "35", "en", "UTC", false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com");
     }
 
     static ActivityController<HomeActivity> open(int tab) {
@@ -61,14 +53,8 @@ final class HomeHost {
     }
 
     /** Runs the main looper until the condition holds (loaders and services answer on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        assertTrue("timed out", condition.call());
+    static void waitFor(TestHost.Check condition) throws Throwable {
+        assertTrue("timed out", TestHost.until(1000, 20, condition) || condition.holds());
     }
 
     /** Runs the copies of the phone's call log and messages that the app has started so far. */

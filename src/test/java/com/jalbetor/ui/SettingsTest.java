@@ -3,8 +3,6 @@ package com.jalbetor.ui;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,8 +10,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
-import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.util.TelephonyUtil;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.profile.loader.model.FullContact;
@@ -46,26 +42,21 @@ public class SettingsTest {
     }
 
     /** A missed call from a number that the directory knows and the address book doesn't, as CallManager posts it. */
-    private static void missedCall(String number) throws Exception {
+    private static void missedCall(String number) throws Throwable {
         PDContact found = new Gson().fromJson("{key:'" + number + "',origins:[{originName:'crowdsource',originItemId:'" + number
                 + "',name:{firstName:'Bob',lastName:'Stone'}}]}", PDContact.class);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(nm).size();
         TelephonyUtil.constructMissedCallNotification(RuntimeEnvironment.getApplication(), number, new FullContact(number, found));
         // the picture lookup and the icon task answer on their threads
-        for (int i = 0; i < 150 && shadowOf(nm).size() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.until(150, 10, () -> shadowOf(nm).size() != before);
     }
 
     @Test
     public void missedCallNotificationsOffInSettings() throws Throwable {
         TestHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
-        JalbetorCentral.getInstance().setData(JalbetorApplication.getInterface().register(UUID.randomUUID() + "@example.com",
-                "secret1", "Ann", "Lee", "", "true", Build.MODEL, "uid", "android", "US", "1", "android", "35", "en", "UTC",
-                false).getData());
+        TestHost.signIn(UUID.randomUUID() + "@example.com", "uid");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         missedCall("+14155550123");
         assertEquals(1, shadowOf(nm).size());
