@@ -1026,6 +1026,34 @@ public class SyncLocalService extends IntentService {
             }
             // The offset advances by a full page regardless of how many contacts were imported.
             lOffSet += BATCH_LENGTH;
+            // After the last page, the device's live raw contact ids are read whole (the pages
+            // skip contacts without phones); a snapshot raw contact of the device not among them
+            // was deleted there and is flagged deleted for the cloud sync to upload.
+            if (iRows < BATCH_LENGTH) {
+                Set<Long> live = new HashSet<Long>();
+                Cursor oLive = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
+                        ContactsContract.RawContacts.DELETED + "=?", new String[]{"0"}, null);
+                while (oLive != null && oLive.moveToNext()) {
+                    live.add(oLive.getLong(0));
+                }
+                if (oLive != null) {
+                    oLive.close();
+                }
+                int iDeletes = batch.size();
+                for (int i = 0; i < newMatrixLocal.size(); i++) {
+                    if (newMatrixLocal.valueAt(i).fromDevice && !live.contains(newMatrixLocal.keyAt(i))) {
+                        batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorRawContacts.CONTENT_URI)
+                                .withSelection("jalbetor_rawcontact_local_id=? AND jalbetor_rawcontact_deleted=?", new String[]{String.valueOf(newMatrixLocal.keyAt(i)), "0"})
+                                .withValue("jalbetor_rawcontact_deleted", 1).withValue("sync_status", 0).build());
+                    }
+                }
+                if (batch.size() > iDeletes) {
+                    // Mark contacts whose raw contacts are all deleted, as SyncCloudHelper does
+                    batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorContacts.CONTENT_URI)
+                            .withSelection("_id IN (SELECT jalbetor_contact_id FROM raw_contacts WHERE sync_status !=-1 GROUP BY jalbetor_contact_id HAVING MIN(jalbetor_rawcontact_deleted) = 1 ) ", null)
+                            .withValue("jalbetor_contact_deleted", 1).build());
+                }
+            }
             try {
                 if (batch.size() > 0) {
                     // One batch is applied per page. A failure is rethrown as RuntimeException,
@@ -1137,6 +1165,7 @@ public class SyncLocalService extends IntentService {
                     oSSC.rawcontact_contact_id = oContacts.getLong(0);
                     oSSC.rawcontact_version = oContacts.getString(3);
                     oSSC.rawcontact_account = oContacts.getString(4) != null ? oContacts.getString(4) : "";
+                    oSSC.fromDevice = oContacts.getInt(7) == 0 && oContacts.getString(4) != null;
                     myMatrixLocal.put(oContacts.getLong(2), oSSC);
                     if (oContacts.getLong(5) != -1) {
                         myHeaders.put(oContacts.getLong(5), oContacts.getString(6));
@@ -1196,6 +1225,8 @@ public class SyncLocalService extends IntentService {
         long rawcontact_contact_id;
         String rawcontact_version;
         String rawcontact_account;
+        // Live and copied from a device raw contact (LinkActivity's local raw contacts have no account).
+        boolean fromDevice;
     }
 
     /**

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the device's contacts copied into the app's database by the local sync. */
+/** J14: the device's contacts copied into the app's database by the local sync, edits and deletions included. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncLocalServiceTest {
 
@@ -67,7 +67,7 @@ public class SyncLocalServiceTest {
     }
 
     @Test
-    public void deviceContactsAndTheirEditsReachTheAppDatabase() throws Exception {
+    public void deviceContactsTheirEditsAndDeletionsReachTheAppDatabase() throws Exception {
         TestHost.setUp();
         deviceContact(resolver, "Ann Smith", "+1 650 253 0000", "(650) 555-0101");
         long bob = deviceContact(resolver, "Bob Jones", "+34 600 000 001");
@@ -93,5 +93,11 @@ public class SyncLocalServiceTest {
                 "jalbetor_phone_lookup_normalized_number", null));
         assertEquals("+34 600 000 002", column(JalbetorDatas.CONTENT_URI, DataType.Phone.ORIGINAL,
                 "jalbetor_data_type_id=? AND " + DataType.Phone.ORIGINAL + " LIKE ?", "phone", "+34%"));
+
+        // a contact deleted on the device leaves the keypad search (both names' T9 start with 2)
+        resolver.delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, bob), null, null);
+        syncLocal(context);
+        assertEquals("(650) 555-0101,+1 650 253 0000", column(JalbetorPhoneLookup.buildPhoneT9Uri("2"),
+                DataType.Phone.ORIGINAL, null));
     }
 }

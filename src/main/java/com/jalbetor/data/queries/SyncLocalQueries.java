@@ -29,6 +29,7 @@ public class SyncLocalQueries {
             "jalbetor_rawcontac_origin_account",    // 4
             "jalbetor_contact_local_id",            // 5
             "jalbetor_contact_photo_uri_low",       //6
+            "jalbetor_rawcontact_deleted",          //7
         };
 
         int CONTACT_ID           = 0;
