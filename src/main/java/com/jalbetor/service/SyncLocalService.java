@@ -1050,7 +1050,7 @@ public class SyncLocalService extends IntentService {
                 if (batch.size() > iDeletes) {
                     // Mark contacts whose raw contacts are all deleted, as SyncCloudHelper does
                     batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorContacts.CONTENT_URI)
-                            .withSelection("_id IN (SELECT jalbetor_contact_id FROM raw_contacts WHERE sync_status !=? GROUP BY jalbetor_contact_id HAVING MIN(jalbetor_rawcontact_deleted) = ? ) ", new String[]{"-1", "1"})
+                            .withSelection("_id IN (SELECT jalbetor_contact_id FROM raw_contacts WHERE sync_status !=-1 GROUP BY jalbetor_contact_id HAVING MIN(jalbetor_rawcontact_deleted) = 1 ) ", null)
                             .withValue("jalbetor_contact_deleted", 1).build());
                 }
             }
