@@ -43,7 +43,8 @@ public class JalbetorLabsActivity extends PreferenceActivity implements Preferen
 
 	/**
 	 * aEntries and aEntryValues are parallel lists, so index i in both refers to the same test.
-	 * They are filled once in onCreate, so the dialog shows the state from that moment.
+	 * They are filled in onCreate, and OK in the dialog keeps the user's choices in both the
+	 * ABTestManager and aEntryValues.
 	 */
 	ArrayList<CharSequence> aEntries;
 	ArrayList<Boolean>      aEntryValues;
@@ -204,14 +205,17 @@ public class JalbetorLabsActivity extends PreferenceActivity implements Preferen
                    @Override
                    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked)
                    {
-
+                       values[which] = isChecked;
                    }
                })
                 .setPositiveButton(R.string.dialog_alert_capitalized_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which)
                     {
-                        // TODO Need to actually do the updates to Ab test manager respecting which ones were checked.
+                        for (int i = 0; i < entryNames.length; i++) {
+                            ABTestManager.getInstance(JalbetorLabsActivity.this).setTestChoice(entryNames[i], values[i]);
+                            aEntryValues.set(i, values[i]);
+                        }
                     }
                 });
         Dialog myDialog = builder.create();

@@ -25,6 +25,8 @@ public class ABTestManager {
 
     private static final String TEST_ID_PREFIX = "test_id_";
 
+    private static final String TEST_CHOICE_POSTFIX = "_choice";
+
     private static final String ENABLED = "enabled";
     private static final String DISABLED = "disabled";
 
@@ -91,6 +93,11 @@ public class ABTestManager {
 
         if (test == null) {
             return result;
+        }
+
+        // The user's choice in the labs screen answers the test from then on.
+        if (mSettings.contains(TEST_ID_PREFIX + testId + TEST_CHOICE_POSTFIX)) {
+            return mSettings.getBoolean(TEST_ID_PREFIX + testId + TEST_CHOICE_POSTFIX, result);
         }
 
         String userName = null;
@@ -222,6 +229,13 @@ public class ABTestManager {
         }
         return value;
 
+    }
+
+    /**
+     * Keeps the user's choice for the test, which answers it from then on.
+     */
+    public void setTestChoice(String testId, boolean enabled) {
+        mEditor.putBoolean(TEST_ID_PREFIX + testId + TEST_CHOICE_POSTFIX, enabled).commit();
     }
 
     public List<ABTest> getEnabledABTests() {

@@ -1,24 +1,32 @@
 package com.jalbetor.ui;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.google.gson.Gson;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
+import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.callmanager.util.TelephonyUtil;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.profile.loader.model.FullContact;
+import com.jalbetor.util.ABTestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
@@ -53,7 +61,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void missedCallNotificationsOffInSettings() throws Throwable {
+    public void missedCallNotificationsOffInSettingsAndAbTestChoicesInLabs() throws Throwable {
         TestHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
         TestHost.signIn(UUID.randomUUID() + "@example.com", "uid");
@@ -73,6 +81,27 @@ public class SettingsTest {
         tap(list, app.getString(R.string.settings_labs));
         Intent labs = shadowOf(settings).getNextStartedActivity();
         assertEquals(JalbetorLabsActivity.class.getName(), labs.getComponent().getClassName());
-        Robolectric.buildActivity(JalbetorLabsActivity.class, labs).setup();
+        // the labs' A/B tests dialog: unchecking a gate turns it off for the user, checking it turns it on again
+        JalbetorCentral.getPreferencesEditor().remove("previous_abtests_check_time").commit();
+        JalbetorApplication.getABTests();
+        TestHost.until(300, 10, () -> ABTestManager.getInstance(app).getEnabledABTests().stream().anyMatch(t -> "Invite_Tabs".equals(t.test)));
+        assertEquals(View.GONE, inviteTabsAfterTogglingInLabs(labs));
+        assertEquals(View.VISIBLE, inviteTabsAfterTogglingInLabs(labs));
+    }
+
+    /** Toggles Invite_Tabs in the labs' A/B tests dialog, presses OK, and answers whether the invites screen shows its tabs. */
+    private static int inviteTabsAfterTogglingInLabs(Intent labs) {
+        JalbetorLabsActivity activity = Robolectric.buildActivity(JalbetorLabsActivity.class, labs).setup().get();
+        tap(activity.getListView(), activity.getString(R.string.prefs_category_labs_abtests));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("Invite_Tabs".equals(String.valueOf(items.getAdapter().getItem(i)))) items.performItemClick(null, i, i);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InviteFriendsActivity invites = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        return ((TabHost) invites.findViewById(R.id.invites_tabhost)).getTabWidget().getVisibility();
     }
 }
