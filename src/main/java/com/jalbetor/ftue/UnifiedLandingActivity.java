@@ -39,6 +39,7 @@ import com.jalbetor.ui.widgets.PagerSlidingTabStrip;
 import com.jalbetor.ui.widgets.SplashView;
 import com.jalbetor.ui.widgets.ViewPagerExtended;
 import com.jalbetor.util.LogUtils;
+import com.jalbetor.util.LoginNotificationUtil;
 import com.jalbetor.util.ServiceUtils;
 import com.jalbetor.util.Utils;
 import com.facebook.login.widget.LoginButton;
@@ -191,6 +192,17 @@ public class UnifiedLandingActivity extends BaseActivity implements View.OnClick
             }
         } else {
             redirectExistingUser(userData);
+        }
+    }
+
+    /**
+     * Leaving the landing screen signed out starts the sign-in reminders.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (JalbetorCentral.isEmptyToken()) {
+            LoginNotificationUtil.launchSignUpNotifications(this);
         }
     }
 

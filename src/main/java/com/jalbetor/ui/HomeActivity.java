@@ -49,6 +49,7 @@ import com.jalbetor.ui.widgets.PagerSlidingTabStrip.TabProvider;
 import com.jalbetor.ui.widgets.ViewPagerExtended;
 import com.jalbetor.util.Migrations;
 import com.jalbetor.util.MixPanelUtils;
+import com.jalbetor.util.JalbetorUtils;
 import com.jalbetor.util.SyncUtils;
 import com.jalbetor.util.Utils;
 
@@ -218,6 +219,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		
 		startService(new Intent(this, RecentCallsService.class));
 		startService(new Intent(this, TextMessageService.class));
+		JalbetorUtils.checkAppVersion();
 		
 		recentCallsObserver = new RecentCallsObserver(getApplicationContext());
 	    textMessageObserver = new TextMessageObserver(getApplicationContext());

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.jalbetor.JalbetorConfig;
 import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
@@ -121,7 +122,7 @@ public class JalbetorUtils {
             JalbetorCentral.putLong("previous_update_notification_time", System.currentTimeMillis());
             try{
             RestAdapter externalAdapter = new RestAdapter.Builder()
-                    .setServer("https://static.app.example/live")
+                    .setEndpoint(JalbetorConfig.getAmazons3Url())
                     .build();
             AmazonS3RestInterface oGoogleInterface = externalAdapter.create(AmazonS3RestInterface.class);
             oGoogleInterface.getDocumentVersions("versions.json", new Callback<APIVersions>() {

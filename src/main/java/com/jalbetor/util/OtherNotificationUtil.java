@@ -98,6 +98,30 @@ public class OtherNotificationUtil {
 
 
     /**
+     * Tells of a newer version with three buttons, each handled by its receiver below: Update opens
+     * marketUrl, Later postpones the next check, No thanks stops the notification for versionCode.
+     */
+    public static void newVersionNotification(Context context, String marketUrl, int versionCode) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent update = new Intent(context, UpdateMarketButtonListener.class).putExtra(NOTIFICATION_MARKET_URL, marketUrl);
+        Intent later = new Intent(context, UpdateRemindLaterButtonListener.class);
+        Intent refuse = new Intent(context, UpdateRefuseButtonListener.class).putExtra(NOTIFICATION_VERSION_CODE, versionCode);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setColor(context.getResources().getColor(R.color.jalbetor_darker_blue))
+                .setContentTitle(context.getString(R.string.notification_new_version_title))
+                .setContentText(context.getString(R.string.notification_new_version_message))
+                .addAction(0, context.getString(R.string.notification_new_version_update),
+                        PendingIntent.getBroadcast(context, 0, update, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(0, context.getString(R.string.notification_new_version_later),
+                        PendingIntent.getBroadcast(context, 0, later, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(0, context.getString(R.string.no_thanks),
+                        PendingIntent.getBroadcast(context, 0, refuse, PendingIntent.FLAG_UPDATE_CURRENT));
+        mNotificationManager.notify(NEW_VERSION_NOTIFICATION_ID, mBuilder.build());
+    }
+
+    /**
      * A null intent opens clazz directly. The back stack comes from clazz's declared parents.
      * Request code 0 with FLAG_UPDATE_CURRENT makes matching intents share one PendingIntent whose
      * extras are updated.

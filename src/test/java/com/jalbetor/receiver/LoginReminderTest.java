@@ -14,6 +14,7 @@ import com.jalbetor.util.LoginNotificationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -25,14 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginReminderTest {
 
     @Test
-    public void reminderAlarmNotifiesAndOpensTheLandingScreen() throws Exception {
+    public void leavingTheLandingScreenSignedOutStartsTheReminders() throws Exception {
         TestHost.setUp();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("jalbetor_v2", 0).edit().clear().commit();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-        LoginNotificationUtil.launchSignUpNotifications(app);
+        // a signed-out user leaves the landing screen: the first reminder, and the alarm for the second
+        Robolectric.buildActivity(UnifiedLandingActivity.class).setup().pause().stop();
         assertNotNull(shadowOf(nm).getNotification(LoginNotificationUtil.LOGIN_NOTIFICATION_ID_1));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
