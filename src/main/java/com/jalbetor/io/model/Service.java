@@ -18,6 +18,14 @@ public class Service implements Comparable<Service> {
     public String vanityName;
     public String fullName;
 
+    public Service() {
+    }
+
+    public Service(String serviceName, String token) {
+        this.serviceName = serviceName;
+        this.token = token;
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalbetor.R;
-import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Address;
 import com.jalbetor.io.model.contact.types.AddressType;
 import com.jalbetor.ui.profile.ProfileEntry;
@@ -78,9 +78,9 @@ public class AddressEntry extends BaseEntry {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					JalbetorCentral.getInstance().onCreateDialog(context, context.getString(R.string.login_alert_title_error),
+					JalbetorDialogBuilder.createDialog(context, context.getString(R.string.login_alert_title_error),
 							context.getString(R.string.dialog_alert_error_location),
-							context.getString(R.string.dialog_alert_capitalized_ok)).show();
+							context.getString(R.string.dialog_alert_capitalized_ok));
 				}
 			}
 		}

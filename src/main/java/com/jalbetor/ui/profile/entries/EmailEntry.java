@@ -5,7 +5,7 @@ import android.text.SpannedString;
 import android.view.View;
 
 import com.jalbetor.R;
-import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Email;
 import com.jalbetor.io.model.contact.types.EmailType;
 import com.jalbetor.ui.profile.ProfileEntry;
@@ -89,7 +89,7 @@ public class EmailEntry extends BaseEntry {
         // The copy dialog appears only when there is an address to copy. emailCopyDialog is handed
         // on as the dialog text.
         if (email != null && email.email != null) {
-            JalbetorCentral.getInstance().onCreateClipboardDialog(context, email.email, emailCopyDialog);
+            JalbetorDialogBuilder.createClipboardDialog(context, email.email, emailCopyDialog);
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalbetor.R;
-import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Address;
 import com.jalbetor.io.model.contact.types.AddressType;
 import com.jalbetor.ui.profile.GroupedEntryClickListener;
@@ -89,12 +89,12 @@ public class GroupedAddressEntry extends BaseEntry {
                         Intent it = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(addressFormatted));
                         context.startActivity(it);
                     } catch (ActivityNotFoundException e) {
-                        JalbetorCentral.getInstance()
-                                .onCreateDialog(
+                        JalbetorDialogBuilder
+                                .createDialog(
                                         context,
                                         context.getString(R.string.login_alert_title_error),
                                         context.getString(R.string.dialog_alert_error_location),
-                                        context.getString(R.string.dialog_alert_capitalized_ok)).show();
+                                        context.getString(R.string.dialog_alert_capitalized_ok));
                     }
                 }
             }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
-import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Phone;
 import com.jalbetor.io.model.contact.types.PhoneType;
 import com.jalbetor.provider.JalbetorContract;
@@ -167,8 +167,8 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
         // dismiss it.
         if (phone != null && phone.original != null ) {
             MixPanelUtils.getInstance().trackMixPanelEvent("Profile_Number_LongPress_Click", null);
-            dialog = JalbetorCentral.getInstance()
-                    .onCreateClipboardAndPrimaryDialogue(ctx,contactId, phone.original,this);
+            dialog = JalbetorDialogBuilder
+                    .createClipboardAndPrimaryDialogue(ctx, phone.original,this);
         }
 
     }
