@@ -9,7 +9,8 @@ import com.jalbetor.callmanager.main.Call;
 
 /**
  * Feeds the phone's own call states into the call flow: each PHONE_STATE broadcast (ringing,
- * off-hook, idle) and each NEW_OUTGOING_CALL (an outgoing call going off-hook), with its number.
+ * off-hook, idle) that carries the number extra (the platform sends each state twice, once without
+ * it) and each NEW_OUTGOING_CALL (an outgoing call going off-hook), with its number.
  * An off-hook state while a call is tracked belongs to that call (an answer, or the outgoing call
  * already fed); with none it is an outgoing call.
  */
@@ -21,6 +22,9 @@ public class CallStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             flow.feedTelephonyEvent(CallFlowManager.STATE_OFFHOOK, CallFlowManager.TYPE_OUTGOING,
                     intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER), Call.ORIGIN_LOCAL);
+            return;
+        }
+        if (!intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
             return;
         }
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

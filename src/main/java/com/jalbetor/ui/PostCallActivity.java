@@ -179,7 +179,7 @@ public class PostCallActivity extends BaseActivity {
                     if (success) {
                         // Title and body are read from the fields when the response arrives, not
                         // when the request was sent.
-                        saveNoteToDb(getNoteTitle(), mBody.getText().toString(), rawContact.originItemId, mContact.getContactGroupId());
+                        saveNoteToDb(getNoteTitle(), mBody.getText().toString(), rawContact.originItemId, mContact.getContactId());
                         showToast(R.string.crm_add_note_success);
 
                     } else {
@@ -270,7 +270,7 @@ public class PostCallActivity extends BaseActivity {
 
     /**
      * Inserts a note row only when a local raw contact matches both the CRM origin item id and the
-     * contact group id. Only the first match is used, and with no match nothing is stored. The
+     * contact id. Only the first match is used, and with no match nothing is stored. The
      * cursor is closed in finally even if the insert throws.
      */
     private void saveNoteToDb(final String title, final String body, final String salesforceId, long contactGroupId) {

@@ -90,6 +90,13 @@ public final class CallHost {
         idle();
     }
 
+    /** The copy of each PHONE_STATE broadcast that the platform also sends without the number extra. */
+    public static void phoneStateWithoutNumber(String extraState) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState));
+        idle();
+    }
+
     /** A call rings; the call window service that the app starts for it is created. */
     public static ServiceController<CallWindow> ring(String number) {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();

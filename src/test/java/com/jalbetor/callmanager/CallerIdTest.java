@@ -31,10 +31,14 @@ public class CallerIdTest {
         SyncLocalServiceTest.deviceContact(app.getContentResolver(), "Ada Lovelace", "+1 415 555 0132");
         SyncLocalServiceTest.syncLocal(app);
 
+        // The platform sends each state twice, the copy without the number first here.
+        CallHost.phoneStateWithoutNumber(TelephonyManager.EXTRA_STATE_RINGING);
         ServiceController<CallWindow> window = CallHost.ring("+14155550132");
         assertEquals("Ada Lovelace", CallHost.waitForTitle("Ada Lovelace"));
         CallHost.hangUp();
         assertNotNull(shadowOf(app).getNextStoppedService());
+        // One call: the caller's profile opens, not the recent calls.
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         window.destroy();
         CallHost.idleFor(1);
         assertTrue(CallHost.windows().isEmpty());

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -20,6 +22,9 @@ import com.jalbetor.io.BackendResponse;
 import com.jalbetor.io.model.Rating;
 import com.jalbetor.io.model.Upload;
 import com.jalbetor.io.model.Uploads;
+import com.jalbetor.profile.ProfileTestData;
+import com.jalbetor.provider.JalbetorContract;
+import com.jalbetor.util.DataType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,8 @@ public class AfterCallTest {
         Notification missed = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Missed call from Grace Hopper", shadowOf(missed).getContentTitle().toString());
         assertEquals(Intent.ACTION_VIEW, shadowOf(missed.contentIntent).getSavedIntent().getAction());
+        assertEquals("+14155550177", shadowOf(missed.contentIntent).getSavedIntent().getStringExtra("phoneNumber"));
+        assertEquals(3, missed.actions.length);
         assertEquals(ContactsContract.Intents.Insert.ACTION, shadowOf(missed.actions[0].actionIntent).getSavedIntent().getAction());
         assertEquals(Intent.ACTION_SENDTO, shadowOf(missed.actions[1].actionIntent).getSavedIntent().getAction());
         assertEquals(Intent.ACTION_CALL, shadowOf(missed.actions[2].actionIntent).getSavedIntent().getAction());
@@ -65,14 +72,8 @@ public class AfterCallTest {
         long userId = JalbetorCentral.getInstance().getCurrentUser().userId;
         JalbetorCentral.getInstance().setUser(JalbetorApplication.getInterface().addGeneralService(userId, "app", "salesforce",
                 "sales@example.com", "Sales", "sales", "token", null, "contact", "true").getData());
-        // The CRM's record of the caller, as the backend keeps it for the user.
-        Upload record = new Upload();
-        record.sourceItemId = "crm";
-        record.item = CallHost.item("Linus Torvalds", "+1 415 555 0155", "salesforce", "003A");
-        Uploads uploads = new Uploads();
-        uploads.uploads = new ArrayList<>();
-        uploads.uploads.add(record);
-        JalbetorApplication.getInterface().uploadContacts(userId, uploads).getData();
+        // The CRM's record of the caller, as the backend keeps it for the user and the cloud sync stores it.
+        Uri contact = ProfileTestData.storeFromCloud(ProfileTestData.upload(CallHost.item("Linus Torvalds", "+1 415 555 0155", "salesforce", "003A")));
 
         ServiceController<CallWindow> window = CallHost.ring("+14155550155");
         assertEquals("Linus Torvalds", CallHost.waitForTitle("Linus Torvalds"));
@@ -89,6 +90,14 @@ public class AfterCallTest {
         List<Map<String, Object>> notes = CallHost.kept(userId, "note", 1);
         assertEquals("Send the quote on Monday", notes.get(0).get("body"));
         assertEquals("003A", notes.get(0).get("id"));
+        // The app keeps it among the contact's notes.
+        String[] note = {contact.getLastPathSegment(), "note", "Send the quote on Monday"};
+        assertTrue(TestHost.until(100, 20, CallHost::idle, () -> {
+            try (Cursor c = app.getContentResolver().query(JalbetorContract.JalbetorDatas.CONTENT_URI, null,
+                    "jalbetor_data_contact_id=? AND jalbetor_data_type_id=? AND " + DataType.Note.BODY + "=?", note, null)) {
+                return c.getCount() == 1;
+            }
+        }));
         assertTrue(String.valueOf(CallHost.kept(userId, "task", 1).get(0).get("subject")).startsWith("Incoming Call"));
         // The PBX heard the call start and end.
         assertEquals("completed", CallHost.kept(userId, "pbx", 2).get(1).get("callState"));
@@ -103,10 +112,13 @@ public class AfterCallTest {
         CallHost.Answer<BackendResponse<Boolean>> marked = new CallHost.Answer<>();
         JalbetorApplication.getInterface().increaseSpamCount("+14155550166", marked);
         marked.await();
+        // The prompt's rules allow the share screen at this spam call.
+        JalbetorCentral.putInt("spam_popup_step", 1);
         ServiceController<CallWindow> window = CallHost.ring("+14155550166");
         assertEquals("Possible spam", CallHost.waitForTitle("Possible spam"));
         CallHost.hangUp();
         window.destroy();
+        assertEquals(ShareActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification spam = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Spam call identified", shadowOf(spam).getContentTitle().toString());

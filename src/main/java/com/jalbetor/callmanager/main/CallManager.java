@@ -702,6 +702,9 @@ public class CallManager implements ContactLoaderListener,
     @Override
     public void onShowSpam(Boolean isSpammer) {
         mContactInfo.setIsSpammer(isSpammer);
+        if(isSpammer && mCallFlowManager.getCurrentCall() != null) {
+            mCallFlowManager.getCurrentCall().setSpamRating(2);
+        }
     }
 
     @Override
@@ -713,6 +716,9 @@ public class CallManager implements ContactLoaderListener,
         Call currentCall = mCallFlowManager.getCurrentCall();
         if(currentCall == null) {
             return;
+        }
+        if(contact.isSpam()) {
+            currentCall.setSpamRating(2);
         }
 
         if(contact.isResolved()) {

@@ -103,6 +103,7 @@ public class TelephonyUtil {
                       Intent.ACTION_VIEW,
                       JalbetorContract.JalbetorContacts.buildContactUri(String.valueOf(contact.getContactId())));
               viewContactIntent.putExtra("Push_Type", "Missed_Call");
+              viewContactIntent.putExtra("phoneNumber", phoneNumber);
               viewContactIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                       Intent.FLAG_ACTIVITY_CLEAR_TOP);
               // All four PendingIntents use the same request code. They stay distinct only because
@@ -194,16 +195,6 @@ public class TelephonyUtil {
                               pictureUrl = picture.largeUrl;
                           }
                       }
-                      builder.addAction(R.drawable.ic_notification_add,
-                              context.getString(R.string.notification_add_contact),
-                              addContactPendingIntent)
-                              .addAction(R.drawable.ic_notification_textmessage,
-                                      context.getString(R.string.notification_sms_contact),
-                                      smsContactPendingIntent)
-                              .addAction(R.drawable.ic_notification_call,
-                                      context.getString(R.string.notification_call_contact),
-                                      callContactPendingIntent);
-
                       // Launch the download of the icon, which is then shown with the Notification.
                       new NotificationIconDownloadAsyncTask(context, builder, notificationId).execute(
                               pictureUrl);
