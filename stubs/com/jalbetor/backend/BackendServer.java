@@ -75,9 +75,9 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
-    /** The statuses the app handles; 1001, 1004, 1005 and 1007 are this server's own failures. */
+    /** The statuses the app handles; 1001, 1005 and 1007 are this server's own failures. */
     static final int INVALID_APPLICATION = 1001, ALREADY_USER = 1002, NO_SUCH_USER = 1003,
-            WRONG_PASSWORD = 1004, NOT_FOUND = 1005, UNKNOWN_SERVICE_USER = 1006, BAD_INPUT = 1007,
+            NOT_FOUND = 1005, UNKNOWN_SERVICE_USER = 1006, BAD_INPUT = 1007,
             FAILED_TO_AUTHORIZE = 1013, FAILED_TO_VALIDATE = 1020, ALREADY_LINKED = 1031;
     private static final int OPEN = 0, USER = 1, WEB = 2;
     /** The services a user may connect; the Salesforce stand-in offers the CRM calls served below. */
@@ -255,8 +255,7 @@ public class BackendServer {
         });
         on("POST", "/auth", OPEN, r -> {
             Account a = byEmail(lower(r.f("email")));
-            if (a == null) throw new Fail(NO_SUCH_USER, "No user with this email");
-            if (a.password == null || !a.password.equals(r.f("password"))) throw new Fail(WRONG_PASSWORD, "Wrong email or password");
+            if (a == null || a.password == null || !a.password.equals(r.f("password"))) throw new Fail(NO_SUCH_USER, "No user with this email and password");
             if (!empty(r.f("newPassword"))) a.password = r.f("newPassword");
             return login(a, r);
         });

@@ -45,16 +45,13 @@ public class EmailLoginTest {
 
         signedOut();
         landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
-        ConsumerLoginFragment login = page(landing, ConsumerLoginFragment.class);
-        page = login.getView();
+        page = page(landing, ConsumerLoginFragment.class).getView();
         type(page, R.id.login_email_edittext, "Bob@example.com");
         type(page, R.id.login_password_edittext, "wrong");
         page.findViewById(R.id.login_submit_button).performClick();
-        assertEquals("Wrong email or password", dialog());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // The page opens the reset from a failed sign-up's dialog; here it is opened directly.
-        ((BaseLoginFragment) login).onForgotPasswordClick();
+        // No match: the sign-up with the same credentials finds the account, and its dialog opens the reset.
+        assertEquals(landing.getString(R.string.login_alert_no_matching), dialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
         JalbetorDialog reset = (JalbetorDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bob@example.com", reset.getEditText().getText().toString());
         reset.getOkButton().performClick();
