@@ -604,6 +604,8 @@ public class BackendServer {
             keep(r.account, "debug", "requesterEmail", r.p("requesterEmail"), "type", r.contentType, "data", r.body);
             return true;
         });
+        on("GET", "/privacy", WEB, r -> page(200, "Privacy policy", "<p>This test server keeps what the app sends in memory, on this machine only.</p>"));
+        on("GET", "/terms", WEB, r -> page(200, "Terms of service", "<p>This test server stands in for the app's backend; it offers no service.</p>"));
         on("GET", "/config/bootstrap/{file}", WEB, r -> {
             File file = new File(System.getProperty("backend.s3", "stubs/s3"), "config/bootstrap/" + r.p("file"));
             if (!r.p("file").matches("[\\w.-]+") || !file.isFile()) return page(404, "Not found", "");

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void landingShowsTheLoginTabsAndButtonsAndOpensTheTerms() {
+    public void landingShowsTheLoginTabsAndButtonsAndOpensTheTerms() throws IOException {
         SignIn.signedOut();
         UnifiedLandingActivity landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup().get();
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) landing.findViewById(R.id.user_type_tabs);
@@ -58,6 +60,7 @@ public class StartTest {
         assertEquals(landing.getString(R.string.settings_preferences_category_support_terms_title),
                 page.getSupportActionBar().getTitle());
         assertEquals(JalbetorConfig.getUrlTerms(), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(JalbetorConfig.getUrlTerms()).openConnection()).getResponseCode());
     }
 
     @Test
