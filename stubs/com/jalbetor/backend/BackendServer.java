@@ -1046,7 +1046,8 @@ public class BackendServer {
 
     /**
      * The origins known for a number: each raw contact of any user that holds it (confidence 1, plus
-     * the votes on it), and the name most users gave it (confidence: those users, plus the votes).
+     * the votes on it; the app sends those on a phone's under "crowdsource"), and the name most users
+     * gave it (confidence: those users, plus the votes).
      */
     private List<RawContact> origins(String phone, String region) throws Fail {
         if (!isPhone(phone)) throw new Fail(BAD_INPUT, "Not a phone number");
@@ -1063,7 +1064,7 @@ public class BackendServer {
                 origin.itemId = origin.groupId = origin.ownerId = 0;
                 origin.sources = new Source[0];
                 origin.devices = new String[0];
-                origin.confidence = Math.max(0, 1 + votes(entry, origin.originName, origin.originItemId));
+                origin.confidence = Math.max(0, 1 + votes(entry, "phone".equals(origin.originName) ? "crowdsource" : origin.originName, origin.originItemId));
                 origins.add(origin);
             }
         }

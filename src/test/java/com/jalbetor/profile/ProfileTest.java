@@ -9,6 +9,9 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.io.model.contact.contact.Name;
+import com.jalbetor.io.model.contact.contact.Phone;
+import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.provider.JalbetorContract.JalbetorSpamNumbers;
 import com.jalbetor.ui.widgets.JalbetorDialog;
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +75,35 @@ public class ProfileTest {
                 "jalbetor_spam_normalized_number=?", new String[]{"+16505550199"}, null);
         assertEquals(1, spam.getCount());
         spam.close();
+    }
+
+    @Test
+    public void yesToTheCallersNameRaisesTheConfidenceTheProfileShows() throws Throwable {
+        TestHost.setUp();
+        // another user's phone holds the number under a name
+        TestHost.signIn("caller@example.com");
+        RawContact carl = new RawContact();
+        carl.originName = "phone";
+        carl.originItemId = "7";
+        carl.name = Name.parse("Carl Reed");
+        Phone phone = new Phone();
+        phone.original = "+16505550123";
+        carl.phone = new ArrayList<>(Collections.singletonList(phone));
+        ProfileTestData.upload(carl);
+        TestHost.signIn("voter@example.com");
+
+        Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.jalbetor/contacts/0"))
+                .putExtra("phoneNumber", "+16505550123").putExtra(ProfileFragment.INTENT_EXTRA_FROM_CALL, true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, call).setup().get();
+        String unverified = profile.getString(R.string.ugc_unverified_caller);
+        assertTrue(ProfileTestData.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ProfileTestData.texts(profile.getWindow().getDecorView()).contains(unverified));
+        ((JalbetorDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertTrue(ProfileTestData.await(() -> JalbetorApplication.getInterface().getGlobalDirectoryByKey("+16505550123",
+                null, null, false).getData().get(0).origins.get(0).confidence == 2));
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, call.putExtra(ProfileFragment.INTENT_EXTRA_FROM_CALL, false)).setup().get();
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(again.getWindow().getDecorView()).contains("Carl Reed")));
+        assertFalse(ProfileTestData.texts(again.getWindow().getDecorView()).contains(unverified));
     }
 }
