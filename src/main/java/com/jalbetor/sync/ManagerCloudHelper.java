@@ -596,7 +596,7 @@ public class ManagerCloudHelper {
                             builder.withValue("jalbetor_data_pintime", address.pinTime);
                         }
                         builder.withValue(DataType.Address.ADDRESS1, address.address1);
-                        builder.withValue(DataType.Address.ADDRESS2, address.zip);
+                        builder.withValue(DataType.Address.ADDRESS2, address.address2);
                         builder.withValue(DataType.Address.STATE, address.state);
                         builder.withValue(DataType.Address.COUNTRY, address.country);
                         builder.withValue(DataType.Address.CITY, address.city);

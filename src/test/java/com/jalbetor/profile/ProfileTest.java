@@ -9,10 +9,13 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.io.model.contact.contact.Address;
+import com.jalbetor.io.model.contact.contact.Email;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.provider.JalbetorContract.JalbetorContacts;
 import com.jalbetor.provider.JalbetorContract.JalbetorSpamNumbers;
 import com.jalbetor.ui.widgets.JalbetorDialog;
 
@@ -105,5 +108,37 @@ public class ProfileTest {
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, call.putExtra(ProfileFragment.INTENT_EXTRA_FROM_CALL, false)).setup().get();
         assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(again.getWindow().getDecorView()).contains("Carl Reed")));
         assertFalse(ProfileTestData.texts(again.getWindow().getDecorView()).contains(unverified));
+    }
+
+    @Test
+    public void downloadedAddressShowsItsSecondLineAndZipOnce() throws Throwable {
+        TestHost.setUp();
+        TestHost.signIn("address@example.com");
+        RawContact dan = new RawContact();
+        dan.itemId = dan.groupId = 8101;
+        dan.revision = 1;
+        dan.originName = "phone";
+        dan.originItemId = "8";
+        dan.name = Name.parse("Dan Roe");
+        Address address = new Address();
+        address.address1 = "1 Main St";
+        address.address2 = "Suite 5";
+        address.city = "Springfield";
+        address.zip = "94105";
+        dan.address = new ArrayList<>(Collections.singletonList(address));
+        Uri uri = ProfileTestData.storeFromCloud(dan);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        View addresses = profile.findViewById(R.id.profile_section_address);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(addresses).contains("1 Main St")));
+        assertEquals("1 Main St, Suite 5, Springfield, 94105|", ProfileTestData.texts(addresses));
+        // A later sync brings an email and announces it: the profile loads again and still shows the address once.
+        dan.revision = 2;
+        dan.email = new ArrayList<>(Collections.singletonList(new Email("dan@roe.com")));
+        ProfileTestData.storeFromCloud(dan);
+        profile.getContentResolver().notifyChange(JalbetorContacts.CONTENT_URI, null, false);
+        View details = profile.findViewById(R.id.details_container);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(details).contains("dan@roe.com")));
+        assertEquals("1 Main St, Suite 5, Springfield, 94105|", ProfileTestData.texts(addresses));
     }
 }

@@ -47,10 +47,11 @@ public class AddressWidget extends SectionWidget {
             }
         }
 
-        // The check is by reference, so only a repeat of the same Address instance is skipped.
-        // resetCache lets the next call add it again.
+        // The check is by reference, so only a repeat of the same Address instance is skipped;
+        // another one replaces the row shown. resetCache lets the next call add it again.
         if (address != null && address != cached) {
             cached = address;
+            removeContent();
             ImageEntryView view = new ImageEntryView(getContext(), new AddressEntryPresenter(
                     address, showGoogleMaps));
             // When the maps test is off, the entry is shown but disabled.
