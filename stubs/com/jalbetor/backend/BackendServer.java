@@ -75,9 +75,9 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
-    /** The statuses the app handles; 1001, 1004, 1005 and 1007 are this server's own failures. */
+    /** The statuses the app handles; 1001, 1005 and 1007 are this server's own failures. */
     static final int INVALID_APPLICATION = 1001, ALREADY_USER = 1002, NO_SUCH_USER = 1003,
-            WRONG_PASSWORD = 1004, NOT_FOUND = 1005, UNKNOWN_SERVICE_USER = 1006, BAD_INPUT = 1007,
+            NOT_FOUND = 1005, UNKNOWN_SERVICE_USER = 1006, BAD_INPUT = 1007,
             FAILED_TO_AUTHORIZE = 1013, FAILED_TO_VALIDATE = 1020, ALREADY_LINKED = 1031;
     private static final int OPEN = 0, USER = 1, WEB = 2;
     /** The services a user may connect; the Salesforce stand-in offers the CRM calls served below. */
@@ -255,8 +255,7 @@ public class BackendServer {
         });
         on("POST", "/auth", OPEN, r -> {
             Account a = byEmail(lower(r.f("email")));
-            if (a == null) throw new Fail(NO_SUCH_USER, "No user with this email");
-            if (a.password == null || !a.password.equals(r.f("password"))) throw new Fail(WRONG_PASSWORD, "Wrong email or password");
+            if (a == null || a.password == null || !a.password.equals(r.f("password"))) throw new Fail(NO_SUCH_USER, "No user with this email and password");
             if (!empty(r.f("newPassword"))) a.password = r.f("newPassword");
             return login(a, r);
         });
@@ -605,6 +604,8 @@ public class BackendServer {
             keep(r.account, "debug", "requesterEmail", r.p("requesterEmail"), "type", r.contentType, "data", r.body);
             return true;
         });
+        on("GET", "/privacy", WEB, r -> page(200, "Privacy policy", "<p>This test server keeps what the app sends in memory, on this machine only.</p>"));
+        on("GET", "/terms", WEB, r -> page(200, "Terms of service", "<p>This test server stands in for the app's backend; it offers no service.</p>"));
         on("GET", "/config/bootstrap/{file}", WEB, r -> {
             File file = new File(System.getProperty("backend.s3", "stubs/s3"), "config/bootstrap/" + r.p("file"));
             if (!r.p("file").matches("[\\w.-]+") || !file.isFile()) return page(404, "Not found", "");
@@ -1045,7 +1046,8 @@ public class BackendServer {
 
     /**
      * The origins known for a number: each raw contact of any user that holds it (confidence 1, plus
-     * the votes on it), and the name most users gave it (confidence: those users, plus the votes).
+     * the votes on it; the app sends those on a phone's under "crowdsource"), and the name most users
+     * gave it (confidence: those users, plus the votes).
      */
     private List<RawContact> origins(String phone, String region) throws Fail {
         if (!isPhone(phone)) throw new Fail(BAD_INPUT, "Not a phone number");
@@ -1062,7 +1064,7 @@ public class BackendServer {
                 origin.itemId = origin.groupId = origin.ownerId = 0;
                 origin.sources = new Source[0];
                 origin.devices = new String[0];
-                origin.confidence = Math.max(0, 1 + votes(entry, origin.originName, origin.originItemId));
+                origin.confidence = Math.max(0, 1 + votes(entry, "phone".equals(origin.originName) ? "crowdsource" : origin.originName, origin.originItemId));
                 origins.add(origin);
             }
         }

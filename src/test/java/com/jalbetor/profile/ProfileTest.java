@@ -9,7 +9,13 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
+import com.jalbetor.io.model.contact.contact.Address;
+import com.jalbetor.io.model.contact.contact.Email;
+import com.jalbetor.io.model.contact.contact.Name;
+import com.jalbetor.io.model.contact.contact.Phone;
+import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.provider.JalbetorContract.JalbetorContacts;
 import com.jalbetor.provider.JalbetorContract.JalbetorSpamNumbers;
 import com.jalbetor.ui.widgets.JalbetorDialog;
 
@@ -20,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +78,67 @@ public class ProfileTest {
                 "jalbetor_spam_normalized_number=?", new String[]{"+16505550199"}, null);
         assertEquals(1, spam.getCount());
         spam.close();
+    }
+
+    @Test
+    public void yesToTheCallersNameRaisesTheConfidenceTheProfileShows() throws Throwable {
+        TestHost.setUp();
+        // another user's phone holds the number under a name
+        TestHost.signIn("caller@example.com");
+        RawContact carl = new RawContact();
+        carl.originName = "phone";
+        carl.originItemId = "7";
+        carl.name = Name.parse("Carl Reed");
+        Phone phone = new Phone();
+        phone.original = "+16505550123";
+        carl.phone = new ArrayList<>(Collections.singletonList(phone));
+        ProfileTestData.upload(carl);
+        TestHost.signIn("voter@example.com");
+
+        Intent call = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.jalbetor/contacts/0"))
+                .putExtra("phoneNumber", "+16505550123").putExtra(ProfileFragment.INTENT_EXTRA_FROM_CALL, true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, call).setup().get();
+        String unverified = profile.getString(R.string.ugc_unverified_caller);
+        assertTrue(ProfileTestData.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ProfileTestData.texts(profile.getWindow().getDecorView()).contains(unverified));
+        ((JalbetorDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        assertTrue(ProfileTestData.await(() -> JalbetorApplication.getInterface().getGlobalDirectoryByKey("+16505550123",
+                null, null, false).getData().get(0).origins.get(0).confidence == 2));
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, call.putExtra(ProfileFragment.INTENT_EXTRA_FROM_CALL, false)).setup().get();
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(again.getWindow().getDecorView()).contains("Carl Reed")));
+        assertFalse(ProfileTestData.texts(again.getWindow().getDecorView()).contains(unverified));
+    }
+
+    @Test
+    public void downloadedAddressShowsItsSecondLineAndZipOnce() throws Throwable {
+        TestHost.setUp();
+        TestHost.signIn("address@example.com");
+        RawContact dan = new RawContact();
+        dan.itemId = dan.groupId = 8101;
+        dan.revision = 1;
+        dan.originName = "phone";
+        dan.originItemId = "8";
+        dan.name = Name.parse("Dan Roe");
+        Address address = new Address();
+        address.address1 = "1 Main St";
+        address.address2 = "Suite 5";
+        address.city = "Springfield";
+        address.zip = "94105";
+        dan.address = new ArrayList<>(Collections.singletonList(address));
+        Uri uri = ProfileTestData.storeFromCloud(dan);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        View addresses = profile.findViewById(R.id.profile_section_address);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(addresses).contains("1 Main St")));
+        assertEquals("1 Main St, Suite 5, Springfield, 94105|", ProfileTestData.texts(addresses));
+        // A later sync brings an email and announces it: the profile loads again and still shows the address once.
+        dan.revision = 2;
+        dan.email = new ArrayList<>(Collections.singletonList(new Email("dan@roe.com")));
+        ProfileTestData.storeFromCloud(dan);
+        profile.getContentResolver().notifyChange(JalbetorContacts.CONTENT_URI, null, false);
+        View details = profile.findViewById(R.id.details_container);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(details).contains("dan@roe.com")));
+        assertEquals("1 Main St, Suite 5, Springfield, 94105|", ProfileTestData.texts(addresses));
     }
 }
