@@ -23,7 +23,7 @@ import java.util.HashSet;
  */
 public class NoHeaderProfileListAdapter extends HeaderAdapter {
 
-    private final String TAG = LogUtils.makeLogTag(ProfileEntriesAdapter.class);
+    private final String TAG = LogUtils.makeLogTag(NoHeaderProfileListAdapter.class);
 
     private LayoutInflater inflater;
     private Context context;
