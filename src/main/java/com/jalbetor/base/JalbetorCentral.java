@@ -155,7 +155,7 @@ public class JalbetorCentral {
      * Returns false and leaves data untouched when nothing is stored. Guarantees non-null
      * capabilities before handing them to CapabilityManager.
      */
-    public static boolean restoreData() {
+    public static synchronized boolean restoreData() {
         boolean bReturn = true;
         if (isEmptyToken()) {
             bReturn = false;
@@ -189,7 +189,7 @@ public class JalbetorCentral {
      * Stores the whole data as JSON, then marks it stale so the next read re-parses what was
      * written. Afterwards isEmptyToken is false.
      */
-    public static void saveData() {
+    public static synchronized void saveData() {
 
         if (JalbetorApplication.usesSecurePreferences()) {
             getSecurePreferences().put(
@@ -402,8 +402,10 @@ public class JalbetorCentral {
                 }
                 mpu.trackMixPanelEvent("App_Login_Guest", props);
             }
-            data = skeleton;
-            saveData();
+            synchronized (JalbetorCentral.class) {
+                data = skeleton;
+                saveData();
+            }
             identify();
             if (register) {
                 mpu.trackMixPanelEvent("App_Login", null);
