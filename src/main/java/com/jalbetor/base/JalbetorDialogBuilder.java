@@ -2,6 +2,7 @@ package com.jalbetor.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -162,7 +163,10 @@ public class JalbetorDialogBuilder {
                     // The store listing is opened for the package name from JalbetorConfig.
                     final String uri = "market://details?id=" + JalbetorConfig.getPackage();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    ctx.startActivity(intent);
+                    try {
+                        ctx.startActivity(intent);
+                    } catch (ActivityNotFoundException ignored) {
+                    }
 
                 }
             });
