@@ -20,6 +20,7 @@ import com.jalbetor.util.LogUtils;
 import com.jalbetor.util.SourcesCloudHelper;
 import com.jalbetor.util.Utils;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -171,6 +172,7 @@ public class JalbetorImageDownloader extends BaseImageDownloader {
                         // fallback.
                         InputStream temp = getLocalUri(uriLocal, lastParam, extras);
                         if (temp != null) {
+                            IoUtils.closeSilently(ret);
                             ret = temp;
                             break;
                         }
@@ -178,6 +180,7 @@ public class JalbetorImageDownloader extends BaseImageDownloader {
                         if (!TextUtils.isEmpty(remoteUri)) {
                             temp = getRemoteUri(remoteUri, extras);
                             if (temp != null) {
+                                IoUtils.closeSilently(ret);
                                 ret = temp;
                                 break;
                             }
