@@ -161,7 +161,7 @@ public class CallFlowManager {
 
                 // An incoming OFFHOOK creates no new Call. It only reports an answer when the
                 // tracked call is not already off-hook.
-                if (!mCurrentCall.getCallState().equals(STATE_OFFHOOK)) {
+                if (mCurrentCall != null && !mCurrentCall.getCallState().equals(STATE_OFFHOOK)) {
                     notifyTelephonyStateChanged(callState);
                     notifyCallAnswered(mCurrentCall);
                 }
