@@ -87,10 +87,10 @@ public class RingingFloatingWindowPager extends StandOutWindow
         }
 
         float density = getResources().getDisplayMetrics().density;
-        // Example at density 2 with a height of 1920: 640 + 40 = 680, which exceeds 380, so the
+        // Example at density 2 with a height of 1920: 640 + 40 = 680, which exceeds 380 + 40, so the
         // cap below gives 380 + 40 = 420.
         height = (height / 3) + (int) (20 * density);
-        if (height > (MAX_RINGING_WINDOW_HEIGHT * density))
+        if (height > (int) (MAX_RINGING_WINDOW_HEIGHT * density) + (int) (20 * density))
         {
             height = (int) (MAX_RINGING_WINDOW_HEIGHT * density) + (int) (20 * density);
         }
