@@ -134,6 +134,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
         }
         else {
             Cursor cursorData = JalbetorDataUtils.getInstance().getContactFromPhoneNumber(mContext, phoneNumber);
+            boolean directoryRequested = false;
 
             if (cursorData != null && cursorData.moveToFirst()) {
 
@@ -176,6 +177,10 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
             }
             else {
 
+                if (cursorData != null) {
+                    cursorData.close();
+                }
+
                 // phoneNumber is non-null in this branch, so only the empty string takes it.
                 if(phoneNumber == null || phoneNumber.equals("")){
                     publicDirectoryLoader.skipPublicDirectoryCall(GlobalDirectoryTracker.SkipReason.private_number, callType);
@@ -186,6 +191,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                     if(Utils.isOnline(mContext)) {
                         mProfileDisplayAdapter.setLoadingState(dataState = CallView.CallState.identifying);
                         getContactInfoFromPublicDirectory(callType);
+                        directoryRequested = true;
                     }
                     else{
                         publicDirectoryLoader.skipPublicDirectoryCall(GlobalDirectoryTracker.SkipReason.no_data_while_on_call, callType);
@@ -197,9 +203,9 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
             }
 
             // without a user token the public directory is always queried
-            if(JalbetorCentral.isEmptyToken() ) {
-                // This runs whether or not a local contact was found, and also after the lookup
-                // started above. With an empty token the directory may be asked twice in one call.
+            if(JalbetorCentral.isEmptyToken() && !directoryRequested) {
+                // This runs whether or not a local contact was found, unless the lookup above was
+                // already started, so the directory is asked at most once in one call.
                 getContactInfoFromPublicDirectory(callType);
             }
         }
