@@ -304,9 +304,12 @@ public class CallManager implements ContactLoaderListener,
             BadgeUtils.increaseBadgeNumber(1);
             associatedMissedCall = true;
             // A missed or declined spam call that reaches the prompt ceiling returns here. The
-            // call window is not stopped, nothing is logged to the CRM and no post-call screen
+            // call window is stopped and the call is logged to the CRM, but no post-call screen
             // opens.
             if (spamRating >= 2 && shouldSendToShareIntent()) {
+                mCallViewManager.stopCallWindow();
+                isRingingCallViewShowing = false;
+                logCallToCRM(mContactInfo.getContact(), callDurationSec, callType, associatedMissedCall);
                 sendToShareIntent();
                 return;
             }
@@ -314,7 +317,7 @@ public class CallManager implements ContactLoaderListener,
 
 
         mCallViewManager.stopCallWindow();
-        // From here on the window is closed for every path except the spam share screen above.
+        // From here on the window is closed; the spam share screen path above closes it itself.
         isRingingCallViewShowing = false;
 
         // Without a phone number there is no profile to show, so send
