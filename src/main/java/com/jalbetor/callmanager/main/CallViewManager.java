@@ -44,6 +44,5 @@ public class CallViewManager{
     public void stopCallWindow(){
         Intent s = new Intent(mContext, targetService);
         mContext.stopService(s);
-        mContext.startService(s);
     }
 }
