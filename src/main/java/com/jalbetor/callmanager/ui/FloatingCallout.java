@@ -139,12 +139,14 @@ public class FloatingCallout extends LinearLayout {
     public void setLeftMargin(int margin) {
         leftPadding = margin;
         isLeftPadded = true;
+        isRightPadded = false;
         mRootView.setPadding(margin, 0, 0, 0);
     }
     
     public void setRightMargin(int margin) {
         rightPadding = margin;
         isRightPadded = true;
+        isLeftPadded = false;
         mRootView.setPadding(0, 0, margin, 0);
     }
 
