@@ -112,6 +112,9 @@ public class FloatingCallout extends LinearLayout {
         if (!TextUtils.isEmpty(text)) {
             mOptional.setText(text);
             mOptional.setVisibility(View.VISIBLE);
+        } else {
+            mOptional.setText("");
+            mOptional.setVisibility(View.GONE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalbetor.callmanager.ui;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -59,6 +60,7 @@ public class FloatingDetailedInfoView extends RelativeLayout {
     private RelativeLayout mRootView;
     private LinearLayout mContainer;
     private LinearLayout mRoundedHeader;
+    private Drawable mDefaultHeaderBackground;
 
     private CoreTextView mTitle;
     private CoreTextView mSubtitle;
@@ -177,6 +179,7 @@ public class FloatingDetailedInfoView extends RelativeLayout {
 
         mContainer = (LinearLayout) mRootView.findViewById(R.id.container);
         mRoundedHeader = (LinearLayout) mRootView.findViewById(R.id.basic_info);
+        mDefaultHeaderBackground = mRoundedHeader.getBackground();
 
         mRatingsSection.setInteractible(false);
         mCallLogSection.setInteractible(false);
@@ -259,10 +262,15 @@ public class FloatingDetailedInfoView extends RelativeLayout {
             if ( !TextUtils.isEmpty( optionalText ) ) {
                 mOptional.setText( optionalText );
                 mOptional.setVisibility(View.VISIBLE);
+            } else {
+                mOptional.setText( "" );
+                mOptional.setVisibility(View.GONE);
             }
 
             if ( bSpammerMode )
                 mRoundedHeader.setBackgroundResource(R.drawable.detailed_info_rounded_header_red);
+            else
+                mRoundedHeader.setBackgroundDrawable(mDefaultHeaderBackground);
         }
     }
 
