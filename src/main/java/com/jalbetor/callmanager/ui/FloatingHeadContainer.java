@@ -52,6 +52,8 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
 
     public static int HEAD_DIAMETER = 90;
     public static int DELETE_ZONE_HEIGHT = 70;
+    private static final int DEFAULT_HEAD_DIAMETER_DP = 90;
+    private static final int DEFAULT_DELETE_ZONE_HEIGHT_DP = 70;
 
     final WindowManager.LayoutParams headParams = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
@@ -186,14 +188,14 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
 
         // Dimensions are stored in dp and converted to pixels here. At density 2, 90 dp becomes
         // 180 px.
-        HEAD_DIAMETER = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, HEAD_DIAMETER, mContext.getResources().getDisplayMetrics());
+        HEAD_DIAMETER = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_HEAD_DIAMETER_DP, mContext.getResources().getDisplayMetrics());
         VERTICAL_OFFSET = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, VERTICAL_OFFSET, mContext.getResources().getDisplayMetrics());
 
         // The offset is shifted by half the head so it refers to the head's centre. For example,
         // 120 dp at density 2 gives 240 - 90 = 150.
         VERTICAL_OFFSET -= HEAD_DIAMETER/2;
 
-        DELETE_ZONE_HEIGHT = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DELETE_ZONE_HEIGHT, mContext.getResources().getDisplayMetrics());
+        DELETE_ZONE_HEIGHT = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_DELETE_ZONE_HEIGHT_DP, mContext.getResources().getDisplayMetrics());
 
 
         Display display = mWindowManager.getDefaultDisplay();
@@ -473,9 +475,9 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
                 // not read.
                 int yDelta = (int) (event.getRawY() - initialTouchY);
                 int xDelta = (int) (event.getRawX() - initialTouchX);
-                // This is the larger of the two signed deltas. For example, 250 px down and 10 px
+                // This is the larger of the two absolute deltas. For example, 250 px down and 10 px
                 // right gives 250, which exceeds MAX_SNAPBACK_DELTA.
-                int delta = Math.max(xDelta,yDelta);
+                int delta = Math.max(Math.abs(xDelta), Math.abs(yDelta));
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         initialY = headParams.y;
@@ -492,6 +494,7 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
                             // Dropping the head below DELETE_ZONE_Y removes it, then returns
                             // early, skipping the delete-zone visibility updates below.
                             if (headParams.y > DELETE_ZONE_Y) {
+                                deleteZoneWarned = false;
                                 removeFloatingHead();
                                 MixPanelUtils.getInstance().trackMixPanelEvent("ChatHead_Removed", null, false);
                                 return true;
@@ -851,7 +854,7 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
             deltaX = maxX - headParams.x;
             finalX = maxX;
         } else {
-            deltaX = -headParams.x + HEAD_DIAMETER / 2 + HORIZONTAL_OFFSET;
+            deltaX = -headParams.x;
             finalX = 0;
         }
         mSnapSpringListener.setSnapDeltas(deltaX, 0);
