@@ -51,6 +51,16 @@ public class BackListAdapter extends BaseAdapter {
 		// The id is the position, so ids are not stable across calls to setProfileEntries.
 		return position;
 	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return entries.get(position).entryType == BackEntry.EntryType.basic ? 0 : 1;
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -105,6 +115,9 @@ public class BackListAdapter extends BaseAdapter {
 		
 		if (entry.date != null) {
 			viewHolder.date.setText(formatter.format(new Date(entry.date.getTime())));
+		}
+		else {
+			viewHolder.date.setText("");
 		}
 		
 		switch(entry.source) {
