@@ -91,7 +91,7 @@ public class RingingCallViewPagerAdapter extends PagerAdapter
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeViewAt(position);
+		container.removeView((View) object);
 	}
 	
 	@Override
