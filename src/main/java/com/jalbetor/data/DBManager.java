@@ -159,7 +159,7 @@ public class DBManager {
                         // An existing entry whose small URL matches the stored image's cloud URL,
                         // ignoring case, is removed, so the image is not listed twice.
                         if(aAux.get(i).smallUrl.equalsIgnoreCase(holder.cloud))
-                            aPictures.remove(i);
+                            aPictures.remove(i--);
                     }
                     if (holder.timeStamp > pinTime) {
                         pinTime = holder.timeStamp;
@@ -199,7 +199,7 @@ public class DBManager {
         parameterStorage.listener = new ParameterStorage.ResultDeliverer<StringResult>() {
             @Override
             public void onResult(StringResult result) {
-                DBManager.this.applyPrimaryPhone(result.getString(), contactId, phone);
+                DBManager.this.applyPrimaryPhone(result != null ? result.getString() : null, contactId, phone);
                 parameterStorage.clear();
             }
         };
