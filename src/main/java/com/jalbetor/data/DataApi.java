@@ -25,6 +25,7 @@ import com.jalbetor.util.DataType;
 import com.jalbetor.util.PhoneUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Data API that loads rows from the content resolver.
@@ -44,6 +45,19 @@ public class DataApi {
 
     public Context getCoreContext() {
         return mContext;
+    }
+
+    private static String[] splitValues(String list) {
+        String[] values = list.split(",");
+        for (int i = 0; i < values.length; i++) {
+            // SpamHelper.generateSpamArguments quotes each number, e.g. "'+15550100000'".
+            values[i] = values[i].trim().replaceAll("^'(.*)'$", "$1");
+        }
+        return values;
+    }
+
+    private static String placeholders(int count) {
+        return TextUtils.join(",", Collections.nCopies(count, "?"));
     }
 
     /**
@@ -175,14 +189,13 @@ public class DataApi {
 
             @Override
             protected Cursor createPlainCursor() {
-                // The whole phones string fills the one placeholder of the IN list.
-                String[] values = {
-                        phones
-                };
+                // Each comma-separated entry of phones fills its own placeholder of the IN list.
+                String[] values = splitValues(phones);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.MissedCalls.URI,
                         JalbetorQueries.MissedCalls.PROJECTION,
-                        "jalbetor_call_log_type = 'call_log_type_call' AND jalbetor_call_log_min_match IN ( ? ) ",
+                        "jalbetor_call_log_type = 'call_log_type_call' AND jalbetor_call_log_min_match IN ( "
+                                + placeholders(values.length) + " ) ",
                         values,
                         "jalbetor_call_log_date DESC "
                 );
@@ -248,15 +261,14 @@ public class DataApi {
 
             @Override
             protected Cursor createPlainCursor() {
-                // The numbers string fills the single IN placeholder as one value; there is no
+                // Each comma-separated entry of numbers fills its own IN placeholder; there is no
                 // sort order.
+                final String[] values = splitValues(numbers);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.SpamQuery.URI,
                         JalbetorQueries.SpamQuery.PROJECTION,
-                        "jalbetor_spam_normalized_number IN ( ? )",
-                        new String[]{
-                                numbers
-                        },
+                        "jalbetor_spam_normalized_number IN ( " + placeholders(values.length) + " )",
+                        values,
                         null);
             }
         };

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.Loader;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.jalbetor.base.JalbetorApplication;
@@ -713,11 +714,13 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
         if (mSpamHelper != null) {
 
             String spamNumbers = mSpamHelper.generateSpamArguments(oProfileContact.getPhones());
+            // Each quoted number of spamNumbers fills its own placeholder of the IN list.
+            String[] values = spamNumbers.replace("'", "").split(",\\s*");
 
             Cursor spamCursor = mContext.getContentResolver().query(JalbetorContract.JalbetorSpamNumbers.CONTENT_URI,
                     SpamHelper.SpamQuery.PROJECTION,
-                    "jalbetor_spam_normalized_number IN ( ? )",
-                    new String[]{spamNumbers}, null);
+                    "jalbetor_spam_normalized_number IN ( " + TextUtils.join(",", Collections.nCopies(values.length, "?")) + " )",
+                    values, null);
 
 
             if (spamCursor != null) {
