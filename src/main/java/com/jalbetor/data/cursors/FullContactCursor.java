@@ -118,12 +118,13 @@ public class FullContactCursor extends ObjectCursor<FullContact> {
 
         // add an initial Primary Phone entry
         if (fullContact.getPhones().size() == 0 && fullContact.getPrimaryPhoneNumber() != null) {
-            if (!fullContact.getPrimaryPhoneNumber().equals("")) {
+            String digits = PhoneNumberUtil.normalizeDigitsOnly(fullContact.getPrimaryPhoneNumber());
+            if (!fullContact.getPrimaryPhoneNumber().equals("") && !digits.isEmpty()) {
                 Phone p = new Phone();
                 p.original = fullContact.getPrimaryPhoneNumber();
                 // Non-digits are stripped, e.g. "+1 (555) 010-0000" becomes 15550100000. If no
-                // digits remain, Long.valueOf throws NumberFormatException.
-                p.normalized = Long.valueOf(PhoneNumberUtil.normalizeDigitsOnly(fullContact.getPrimaryPhoneNumber()));
+                // digits remain, no entry is added.
+                p.normalized = Long.valueOf(digits);
                 fullContact.addPhone("default", 1, p);
             }
         }
