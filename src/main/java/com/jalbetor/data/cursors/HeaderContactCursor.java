@@ -89,7 +89,13 @@ public final class HeaderContactCursor extends ObjectCursor<HeaderContact> {
 
             @Override
             public int hashCode() {
-                return super.hashCode();
+                int result = (int) (getID() ^ (getID() >>> 32));
+                result = 31 * result + (isHidden() ? 1 : 0);
+                result = 31 * result + (getDisplayName() != null ? getDisplayName().hashCode() : 0);
+                String photo = getPhotoURILowRes();
+                result = 31 * result + (photo != null ? photo.hashCode() : 0);
+                result = 31 * result + (getPhone() != null ? getPhone().hashCode() : 0);
+                return result;
             }
 
             // Equality compares id, hidden flag, display name, resolved photo URI and phone. The
