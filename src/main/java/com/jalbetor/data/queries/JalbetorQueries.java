@@ -100,11 +100,11 @@ public class JalbetorQueries {
 
         int CONTACT_ID = 0;
         int DISPLAY_NAME = 1;
-        int CONTACT_PHOTO_LOW = 3;
-        int CONTACT_SOURCES = 4;
-        int CONTACT_DELETED = 5;
-        int CONTACT_PHONELOOKUP_NORMALIZED = 6;
-        int CONTACT_CONTACT_ITEM_ID = 7;
+        int CONTACT_PHOTO_LOW = 2;
+        int CONTACT_SOURCES = 3;
+        int CONTACT_DELETED = 4;
+        int CONTACT_PHONELOOKUP_NORMALIZED = 5;
+        int CONTACT_CONTACT_ITEM_ID = 6;
         int DELETED = 7;
 
         Uri URI = JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_LOOKUP;
@@ -279,7 +279,7 @@ public class JalbetorQueries {
         int DISPLAY_NAME = 5;
         int CONTACT_PHOTO = 6;
         int CONTACT_PHONE = 7;
-        int CONTACT_SOURCES = 7;
+        int CONTACT_SOURCES = 8;
         int CONTACT_LOCAL_ID = 10;
         int CONTACT_STATE = 11;
         int CONTACT_IS_SPAMMER = 12;
