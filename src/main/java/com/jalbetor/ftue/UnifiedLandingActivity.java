@@ -241,6 +241,7 @@ public class UnifiedLandingActivity extends BaseActivity implements View.OnClick
                 try {
                     loginGooglePlus();
                 } catch (Exception e) {
+                    LogUtils.LOGE(TAG, "Error Google sign-in", e);
                 }
                 break;
 
@@ -466,8 +467,8 @@ public class UnifiedLandingActivity extends BaseActivity implements View.OnClick
         private String getFragmentTag(int pos) {
             // FragmentPagerAdapter tags its fragments as android:switcher:<container view
             // id>:<item id>, and the item id defaults to the position. findFragment returns null
-            // unless this literal matches that format for the pager in use.
-            return "android:switcher:2131361927:" + pos;
+            // unless this tag matches that format for the pager in use.
+            return "android:switcher:" + R.id.login_pager + ":" + pos;
         }
 
         @Override

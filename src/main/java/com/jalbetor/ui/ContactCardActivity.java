@@ -219,7 +219,7 @@ public class ContactCardActivity extends BaseActivity {
         private String getFragmentTag(final int pos) {
             // This must equal the tag FragmentPagerAdapter gives its fragments, or findFragment
             // returns null and all forwarding is silently skipped.
-            return "android:switcher:2131230794:" + pos;
+            return "android:switcher:" + R.id.contact_card_pager + ":" + pos;
         }
 
         @Override
