@@ -930,15 +930,15 @@ public abstract class BaseActivity extends ActionBarActivity {
                         break;
                     default:
                         code = GOOGLE_ERROR;
-                        trackForErrorGooglePlus(new Exception());
+                        trackForErrorGooglePlus(e);
                         break;
                 }
             }catch (RetrofitError e) {
                 code = GOOGLE_ERROR;
-                trackForErrorGooglePlus(new Exception());
+                trackForErrorGooglePlus(e);
             } catch (Exception e) {
                 code = GOOGLE_ERROR;
-                trackForErrorGooglePlus(new Exception());
+                trackForErrorGooglePlus(e);
             }
 
             return code;
@@ -948,7 +948,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         private void trackForGooglePlus(){
             serviceConnectTracker.trackServiceLogin("GooglePlus", true, null);
         }
-        private void trackForErrorGooglePlus(Exception e){
+        private void trackForErrorGooglePlus(Throwable e){
             serviceConnectTracker.trackServiceLogin("GooglePlus", false, MixPanelUtils.appendExceptionProperties(e, null));
         }
 
@@ -1100,15 +1100,15 @@ public abstract class BaseActivity extends ActionBarActivity {
                             message = R.string.error_facebook_already_linked;
                             break;
                         default:
-                            trackFacebookException(new Exception());
+                            trackFacebookException(e);
                             code = FB_ERROR;
                             break;
                     }
                 } catch (RetrofitError e) {
-                    trackFacebookException(new Exception());
+                    trackFacebookException(e);
                     code = FB_ERROR;
                 } catch (Exception e) {
-                    trackFacebookException(new Exception());
+                    trackFacebookException(e);
                     code = FB_ERROR;
                 }
             }
@@ -1259,7 +1259,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * Facebook exceptions to send to mixpanel
      *@param e Exception to track
      */
-    protected void trackFacebookException(Exception e) {
+    protected void trackFacebookException(Throwable e) {
         JSONObject data = null;
         // A null exception is tracked with no properties.
         if (e != null) {

@@ -59,10 +59,8 @@ public class CallerIdActivity extends BaseActivity {
 	        case R.id.menu_signup_next:
 	        	this.trackEvent("Signup_CallerID_Click", null);
 	        	Intent intent = new Intent(this, SignUpServicesActivity.class);
-	    		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-
-				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 	    		this.startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 	    		
 	    		// Finishing removes this step, so Back from the services screen does not return
 	    		// here.

@@ -401,7 +401,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                         message = R.string.signup_alert_user_already_exists;
                         break;
                     default:
-                        showError(new Exception(), getValidationEditTextStates());
+                        showError(e, getValidationEditTextStates());
                         break;
                 }
                 return false;
@@ -430,16 +430,15 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         private void goToAddServices() {
             Intent intent = new Intent(mActivity, SignUpServicesActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             startActivity(intent);
+            mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             // This broadcast asks the landing activity to finish as well, so back does not return
             // to it.
             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(UnifiedLandingActivity.FINISH_LANDING_ACTIVITY_ACTION));
             mActivity.finish();
         }
 
-        private void showError(Exception exception, JSONObject properties) {
+        private void showError(Throwable exception, JSONObject properties) {
             mActivity.trackEvent("SignUp_Account_Fail", MixPanelUtils.appendExceptionProperties(exception, properties));
         }
     }

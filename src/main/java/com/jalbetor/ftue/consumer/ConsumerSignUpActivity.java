@@ -360,10 +360,9 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
     private void goToAddServices() {
 
         Intent intent = new Intent(this, SignUpServicesActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         finish();
         // The local broadcast of UnifiedLandingActivity's finish action is sent after this
         // activity has been finished and the services screen started.
@@ -549,10 +548,10 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
                 // keeps the default message.
                 case 1002: //FAIL
                     message = R.string.signup_alert_user_already_exists;
-                    showError(new Exception(), getValidationEditTextStates());
+                    showError(e, getValidationEditTextStates());
                     break;
                 default:
-                    showError(new Exception(), getValidationEditTextStates());
+                    showError(e, getValidationEditTextStates());
                     break;
                 }
             } catch (RetrofitError e) {
@@ -587,7 +586,7 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
          * The exception's properties are added to the field states, and a single failure event is
          * tracked.
          */
-        private void showError(Exception e, JSONObject metaData) {
+        private void showError(Throwable e, JSONObject metaData) {
             JSONObject metadata = MixPanelUtils.appendExceptionProperties(e, metaData);
             trackEvent("SignUp_Account_Fail", metadata);
         }
