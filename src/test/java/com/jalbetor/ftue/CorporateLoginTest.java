@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.jalbetor.ftue.SignIn.*;
 import static org.junit.Assert.assertEquals;
@@ -51,5 +53,18 @@ public class CorporateLoginTest {
         page.findViewById(R.id.login_submit_button).performClick();
         await(landing::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginAnsweredAfterTheScreenIsLeftIsDropped() throws Throwable {
+        TestHost.setUp().addCorporateAccount("ann@tpn.example", "pw");
+        ActivityController<UnifiedLandingActivity> landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup();
+        CorporateLoginFragment login = page(landing.get(), CorporateLoginFragment.class);
+        type(login.getView(), R.id.login_email_edittext, "ann@tpn.example");
+        type(login.getView(), R.id.login_password_edittext, "wrong");
+        login.getView().findViewById(R.id.login_submit_button).performClick();
+        // The user leaves before the backend answers.
+        landing.pause().stop().destroy();
+        await(() -> !(Boolean) ReflectionHelpers.getField(login, "mLoading"));
     }
 }

@@ -450,6 +450,10 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
     private class LoginResponseHandler implements Callback<BackendResponse<Skeleton>> {
         @Override
         public void success(BackendResponse<Skeleton> data, Response response) {
+            if (mActivity == null) {
+                mLoading = false;
+                return;
+            }
             try {
                 finishLogin(data.getData());
             } catch (BackendException e) {
@@ -483,6 +487,10 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         @Override
         public void failure(RetrofitError retrofitError) {
+            if (mActivity == null) {
+                mLoading = false;
+                return;
+            }
             mActivity.trackEvent("Login_Login_Fail", MixPanelUtils.appendExceptionProperties(retrofitError, getValidationEditTextStates()));
             mActivity.hideLoadProgress();
             mActivity.setInteractiveDialog(JalbetorDialogBuilder.createDialog(getActivity(), getString(R.string.login_alert_title_error),

@@ -216,6 +216,10 @@ public class CorporateLoginFragment extends BaseLoginFragment {
     Callback<BackendResponse<Skeleton>> loginRestResponse = new Callback<BackendResponse<Skeleton>>() {
         @Override
         public void success(BackendResponse<Skeleton> response, Response response2) {
+            if (getActivity() == null) {
+                mLoading = false;
+                return;
+            }
             try {
                 finishLogin(response.getData());
             } catch(BackendException e) {
@@ -257,6 +261,10 @@ public class CorporateLoginFragment extends BaseLoginFragment {
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() == null) {
+                mLoading = false;
+                return;
+            }
             ((BaseActivity)getActivity()).trackEvent("Login_Login_Fail", MixPanelUtils.appendExceptionProperties(error, getValidationEditTextStates()));
 
             ((BaseActivity)getActivity()).hideLoadProgress();
@@ -301,10 +309,9 @@ public class CorporateLoginFragment extends BaseLoginFragment {
      */
     private void goToAddServices() {
         Intent intent = new Intent(getActivity(), SignUpServicesActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         getActivity().finish();
 
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(com.jalbetor.ftue.UnifiedLandingActivity.FINISH_LANDING_ACTIVITY_ACTION));
