@@ -93,7 +93,8 @@ public class JalbetorGCMIntentService extends IntentService {
                         .setContentIntent(contentIntentURL);
 
         Notification notificationURL = builderURL.build();
-        notificationURL.flags = Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL;
+        notificationURL.defaults |= Notification.DEFAULT_LIGHTS;
+        notificationURL.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager mNotificationManagerURL;
         mNotificationManagerURL = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -181,7 +182,8 @@ public class JalbetorGCMIntentService extends IntentService {
                         String unformattedNumber = extras.getString("formattedPhone");
                         String contactName = extras.getString("name");
                         String callOrigin = extras.getString("callOrigin");
-                        long timeToLive = extras.getLong("heartbeat");
+                        String heartbeat = extras.getString("heartbeat");
+                        long timeToLive = TextUtils.isEmpty(heartbeat) ? 0 : Long.parseLong(heartbeat);
 
                         PbxGcmPush remoteCallPush = new PbxGcmPush(messageId, type, state, unformattedNumber, contactName, callOrigin, timeToLive);
                         if (remoteCallPush.shouldTriggerCallScreen(context)){

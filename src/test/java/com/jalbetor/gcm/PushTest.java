@@ -1,6 +1,7 @@
 package com.jalbetor.gcm;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -76,5 +77,16 @@ public class PushTest {
                 .putExtra("storage", "{userId:" + userId + ",headRevision:3,created:2}"));
         assertEquals(SyncLocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(2, JalbetorCentral.getLong("storage_created", 0));
+    }
+
+    @Test
+    public void aGeneralPushAlertsOnceAndClosesWhenTapped() throws Throwable {
+        signIn();
+        push(new Intent().putExtra("type", "generalPurpose").putExtra("title", "News").putExtra("body", "Read it")
+                .putExtra("url", "https://example.com/news").putExtra("target", "news"));
+        Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(0, posted.flags & Notification.FLAG_INSISTENT);
+        assertEquals(Notification.FLAG_AUTO_CANCEL, posted.flags & Notification.FLAG_AUTO_CANCEL);
     }
 }
