@@ -56,6 +56,9 @@ public class ContactLoader {
             public void onLoadComplete(Loader<ObjectCursor<FullContact>> loader, ObjectCursor<FullContact> c) {
                 // The field keeps the last contact loaded by id before the listener sees it.
                 contact = c.fetch();
+                c.close();
+                loader.unregisterListener(this);
+                loader.reset();
                 mListener.onContactLoadComplete(contact);
 
             }
@@ -91,6 +94,9 @@ public class ContactLoader {
                         loadContactFromPublicDirectory(phoneNumber);
                     }
                 }
+                c.close();
+                loader.unregisterListener(this);
+                loader.reset();
             }
         });
         cl.forceLoad();
