@@ -157,6 +157,8 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 	 * when no global lookup is pending.
 	 */
 	private Integer loadOperationCount = 0;
+	private boolean linkLoadPending = false;
+	private boolean nameLoadPending = false;
 
 	private String contactName;
 	private long contactId;
@@ -193,6 +195,7 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 		// are 0; at most 400 rows are read.
 		if (loaderId == LinkQuery._TOKEN) {
 			increaseLoadOperationCount();
+			linkLoadPending = true;
 			loader = new CursorLoader(
 					context,
 					JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_RAWCONTACTS_AND_DATA_AND_LIKES,
@@ -226,6 +229,7 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 				// Raised only when a loader is really created, to pair with the decrease in
 				// onLoadFinished.
 				increaseLoadOperationCount();
+				nameLoadPending = true;
 				loader =
 				new CursorLoader(context,
 						JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_RAWCONTACTS_AND_DATA_AND_LIKES,
@@ -261,14 +265,20 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 			}
 			// Decreased even for an empty cursor, so an empty first result ends loading without a
 			// name search.
-			decreaseLoadOperationCount();
+			if (linkLoadPending) {
+				linkLoadPending = false;
+				decreaseLoadOperationCount();
+			}
 		} else {
 
 			if (cursor != null && cursor.getCount() > 0) {
 
 				rawContactsFromCursor(cursor, LinkAdapter.SUGGESTED_GROUP);
 			}
-			decreaseLoadOperationCount();
+			if (nameLoadPending) {
+				nameLoadPending = false;
+				decreaseLoadOperationCount();
+			}
 		}
 	}
 
