@@ -67,7 +67,7 @@ public class Address implements Serializable {
 		} else {
 			String add = getFormattedAddress();
 			resp = String.format("geo:0,0?q=loc:%1$s", add.trim());
-			if (resp.trim().length() <= 0) {
+			if (add.trim().length() <= 0) {
 				resp = null;
 			}
 		}
