@@ -110,7 +110,7 @@ public class Name {
         if (nameElements.size() > 0) {
             String part = nameElements.get(nameElements.size() - 1);
             if (ArrayUtils.contains(PEDIGREES, part)) {
-                name.prefix = part + " " + name.prefix;
+                name.suffix = name.suffix == null ? part : part + " " + name.suffix;
                 nameElements.remove(nameElements.size() - 1);
             }
         }
