@@ -15,6 +15,7 @@ import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.profile.widget.entries.BaseEntryView;
 import com.jalbetor.provider.JalbetorContract.JalbetorContacts;
 import com.jalbetor.provider.JalbetorContract.JalbetorSpamNumbers;
 import com.jalbetor.ui.widgets.JalbetorDialog;
@@ -140,5 +141,31 @@ public class ProfileTest {
         View details = profile.findViewById(R.id.details_container);
         assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(details).contains("dan@roe.com")));
         assertEquals("1 Main St, Suite 5, Springfield, 94105|", ProfileTestData.texts(addresses));
+    }
+
+    @Test
+    public void tappingAnAddressWithAnAmpersandMapsTheWholeAddress() throws Throwable {
+        TestHost.setUp();
+        TestHost.signIn("map@example.com");
+        RawContact eve = new RawContact();
+        eve.itemId = eve.groupId = 8201;
+        eve.revision = 1;
+        eve.originName = "phone";
+        eve.originItemId = "9";
+        eve.name = Name.parse("Eve Roe");
+        Address address = new Address();
+        address.address1 = "5 Oak & Pine St";
+        eve.address = new ArrayList<>(Collections.singletonList(address));
+        Uri uri = ProfileTestData.storeFromCloud(eve);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        View addresses = profile.findViewById(R.id.profile_section_address);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(addresses).contains("5 Oak & Pine St")));
+        ArrayList<View> found = new ArrayList<>();
+        addresses.findViewsWithText(found, "5 Oak & Pine St", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row instanceof BaseEntryView)) row = (View) row.getParent();
+        row.performClick();
+        assertEquals("geo:0,0?q=loc:" + Uri.encode("5 Oak & Pine St"), shadowOf(profile).getNextStartedActivity().getDataString());
     }
 }

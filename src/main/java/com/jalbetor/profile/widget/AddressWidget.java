@@ -64,9 +64,11 @@ public class AddressWidget extends SectionWidget {
     protected void onViewClicked(Object view) {
         // The click payload is the Address. NEW_TASK lets the start work even when mContext is not
         // an Activity.
+        String map = ((Address) view).getAddressForMap();
+        if (map == null) return;
         try{
             final Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(((Address) view).getAddressForMap()));
+                    .setData(Uri.parse(map));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {

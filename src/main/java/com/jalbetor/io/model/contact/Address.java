@@ -1,5 +1,7 @@
 package com.jalbetor.io.model.contact;
 
+import android.net.Uri;
+
 import com.jalbetor.io.model.contact.types.AddressType;
 
 import java.io.Serializable;
@@ -66,7 +68,7 @@ public class Address implements Serializable {
 					String.valueOf("1"));
 		} else {
 			String add = getFormattedAddress();
-			resp = String.format("geo:0,0?q=loc:%1$s", add.trim());
+			resp = String.format("geo:0,0?q=loc:%1$s", Uri.encode(add.trim()));
 			if (add.trim().length() <= 0) {
 				resp = null;
 			}

@@ -1,11 +1,13 @@
 package com.jalbetor.io.model.contact.contact;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jalbetor.io.model.contact.types.AddressType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Special objects to represent an address information.
@@ -101,10 +103,11 @@ public class Address extends PinnableField implements Serializable {
 		String resp;
 		//Use latitude & longitude if it exists
 		if((latitude != 0 || longitude != 0)){
-			resp = String.format("geo:%1$f,%2$f?q=%1$f,%2$f&z=1", latitude, longitude);
+			resp = String.format(Locale.US, "geo:%1$f,%2$f?q=%1$f,%2$f&z=1", latitude, longitude);
 		} else {
-			resp = String.format("geo:0,0?q=loc:%1$s", getFormattedAddressOneLine().trim());
-			if(resp.trim().length() <= 0){
+			String oneLine = getFormattedAddressOneLine().trim();
+			resp = String.format("geo:0,0?q=loc:%1$s", Uri.encode(oneLine));
+			if(oneLine.length() <= 0){
 				resp = null;
 			}
 		}
