@@ -100,8 +100,8 @@ public class Education extends PinnableField implements Serializable, Comparable
 
     @Override
     public int hashCode() {
-        int result = institution != null ? institution.hashCode() : 0;
-        result = 31 * result + (degree != null ? degree.hashCode() : 0);
+        // A blank field matches any value in equals, so neither field can feed the hash.
+        int result = 0;
 
         return result;
     }
