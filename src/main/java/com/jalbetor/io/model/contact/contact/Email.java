@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jalbetor.io.model.contact.types.EmailType;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Special objects to represent email information.
@@ -81,7 +82,7 @@ public class Email implements Serializable, Comparable<Email> {
                         || !this.getDomain().equalsIgnoreCase(that.getDomain())) {
                     return false;
                 } else {
-                    return true;
+                    return !TextUtils.isEmpty(getDomain()) || email.equalsIgnoreCase(that.email);
                 }
             } else if (!TextUtils.isEmpty(email) && email.equals(that.email)) {
                     return true;
@@ -93,7 +94,11 @@ public class Email implements Serializable, Comparable<Email> {
 
     @Override
     public int hashCode() {
-        return (email).hashCode();
+        if (TextUtils.isEmpty(email)) {
+            return 0;
+        }
+        String key = TextUtils.isEmpty(getDomain()) ? email : getAddress() + "@" + getDomain();
+        return key.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
@@ -120,7 +125,7 @@ public class Email implements Serializable, Comparable<Email> {
             return (getDomain() + getAddress()).compareTo(another.getDomain()
                     + another.getAddress());
         } else {
-            return email.compareTo(another.email);
+            return TextUtils.isEmpty(email) ? (TextUtils.isEmpty(another.email) ? 0 : -1) : 1;
         }
 	}
 }
