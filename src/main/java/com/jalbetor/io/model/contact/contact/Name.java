@@ -79,8 +79,8 @@ public class Name extends PinnableField implements Serializable {
             if (oElements.size() > 0) {
                 String sSuffix = oElements.get(oElements.size() - 1);
                 if (ArrayUtils.contains(PEDIGREES, sSuffix)) {
-                    // A pedigree is stored in prefix, placed before any title already found.
-                    mName.prefix = sSuffix + " " + mName.prefix;
+                    // A pedigree is stored in suffix, placed before any text that followed a comma.
+                    mName.suffix = mName.suffix == null ? sSuffix : sSuffix + " " + mName.suffix;
                     oElements.remove(oElements.size() - 1);
                 }
             }
@@ -144,8 +144,8 @@ public class Name extends PinnableField implements Serializable {
         sName += TextUtils.isEmpty(this.firstName) ? "" : this.firstName.trim() + " ";
         sName += TextUtils.isEmpty(this.middleName) ? "" : this.middleName.trim() + " ";
 
-        if (TextUtils.isEmpty(this.firstName) && TextUtils.isEmpty(this.middleName) && TextUtils.isEmpty(this.lastName))
-            sName = sName.replace(", ", "");
+        if (TextUtils.isEmpty(this.firstName) && TextUtils.isEmpty(this.middleName) && !TextUtils.isEmpty(this.lastName))
+            sName = this.lastName.trim();
 
         return sName;
     }
