@@ -48,14 +48,10 @@ public class Phone extends PinnableField implements Serializable {
 
 	@Override
 	public int hashCode(){
-		// Hash is built from countryCode and normalized, not original. Example: countryCode 1,
-		// normalized 5551234 hashes the string "15551234".
-		String sNormalizedPhone = String.valueOf(normalized);
-		if(countryCode!=0){
-			sNormalizedPhone = countryCode+sNormalizedPhone;
-		}
-			
-		return sNormalizedPhone.hashCode();
+		// Hash is built from the trailing digits of original that the loose comparison in
+		// equals always checks, so numbers that compare equal hash the same.
+		String sMinMatch = PhoneNumberUtils.toCallerIDMinMatch(PhoneNumberUtils.stripSeparators(original));
+		return sMinMatch == null ? 0 : sMinMatch.hashCode();
 	}
 
     /*--------------------- Public functions ----------------------*/
