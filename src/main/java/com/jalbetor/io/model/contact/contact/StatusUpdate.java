@@ -20,7 +20,7 @@ public class StatusUpdate implements Serializable {
 	public String  mediaContentType;
 	
 	public boolean isEmpty() {
-		return message != null && TextUtils.isEmpty(message) && 
+		return TextUtils.isEmpty(message) && 
 				mediaUrl == null && statusUrl == null && statusId == null;		
 	}
 }
