@@ -27,7 +27,7 @@ public class Work extends BaseObject implements Serializable, Comparable<Work>{
 	@Override
 	public boolean equals(Object o) {
 	    if (this == o) return true;
-	    if (o == null) return false;
+	    if (o == null || getClass() != o.getClass()) return false;
 
 	    Work that = (Work) o;
 	    return (this.company != null ? this.company.equals(that.company) : that.company == null) &&
@@ -75,6 +75,8 @@ public class Work extends BaseObject implements Serializable, Comparable<Work>{
 						if(result == 0) {
 							if(sourceWeight == another.sourceWeight) {								
 								result = compareTitles(another);
+							} else {
+								result = ((Integer)sourceWeight).compareTo(another.sourceWeight);
 							}
 						}
 						
