@@ -81,8 +81,10 @@ public class WeightedField<T> implements Comparable {
         // Pinned fields come first, the most recently pinned before the others
         if (this.getValue() instanceof PinnableField && ((WeightedField<T>) obj).getValue() instanceof PinnableField && (((PinnableField) this.getValue()).pinTime >= 0 || ((PinnableField) ((WeightedField) obj).getValue()).pinTime >= 0)) {
             // A pinned field (pinTime >= 0) sorts before an unpinned one. Between two pinned
-            // fields, the larger pinTime comes first.
-            return ((PinnableField) this.getValue()).pinTime >= ((PinnableField) ((WeightedField) obj).getValue()).pinTime ? -1 : 1;
+            // fields, the larger pinTime comes first; equal pinTimes fall through to the steps below.
+            if (((PinnableField) this.getValue()).pinTime != ((PinnableField) ((WeightedField) obj).getValue()).pinTime) {
+                return ((PinnableField) this.getValue()).pinTime > ((PinnableField) ((WeightedField) obj).getValue()).pinTime ? -1 : 1;
+            }
         }
 
        if (((WeightedField) obj).getWeight() != this.getWeight()) {
