@@ -20,14 +20,34 @@ public class WeightedFieldSet<T extends WeightedField> extends HashSet<T> {
 
     @Override
     public Iterator<T> iterator() {
-        // Each call copies and sorts the whole set, O(n log n). Iterator.remove changes only the
-        // copy, not the set.
+        // Each call copies and sorts the whole set, O(n log n). Iterator.remove changes both the
+        // copy and the set.
         ArrayList<T> all = new ArrayList<>();
         Iterator<T> subItems = super.iterator();
         while (subItems.hasNext()) {
             all.add(subItems.next());
         }
         Collections.sort(all);
-        return all.iterator();
+        final Iterator<T> sorted = all.iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            @Override
+            public boolean hasNext() {
+                return sorted.hasNext();
+            }
+
+            @Override
+            public T next() {
+                last = sorted.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                sorted.remove();
+                WeightedFieldSet.this.remove(last);
+            }
+        };
     }
 }
