@@ -146,7 +146,7 @@ public class AddNoteFragment extends DialogFragment {
         relatesToSpinner.setAdapter(new RelatesToSpinnerAdapter(rawContact, displayName, servicePresenter));
 
         View titleLayout = rootView.findViewById(R.id.title_layout);
-        if (!servicePresenter.getCrm().isCRMPrivateNoteSupported()) {
+        if (!servicePresenter.getCrm().isCRMHasTitleNoteSupported()) {
             titleLayout.setVisibility(View.GONE);
         }
 
@@ -256,9 +256,8 @@ public class AddNoteFragment extends DialogFragment {
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleField.getWindowToken(), 0);
 
-        // A draft is kept only when both title and body are non-empty; a body-only note is lost on
-        // pause.
-        if (shouldSaveDraft && !TextUtils.isEmpty(titleField.getText()) && !TextUtils.isEmpty(bodyField.getText())) {
+        // A draft is kept when the title or the body is non-empty.
+        if (shouldSaveDraft && (!TextUtils.isEmpty(titleField.getText()) || !TextUtils.isEmpty(bodyField.getText()))) {
             String title = titleField.getText().toString();
             String body = bodyField.getText().toString();
             saveDraftNote(title, body, isPrivate.isChecked());

@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.backend.BackendServer;
+import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
+import com.jalbetor.io.model.Skeleton;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.RawContact;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -63,5 +66,35 @@ public class CrmTest {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) click(((ViewGroup) v).getChildAt(i), text);
         }
+    }
+
+    @Test
+    public void bodyOnlyNoteIsKeptAsADraftWhenTheProfilePauses() throws Throwable {
+        TestHost.setUp();
+        Skeleton skeleton = TestHost.signIn("draft@example.com");
+        // connected as ProfileTestData.connect does, under an account of its own
+        skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, "salesforce",
+                "salesforce-draft", "Ray", null, "token", null, "contact", "true").getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        RawContact lead = new RawContact();
+        lead.originName = "salesforce";
+        lead.originItemId = "sf-2";
+        lead.name = Name.parse("Ray Holt");
+        Uri uri = ProfileTestData.storeFromCloud(ProfileTestData.upload(lead));
+
+        ActivityController<ProfileActivity> first = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        ((TextView) openNote(first.get()).findViewById(R.id.field_body)).setText("Send the contract");
+        first.pause().stop().destroy();
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        assertEquals("Send the contract", ((TextView) openNote(again).findViewById(R.id.field_body)).getText().toString());
+    }
+
+    private static View openNote(ProfileActivity profile) throws Throwable {
+        View crm = profile.findViewById(R.id.profile_section_crm);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(crm).contains(profile.getString(R.string.profile_crm_add_note))));
+        click(crm, profile.getString(R.string.profile_crm_add_note));
+        assertTrue(ProfileTestData.await(() -> profile.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+        return ((AddNoteFragment) profile.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
     }
 }
