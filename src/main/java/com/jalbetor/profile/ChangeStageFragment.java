@@ -194,6 +194,7 @@ public class ChangeStageFragment extends DialogFragment {
                                 mStages .add(stage.value);
                             }
                         }catch (BackendException e){
+                            showToast(R.string.crm_change_stage_failure);
                         }
 
                         // The adapter is set only after mStages is filled. The selection is then
@@ -204,7 +205,9 @@ public class ChangeStageFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void failure(RetrofitError retrofitError) { }
+                    public void failure(RetrofitError retrofitError) {
+                        showToast(R.string.crm_change_stage_failure);
+                    }
                 });
     }
 
