@@ -27,6 +27,8 @@ public class ProfileActivity extends BaseActivity {
      * In milliseconds: 30000 ms = 30 s.
      */
     private final static int MAX_NON_FOCUS_TIME = 30000; //30s
+    private final Handler timerHandler = new Handler();
+    private Runnable runnable;
 
     @Override
     @TargetApi(11)
@@ -40,17 +42,20 @@ public class ProfileActivity extends BaseActivity {
 
         setContentView(R.layout.content_frame);
 
-        // Create profile fragment.
-        profileFragment = createProfileFragment();
+        if (savedInstanceState == null) {
+            // Create profile fragment.
+            profileFragment = createProfileFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, profileFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, profileFragment)
+                    .commit();
+        } else {
+            profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
 
         // Close the activity if it never got window focus within the time limit
-        final Handler timerHandler = new Handler();
         // This is a one-shot check. Once focus arrives the flag is never set back to true, so
         // losing focus later does not close the activity.
-        final Runnable runnable = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 if (shouldCloseActivityIfNotFocused && !isFinishing()) {
@@ -96,6 +101,12 @@ public class ProfileActivity extends BaseActivity {
             // Interactive dialogs are dismissed whenever the activity pauses.
             profileFragment.hideAllInteractiveDialogs();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**
