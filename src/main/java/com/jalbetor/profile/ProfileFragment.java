@@ -170,6 +170,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
 
     int adjustForImmersiveStatusBar;
     private ViewTreeObserver.OnGlobalLayoutListener mNameLayoutListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mSubContainerLayoutListener;
 
     private View mStatusBarBackground;
 
@@ -304,7 +305,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
         mDetailsContainer = (LinearLayout) mRootView.findViewById(R.id.details_container);
         subContainer = (LinearLayout) mRootView.findViewById(R.id.details_sub_container);
         ViewTreeObserver viewTreeObserver = subContainer.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mSubContainerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 CommHubWidget hubView = (CommHubWidget) subContainer.findViewById(R.id.profile_section_comm_hub);
@@ -313,7 +314,8 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                 boolean isHubShown = hubView != null && hubView.getVisibility() == View.VISIBLE && hubView.getEntriesCount() > 0;
                 drawLineIfNecessary(false, isHubShown, subContainer);
             }
-        });
+        };
+        viewTreeObserver.addOnGlobalLayoutListener(mSubContainerLayoutListener);
 
         mRatingsSection = (RatingsWidget) mRootView.findViewById(R.id.profile_section_ratings);
         mInsightsSection = (InsightsWidget) mRootView.findViewById(R.id.profile_section_calllog);
@@ -714,10 +716,14 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             if (vto.isAlive()) {
                 vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
             }
-            // Both layout listeners are removed so they no longer refer to the destroyed views.
+            // The layout listeners are removed so they no longer refer to the destroyed views.
             ViewTreeObserver nameObserver = mHeaderNameTexView.getViewTreeObserver();
             if (nameObserver.isAlive()) {
                 nameObserver.removeGlobalOnLayoutListener(mNameLayoutListener);
+            }
+            ViewTreeObserver subObserver = mDetailsContainer.getViewTreeObserver();
+            if (subObserver.isAlive()) {
+                subObserver.removeGlobalOnLayoutListener(mSubContainerLayoutListener);
             }
         }
     }
@@ -1512,7 +1518,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                     new Callback<BackendResponse<InvitationSummery>>() {
                         @Override
                         public void success(BackendResponse<InvitationSummery> data, Response response) {
-                            getBaseActivity().hideLoadProgress();
+                            if (getBaseActivity() != null) {
+                                getBaseActivity().hideLoadProgress();
+                            }
                             try {
                                 // The returned data is unused; only whether getData throws
                                 // matters.
@@ -1551,7 +1559,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
      * Invite contact failed
      **/
     private void onInviteFailure() {
-        getBaseActivity().hideLoadProgress();
+        if (getBaseActivity() != null) {
+            getBaseActivity().hideLoadProgress();
+        }
         Context appContext = JalbetorApplication.getAppContext();
         int textResId = R.string.invite_toast_failure_text;
         Toast.makeText(appContext, textResId, Toast.LENGTH_SHORT).show();
@@ -1561,7 +1571,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
      * On invite contact succeded
      **/
     private void onInviteSuccess() {
-        getBaseActivity().hideLoadProgress();
+        if (getBaseActivity() != null) {
+            getBaseActivity().hideLoadProgress();
+        }
         Context appContext = JalbetorApplication.getAppContext();
         int textResId = R.string.invite_toast_success_text;
         Toast.makeText(appContext, textResId, Toast.LENGTH_SHORT).show();
@@ -1786,10 +1798,8 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                     ((BaseActivity) mActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     recomputePhotoAndScrollingMetrics();
 
-                    // Only the visible state is applied to the progress layout here.
-                    if (visibility == View.VISIBLE) {
-                        mProgressLayout.setVisibility(visibility);
-                    }
+                    // The reported state is applied to the progress layout here.
+                    mProgressLayout.setVisibility(visibility);
 
                 }
             }
