@@ -376,7 +376,7 @@ public class FullContact implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
@@ -630,9 +630,13 @@ public class FullContact implements Parcelable {
         bi.industries = gson.fromJson(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.INDUSTRIES)),setTypeString);
         bi.specialties = gson.fromJson(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.SPECIALTIES)),setTypeString);
         bi.emailDomains = gson.fromJson(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.EMAIL_DOMAINS)),setTypeString);
-        // Enum valueOf needs the exact constant name. Any other value, or null, throws and stops
-        // loading the whole contact.
-        bi.institutionType = InstitutionType.valueOf(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.INSTITUTION_TYPE)));
+        // Enum valueOf needs the exact constant name. Any other value, or null, leaves the type
+        // unset.
+        try {
+            bi.institutionType = InstitutionType.valueOf(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.INSTITUTION_TYPE)));
+        } catch (IllegalArgumentException | NullPointerException ex) {
+            bi.institutionType = null;
+        }
         bi.tickers = gson.fromJson(cursor.getString(cursor.getColumnIndex(DataType.BusinessInfo.TICKERS)),setTypeTickers);
 
         rawContact.businessInfo = bi;
@@ -1397,7 +1401,7 @@ public class FullContact implements Parcelable {
                 }
 
                 ArrayList<Picture> aAux = aPictures;
-                for (int i = 0; i < aAux.size(); i++) {
+                for (int i = aAux.size() - 1; i >= 0; i--) {
                     if (!TextUtils.isEmpty(aAux.get(i).smallUrl) && aAux.get(i).smallUrl.equalsIgnoreCase(sCloud)) {
                         aPictures.remove(i);
                     }
