@@ -111,16 +111,14 @@ public class CoreRatingBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measuredWidth = measureSize(widthMeasureSpec, measuredWidth);
+        int width = measureSize(widthMeasureSpec, measuredWidth);
         // Stars stay square: e.g. exact width 200 with 5 stars gives 40 per star, and AT_MOST 100
-        // height with 48 desired gives 48, so starSize is 40 and the view is 200x40. The result
-        // overwrites the fields, so later passes use it as the desired size.
-        int desiredStarWidth = measuredWidth / numberOfStars;
+        // height with 48 desired gives 48, so starSize is 40 and the view is 200x40. The fields
+        // keep the intrinsic size, so later passes start from it as the desired size.
+        int desiredStarWidth = width / numberOfStars;
         int desiredStarHeight = measureSize(heightMeasureSpec, measuredHeight);
         starSize = Math.min(desiredStarWidth, desiredStarHeight);
-        measuredHeight = starSize;
-        measuredWidth = starSize * numberOfStars;
-        setMeasuredDimension(measuredWidth, measuredHeight);
+        setMeasuredDimension(starSize * numberOfStars, starSize);
     }
 
     private int measureSize(int measureSpec, int desiredSize) {
