@@ -10,10 +10,12 @@ import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.io.model.contact.contact.Address;
+import com.jalbetor.io.model.contact.contact.Education;
 import com.jalbetor.io.model.contact.contact.Email;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.RawContact;
+import com.jalbetor.io.model.contact.contact.Work;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.profile.widget.entries.BaseEntryView;
 import com.jalbetor.provider.JalbetorContract.JalbetorContacts;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -167,5 +170,43 @@ public class ProfileTest {
         while (!(row instanceof BaseEntryView)) row = (View) row.getParent();
         row.performClick();
         assertEquals("geo:0,0?q=loc:" + Uri.encode("5 Oak & Pine St"), shadowOf(profile).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void educationAndWorkDroppedByASyncLeaveTheProfile() throws Throwable {
+        TestHost.setUp();
+        TestHost.signIn("school@example.com");
+        RawContact eve = new RawContact();
+        eve.itemId = eve.groupId = 8102;
+        eve.revision = 1;
+        eve.originName = "phone";
+        eve.originItemId = "9";
+        eve.name = Name.parse("Eve Lane");
+        Education yale = new Education();
+        yale.institution = "Yale";
+        Education mit = new Education();
+        mit.institution = "MIT";
+        eve.education = new ArrayList<>(Arrays.asList(yale, mit));
+        Work acme = new Work();
+        acme.company = "Acme";
+        Work initech = new Work();
+        initech.company = "Initech";
+        eve.work = new ArrayList<>(Arrays.asList(acme, initech));
+        Uri uri = ProfileTestData.storeFromCloud(eve);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        View educations = profile.findViewById(R.id.profile_section_educations);
+        View works = profile.findViewById(R.id.profile_section_works);
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(educations).contains("Yale")
+                && ProfileTestData.texts(works).contains("Initech")));
+        // A later sync drops one of each: the profile loads again and shows only what is left.
+        eve.revision = 2;
+        eve.education = new ArrayList<>(Collections.singletonList(mit));
+        eve.work = new ArrayList<>(Collections.singletonList(acme));
+        ProfileTestData.storeFromCloud(eve);
+        profile.getContentResolver().notifyChange(JalbetorContacts.CONTENT_URI, null, false);
+        assertTrue(ProfileTestData.await(() -> !ProfileTestData.texts(educations).contains("Yale")
+                && !ProfileTestData.texts(works).contains("Initech")));
+        assertTrue(ProfileTestData.texts(educations).contains("MIT") && ProfileTestData.texts(works).contains("Acme"));
     }
 }

@@ -27,9 +27,8 @@ public class EducationsWidget extends SectionWidget {
         mFullContact = fullContact;
         ArrayList<Education> wrap = mFullContact.getEducations();
 
-        // Rebuilds only if the new list has an item not cached. An empty list, or one that only
-        // drops items, leaves the shown rows unchanged.
-        if (!cached.containsAll(wrap)) {
+        // Rebuilds only if the new list differs from the cached one.
+        if (!cached.equals(wrap)) {
             cached = wrap;
             removeContent();
             // Rows are enabled only when there are more items than maxRows.

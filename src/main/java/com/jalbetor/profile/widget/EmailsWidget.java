@@ -24,12 +24,12 @@ public class EmailsWidget extends SectionWidget {
     }
 
     /**
-     * Emails accumulate: new ones are appended in first-seen order and none are removed except by
-     * resetCache. Rows are rebuilt only when a new email appears.
+     * New emails are appended in first-seen order and emails the contact no longer has are
+     * removed. Rows are rebuilt only when the emails change.
      */
     public void addEmails(FullContact fullContact) {
         ArrayList<Email> wrap = fullContact.getEmails();
-        boolean isChanged = false;
+        boolean isChanged = cached.retainAll(wrap);
 
         for (Email e:wrap) {
             if (!cached.contains(e)) {

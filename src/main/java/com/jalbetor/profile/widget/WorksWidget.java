@@ -56,10 +56,9 @@ public class WorksWidget extends SectionWidget {
 		mFullContact = oFullContact;
 		final ArrayList<Work> works = mFullContact.getWorks();
 
-		// The rebuild happens only when some work is missing from the cache. A shorter list whose
-		// works are all cached keeps the old rows. An empty list never rebuilds. resetCache forces
-		// the next non-empty call to rebuild.
-		if (!cached.containsAll(works)) {
+		// Rebuilds only if the new list differs from the cached one. resetCache forces the next
+		// non-empty call to rebuild.
+		if (!cached.equals(works)) {
 			cached = works;
 			removeContent();
 
