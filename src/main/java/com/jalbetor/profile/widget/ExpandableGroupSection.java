@@ -19,6 +19,7 @@ public abstract class ExpandableGroupSection extends SectionGroupWidget {
 
     protected ActionSection actionSection;
     protected FragmentManager fragmentManager;
+    private FullContact currentContact;
 
     public ExpandableGroupSection(final Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,8 +50,9 @@ public abstract class ExpandableGroupSection extends SectionGroupWidget {
     }
 
     protected ActionSection getActionSection(final FullContact fullContact) {
-        // Built once; later calls only refresh the title. The click still uses the fullContact
-        // captured on the first call.
+        // Built once; later calls only refresh the title. The click uses the fullContact from the
+        // latest call.
+        currentContact = fullContact;
         if (actionSection == null) {
             actionSection = new ActionSection(getContext(), getActionTitle(fullContact),
                     new OnClickListener() {
@@ -58,7 +60,7 @@ public abstract class ExpandableGroupSection extends SectionGroupWidget {
                         public void onClick(View v) {
                             ProfileDetailsFragment detailsFragment = ProfileDetailsFragment.newInstance(
                                     getExpandedSectionTitle(),
-                                    ContactPresenter.getDisplayName(fullContact),
+                                    ContactPresenter.getDisplayName(currentContact),
                                     getContentWidget().getExpandedCopy());
                             // setFragmentManager must have been called before the action is
                             // tapped.
