@@ -60,6 +60,11 @@ public class ProfileImageView extends ImageView {
      */
     private boolean bTryInFail = false;
 
+    /**
+     * True when the stored load shows a cached preview.
+     */
+    private boolean previewCapsulate = false;
+
 	public ProfileImageView(Context context) {
 		super(context);
 	}
@@ -78,6 +83,7 @@ public class ProfileImageView extends ImageView {
 			ImageView reload, ImageView attribution, int defaultPicture) {
 		mProgress = progress;
 		mReload = reload;
+		bTryInFail = false;
 
         // With a reload button, a failed load shows the loading drawable. Without one, it shows
         // the broken-picture drawable.
@@ -193,6 +199,7 @@ public class ProfileImageView extends ImageView {
         }
         // A spinner is shown only when a ProgressBar was given and no preview is displayed.
         showSpinnerCapsulate = (mProgress != null && bShouldShowSpinner);
+        previewCapsulate = !bShouldShowSpinner;
 
         capsuplateCall();
     }
@@ -243,8 +250,8 @@ public class ProfileImageView extends ImageView {
                 mProgress.setVisibility( View.GONE );
             }
             // The automatic fallback runs only without a reload button. With a reload button and a
-            // preview showing (spinner off), a failure changes nothing and the preview stays.
-            if ( mReload == null || !bFinalShouldShowSpinner)
+            // preview showing, a failure changes nothing and the preview stays.
+            if ( mReload == null || previewCapsulate)
             {
                 // here is the fallback
                 if (mReload == null && !bTryInFail) {
@@ -271,9 +278,11 @@ public class ProfileImageView extends ImageView {
                     public void onClick( View view )
                     {
                         mReload.setVisibility( View.GONE );
-                        // mProgress is non-null here, because this branch needs the spinner flag
-                        // and that flag requires a ProgressBar.
-                        mProgress.setVisibility( View.VISIBLE );
+                        // The ProgressBar is optional.
+                        if ( mProgress != null )
+                        {
+                            mProgress.setVisibility( View.VISIBLE );
+                        }
                         // The backend report goes out once per view and only when a group id was
                         // set. Its result is ignored.
                         if ( !photoFailedApiCallSent && !TextUtils.isEmpty( groupId ) )

@@ -132,6 +132,7 @@ public class JalbetorImageView extends ImageView {
     private String uriCapsulate;
     private DisplayImageOptions optionsCapsulate;
     private boolean showSpinnerCapsulate;
+    private boolean previewCapsulate;
     private boolean bTryInFail = false;
     private DisplayImageOptions mDisplayImageOptions = null;
 
@@ -173,6 +174,7 @@ public class JalbetorImageView extends ImageView {
             optionsCapsulate = options;
 
         showSpinnerCapsulate = mProgress != null && bShouldShowSpinner;
+        previewCapsulate = !bShouldShowSpinner;
         capsuplateCall();
     }
 
@@ -197,8 +199,8 @@ public class JalbetorImageView extends ImageView {
     }
 
     /**
-     * bFinalShouldShowSpinner is true only when mProgress was non-null, so every mProgress access
-     * below is guarded by it.
+     * bFinalShouldShowSpinner is true only when mProgress was non-null, so it guards the mProgress
+     * accesses below; the reload click checks mProgress itself.
      */
     class JalbetorImageLoadingListener extends SimpleImageLoadingListener
     {
@@ -221,15 +223,17 @@ public class JalbetorImageView extends ImageView {
             if (bFinalShouldShowSpinner) {
                 mProgress.setVisibility(View.GONE);
             }
-            // The reload button is wired up only when the spinner was shown. After a failed load
+            // The reload button is wired up only when no preload was shown. After a failed load
             // over a preload, the preload stays on screen.
-            if (mReload != null && bFinalShouldShowSpinner) {
+            if (mReload != null && !previewCapsulate) {
                 mReload.setVisibility(View.VISIBLE);
 
                 mReload.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         mReload.setVisibility(View.GONE);
-                        mProgress.setVisibility(View.VISIBLE);
+                        if (mProgress != null) {
+                            mProgress.setVisibility(View.VISIBLE);
+                        }
 
                         // The failure report is sent at most once per view, since the flag is
                         // never cleared, and only when groupId is set. The response is ignored.
