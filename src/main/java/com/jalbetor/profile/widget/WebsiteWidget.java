@@ -1,5 +1,6 @@
 package com.jalbetor.profile.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,7 +51,11 @@ public class WebsiteWidget extends SectionWidget {
 			// ActivityNotFoundException when no app can view it.
 			Uri webpage = Uri.parse((String) payload);
 			Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can open this address; the tap is ignored.
+			}
 		}
 	}
 }
