@@ -568,9 +568,9 @@ public class JalbetorDataBase extends SQLiteOpenHelper {
                 Migrations.fixMinMatchPhoneLookup();
                 Migrations.fixMinMatchInCallLogsTableV3();
             }
-            // Runs only when JalbetorContract.APP equals "klink" and the file is at version 29
-            // or below. For any other value the block is skipped.
-            if (oldVersion <= 29 && JalbetorContract.APP.equals("klink")) {
+            // Runs only when JalbetorContract.APP equals "klink" and the file is at version 23
+            // to 29. For any other value the block is skipped.
+            if (oldVersion > 22 && oldVersion <= 29 && JalbetorContract.APP.equals("klink")) {
                 LogUtils.LOGW(TAG, "Klink-only upgrade");
                 db.execSQL("ALTER TABLE contacts ADD COLUMN "
                         + "jalbetor_contact_flags INTEGER DEFAULT 0 ");
