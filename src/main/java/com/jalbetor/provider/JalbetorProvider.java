@@ -356,6 +356,10 @@ public class JalbetorProvider extends ContentProvider {
         return JalbetorImages.CONTENT_ITEM_TYPE;
       }
 
+      case IMAGES_RAWCONTACTS:{
+        return JalbetorImages.CONTENT_TYPE;
+      }
+
       case COMPANIES_ID:{
         return JalbetorCompanies.CONTENT_ITEM_TYPE;
       }
@@ -675,7 +679,8 @@ public class JalbetorProvider extends ContentProvider {
       }
 
       case LIKES_JOIN_CONTACTS:{
-        return builder.table("contacts INNER JOIN raw_contacts ON contacts._id=raw_contacts.jalbetor_contact_id LEFT JOIN likes ON raw_contacts._id=likes.jalbetor_like_contact_id");
+        return builder.table("likes").where(
+                "jalbetor_like_contact_id IN (SELECT raw_contacts._id FROM contacts INNER JOIN raw_contacts ON contacts._id=raw_contacts.jalbetor_contact_id)");
       }
 
       case MERGEOPERATIONS:{
@@ -711,7 +716,8 @@ public class JalbetorProvider extends ContentProvider {
       }
 
       case IMAGES_RAWCONTACTS:{
-        return builder.table("images INNER JOIN raw_contacts ON images.jalbetor_images_rawcontact_local_id=raw_contacts.jalbetor_rawcontact_local_id");
+        return builder.table("images").where(
+                "jalbetor_images_rawcontact_local_id IN (SELECT jalbetor_rawcontact_local_id FROM raw_contacts)");
       }
 
       default: {
