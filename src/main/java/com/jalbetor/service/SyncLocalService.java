@@ -140,6 +140,7 @@ public class SyncLocalService extends IntentService {
                 if (oContacts != null && oContacts.getCount() > 0 && oContacts.isBeforeFirst()) {
                     while (oContacts.moveToNext()) {
                         iRows++;
+                        int iBatchStart = batch.size();
                         try {
                             ProfileContact oProfileContact = new ProfileContact();
 
@@ -354,6 +355,8 @@ public class SyncLocalService extends IntentService {
                                                         builderUpdate = ContentProviderOperation.newDelete(JalbetorContract.JalbetorPhoneLookup.CONTENT_URI);
                                                         builderUpdate.withSelection("jalbetor_phone_lookup_raw_contact_id=?", new String[]{String.valueOf(newMatrixLocal.get(srcn.rawcontact_native_id).rawcontact_id)});
                                                         batch.add(builderUpdate.build());
+                                                    } else {
+                                                        rawcontacts.remove(st.toString());
                                                     }
                                                 }
                                             } else {
@@ -1006,9 +1009,10 @@ public class SyncLocalService extends IntentService {
                             }
                         } catch (Exception e) {
                             // One failing contact is logged and skipped. Operations it already
-                            // appended to the batch stay there and are applied with the rest of
-                            // the page. Later back-reference indexes stay valid because nothing is
-                            // removed.
+                            // appended to the batch are removed, so none of them is applied.
+                            // Later back-reference indexes stay valid because they are taken
+                            // from the batch size after the removal.
+                            batch.subList(iBatchStart, batch.size()).clear();
                             LogUtils.LOGE(TAG, "Error importing contact", e);
                         }
                     }
