@@ -155,7 +155,7 @@ public class ManagerCloudHelper {
         }
         String sContactId = null;
         if (cursorRevisionRaw != null) {
-
+            try {
             cursorRevisionRaw.moveToFirst();
             if (cursorRevisionRaw.getCount() > 0) {
                 // Si tengo elemento local se agrega RAW_NATIVE e item id
@@ -332,7 +332,9 @@ public class ManagerCloudHelper {
                               isNameConfirmedByUser, isForcedFavorite, false, null);
 
             }
-            cursorRevisionRaw.close();
+            } finally {
+                cursorRevisionRaw.close();
+            }
         }
         return sContactId;
     }
@@ -446,6 +448,7 @@ public class ManagerCloudHelper {
                         // A possible number is split into country code and national number. For
                         // example "+34 912 345 678" gives 34 and 912345678. Otherwise, or if
                         // parsing fails, all digits go into normalized and the country code is 0.
+                        try {
                         if (oPhoneNumberUtil.isPossibleNumber(phone.original, sCountry)) {
                             try {
                                 Phonenumber.PhoneNumber phoneParsed = oPhoneNumberUtil.parse(phone.original, sCountry);
@@ -457,6 +460,9 @@ public class ManagerCloudHelper {
                             }
                         } else {
                             phone.normalized = Long.parseLong(PhoneNumberUtil.normalizeDigitsOnly(phone.original));
+                            phone.countryCode = 0;
+                        }
+                        } catch (NumberFormatException e) {
                             phone.countryCode = 0;
                         }
 
