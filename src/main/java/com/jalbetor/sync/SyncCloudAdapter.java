@@ -27,11 +27,16 @@ public class SyncCloudAdapter extends AbstractThreadedSyncAdapter {
         mContext = context;
 
         // This replaces the default handler for every thread in the process, not only sync
-        // threads. Uncaught throwables are logged and nothing else is done with them.
+        // threads. Uncaught throwables are logged and then passed on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler =
+                Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(final Thread thread, final Throwable throwable) {
                 LOGE(TAG, "Uncaught sync exception.", throwable);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
@@ -141,8 +146,8 @@ public class SyncCloudAdapter extends AbstractThreadedSyncAdapter {
                 } catch (Exception e) {
                     LOGE(TAG, "Error syncing data.", e);
                     if (syncResult != null) {
-                        // clear() resets every counter and flag gathered before the exception.
-                        syncResult.clear();
+                        // Record the failure so the sync is reported as failed and retried.
+                        syncResult.stats.numIoExceptions++;
                     }
                 }
             }
