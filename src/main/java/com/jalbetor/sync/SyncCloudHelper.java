@@ -606,14 +606,14 @@ public class SyncCloudHelper {
             // Deleted orphan phone lookup
             batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorPhoneLookup.CONTENT_URI)
                     .withSelection
-                            ("jalbetor_phone_lookup_contact_id IN (SELECT contacts._id FROM contacts LEFT JOIN phone_lookups ON contacts._id = jalbetor_phone_lookup_contact_id WHERE contacts._id IS NULL ) ",
+                            ("jalbetor_phone_lookup_contact_id IN (SELECT phone_lookups.jalbetor_phone_lookup_contact_id FROM phone_lookups LEFT JOIN contacts ON contacts._id = phone_lookups.jalbetor_phone_lookup_contact_id WHERE contacts._id IS NULL ) ",
                                     null)
                     .build());
 
             // Deleted orphan data
             batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorDatas.CONTENT_URI)
                     .withSelection
-                            ("jalbetor_data_contact_id IN (SELECT contacts._id FROM contacts LEFT JOIN data_contacts ON contacts._id = jalbetor_data_contact_id WHERE contacts._id IS NULL ) ",
+                            ("jalbetor_data_contact_id IN (SELECT data_contacts.jalbetor_data_contact_id FROM data_contacts LEFT JOIN contacts ON contacts._id = data_contacts.jalbetor_data_contact_id WHERE contacts._id IS NULL ) ",
                                     null)
                     .build());
 
@@ -625,7 +625,7 @@ public class SyncCloudHelper {
                     .build());
 
             // Delete orphans data contacts
-            batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorContacts.CONTENT_URI)
+            batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorDatas.CONTENT_URI)
                     .withSelection
                             ("_id IN (SELECT data_contacts._id FROM data_contacts LEFT JOIN raw_contacts ON data_contacts.jalbetor_data_rawcontact_id=raw_contacts._id WHERE raw_contacts._id IS NULL ) ",
                                     null)

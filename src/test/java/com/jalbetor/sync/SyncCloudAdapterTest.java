@@ -235,4 +235,27 @@ public class SyncCloudAdapterTest {
         assertEquals(picture.largeUrl, c.getString(0));
         c.close();
     }
+
+    @Test
+    public void dailyIntegrityCheckDropsOrphanDataNotContacts() throws Throwable {
+        TestHost.setUp();
+        signIn(UUID.randomUUID() + "@example.com");
+        SyncLocalServiceTest.deviceContact(resolver, "Ann Smith", "+1 650 253 0000");
+        SyncLocalServiceTest.syncLocal(context);
+        runRequestedSync();
+        // a data row whose raw contact is gone, numbered like Ann's contact
+        String ann = rawContacts()[0][0];
+        ContentValues orphan = new ContentValues();
+        orphan.put("_id", ann);
+        orphan.put("jalbetor_data_contact_id", ann);
+        orphan.put("jalbetor_data_rawcontact_id", 9999);
+        orphan.put("jalbetor_data_type_id", "note");
+        resolver.insert(JalbetorContract.JalbetorDatas.CONTENT_URI, orphan);
+        context.getSharedPreferences("jalbetor_sync_v2", Context.MODE_PRIVATE).edit().remove("last_integrity_db_v2").commit();
+        runRequestedSync();
+        assertEquals(ann, rawContacts()[0][0]);
+        Cursor c = resolver.query(JalbetorContract.JalbetorDatas.CONTENT_URI, null, "jalbetor_data_rawcontact_id=9999", null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
 }
