@@ -320,9 +320,9 @@ public class AddContactsListsGroupActivity extends BaseActivity
 			this.searchString = searchString;
 		}
 		else if(arg0 == 2){
-			// Builds the selection for the chosen ids. The first id is joined with AND and the
-			// rest with OR. For ids {3, 7} this gives "jalbetor_contact_deleted=? AND
-			// contacts._id=? OR contacts._id=?" with args {"0","3","7"}. onClick starts this
+			// Builds the selection for the chosen ids. The ids are joined with OR inside
+			// parentheses after AND. For ids {3, 7} this gives "jalbetor_contact_deleted=? AND
+			// (contacts._id=? OR contacts._id=?)" with args {"0","3","7"}. onClick starts this
 			// loader only when the selection is not empty.
 			StringBuilder query = new StringBuilder();
 			String[] searchSelectArgs = new String[1 + mAdapter.getSelectedContactIds().size()];
@@ -332,7 +332,7 @@ public class AddContactsListsGroupActivity extends BaseActivity
 				if (i != 1)
 					query.append(" OR ");
 				else
-					query.append(" AND ");
+					query.append(" AND (");
 
 				query.append("contacts");
 				query.append(".");
@@ -340,6 +340,7 @@ public class AddContactsListsGroupActivity extends BaseActivity
 				query.append("=?");
 				searchSelectArgs[i++] = selectedId.toString();
 			}
+			query.append(")");
 			res = new CursorLoader(this, JalbetorContacts.CONTENT_URI,
 					AddSearchContactsQuery.PROJECTION,
 					"jalbetor_contact_deleted=?" + query.toString(),
@@ -461,6 +462,10 @@ public class AddContactsListsGroupActivity extends BaseActivity
 	 * loader 2, which finishes the activity once its data arrives.
 	 */
 	public void onClick(View v) {
+		if (mAdapter == null) {
+			finish();
+			return;
+		}
 		JSONObject properties = new JSONObject();
 		try {
 			// If the put fails, the event is sent without Count.
