@@ -183,7 +183,7 @@ public class AddServiceActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
-			finish();
+			myWebView.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
