@@ -69,6 +69,7 @@ public class AddressBookFragment extends BaseFragment implements OnClickActionBa
 
     private IndexableListView contactsListView;
     private Activity mActivity = null;
+    private BroadcastReceiver linkedInReceiver;
     /**
      * This is read once, when the fragment is built, so later capability changes do not reach an
      * existing instance.
@@ -196,7 +197,8 @@ public class AddressBookFragment extends BaseFragment implements OnClickActionBa
                         ServiceAddClickListener listener = new ServiceAddClickListener(service, mActivity);
                         listener.onClick(view);
 
-                        // This receiver stays registered until a login broadcast names LinkedIn.
+                        // This receiver stays registered until a login broadcast names LinkedIn
+                        // or the fragment detaches.
                         // Broadcasts for other services leave it in place.
                         BroadcastReceiver serviceAddedReceiver = new BroadcastReceiver() {
                             @Override
@@ -210,12 +212,14 @@ public class AddressBookFragment extends BaseFragment implements OnClickActionBa
                                     startActivity(settingsActivityIntent);
 
                                     LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(this);
+                                    linkedInReceiver = null;
                                 }
                             }
                         };
 
                         IntentFilter intentFilter = new IntentFilter("msg_logged_into_service");
                         LocalBroadcastManager.getInstance(mActivity).registerReceiver(serviceAddedReceiver, intentFilter);
+                        linkedInReceiver = serviceAddedReceiver;
 
                         // The flag is set on click, before the connection result is known, so a
                         // failed connect does not bring the banner back.
@@ -292,6 +296,9 @@ public class AddressBookFragment extends BaseFragment implements OnClickActionBa
                     } else {
                         mAdapter.setContacts(basicContacts);
                         mAdapter.notifyDataSetChanged();
+                        if (contactsListView.getAdapter() != mAdapter) {
+                            contactsListView.setAdapter(mAdapter);
+                        }
                     }
                     // The section indexer is rebuilt on every load so fast-scroll sections match
                     // the current contacts.
@@ -323,6 +330,10 @@ public class AddressBookFragment extends BaseFragment implements OnClickActionBa
             // Guarded because mActivity is only set in onAttach.
             mActivity.unregisterReceiver(oSyncMessageReceiver);
             mActivity.getContentResolver().unregisterContentObserver(mObserver);
+            if (linkedInReceiver != null) {
+                LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(linkedInReceiver);
+                linkedInReceiver = null;
+            }
         }
     }
 
