@@ -1288,7 +1288,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         // becomes "42 " after posting to service 42, and "42 " becomes "42 7 " after service 7.
         // The id is stored before the request is sent, so each id gets at most one autopost
         // attempt, even if that attempt fails.
-        if(!g.contains(String.valueOf(iServiceId))){
+        if(!(" " + g).contains(" " + iServiceId + " ")){
             JalbetorCentral.putString("autopost_services_done", g + iServiceId + " ");
             rRestService.sendAutoPost(iServiceId, new ResponseAutopost(sServiceName));
         }
