@@ -3,6 +3,7 @@ package com.jalbetor.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.View;
 
 import com.jalbetor.R;
@@ -47,7 +48,7 @@ public class BaseFragment extends Fragment implements OnClickActionBarMenuListen
             }
         }
         catch(Exception ex) {
-
+            Log.e("BaseFragment", "Action bar menu action failed", ex);
         }
     }
 
