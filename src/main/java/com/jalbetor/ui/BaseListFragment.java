@@ -47,7 +47,7 @@ public class BaseListFragment extends ListFragment implements OnClickActionBarMe
             }
         }
         catch(Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 
