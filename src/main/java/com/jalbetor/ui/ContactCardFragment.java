@@ -118,6 +118,7 @@ public class ContactCardFragment extends BaseListFragment implements View.OnClic
         this.cardType = type;
         setShareButtonText();
         if (mAdapter != null) {
+            mAdapter.setRawContact(getRawContact());
             mAdapter.notifyDataSetChanged();
         }
     }
