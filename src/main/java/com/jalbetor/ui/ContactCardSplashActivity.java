@@ -29,7 +29,7 @@ public class ContactCardSplashActivity extends BaseActivity implements ViewPager
         super.onCreate(savedInstanceState);
 
         // This must run before setContentView.
-        requestWindowFeature((long) Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_contact_card_splash);
 
