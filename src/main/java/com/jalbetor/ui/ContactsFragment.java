@@ -388,7 +388,7 @@ public class ContactsFragment extends BaseFragment implements OnTabChangeListene
             // initial state is that a tab isn't shown.
             info.fragment = mFragment.getChildFragmentManager().findFragmentByTag(tag);
             if (info.fragment != null && !info.fragment.isDetached()) {
-                mFragment.getChildFragmentManager().popBackStackImmediate(tag, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                mFragment.getChildFragmentManager().beginTransaction().hide(info.fragment).commit();
             }
 
             mTabs.put(tag, info);
