@@ -50,6 +50,9 @@ public class EditListsGroupActivity extends BaseActivity implements
 	private String mLabelId;
 	private ValidationEditText editGroup;
 	private boolean willBeCreatedNewGroup;
+	// Contacts picked before the member query first finished. They are added again after it refills the adapter.
+	private boolean mMembersLoaded;
+	private final ArrayList<EditedGroupContact> mPendingContacts = new ArrayList<EditedGroupContact>();
 
 	/**
 	 * The GROUP_CONTACT_* indices must match the PROJECTION order.
@@ -292,6 +295,9 @@ public class EditListsGroupActivity extends BaseActivity implements
 					contact.setSourceName(contactSources[i]);
 					
 					mAdapter.add(contact);
+					if (!mMembersLoaded) {
+						mPendingContacts.add(contact);
+					}
 				}
 				
 				mAdapter.notifyDataSetChanged();
@@ -345,6 +351,11 @@ public class EditListsGroupActivity extends BaseActivity implements
 					mAdapter.add(contact);
 				}
 			}
+			for (EditedGroupContact pending : mPendingContacts) {
+				mAdapter.add(pending);
+			}
+			mPendingContacts.clear();
+			mMembersLoaded = true;
 			mAdapter.notifyDataSetChanged();
 		} else if (loader.getId() ==  ListGroupQuery._TOKEN_SAVE_CONTACTS) {
 			ArrayList<ContactDescriptor> oldContactIds = new ArrayList<ContactDescriptor>();
