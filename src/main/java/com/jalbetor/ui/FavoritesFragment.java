@@ -59,7 +59,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 	private CoreTextView emptyList;
 
 	/**
-	 * The last non-empty list that was shown. It is compared with equals to skip redundant
+	 * The last list that was shown, or empty after an empty load. It is compared with equals to skip redundant
 	 * redraws.
 	 */
 	private ArrayList<HeaderContact> mHistory;
@@ -264,6 +264,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 		if (basicContacts == null || basicContacts.size() == 0) {
 			mAdapter.setFavorites(new ArrayList<HeaderContact>());
 			mAdapter.notifyDataSetChanged();
+			mHistory = new ArrayList<>();
 			emptyList.setVisibility(View.VISIBLE);
 		} else {
 			mAdapter.setFavorites(basicContacts);
