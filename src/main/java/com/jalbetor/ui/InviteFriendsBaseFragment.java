@@ -52,6 +52,12 @@ public abstract class InviteFriendsBaseFragment extends ListFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(IS_FTUE, isFTUE);
+    }
+
     protected abstract BaseAdapter getAdapter();
 
     protected void setListView(ListView listView) {
