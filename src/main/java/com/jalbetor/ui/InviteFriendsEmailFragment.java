@@ -147,7 +147,7 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
          * DATA2. With an email MIME type in the selection, index 3 therefore holds the address.
          */
         final static String[] PROJECTION = {
-                ContactsContract.CommonDataKinds.Phone._ID,
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
