@@ -415,13 +415,17 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // An existing loader means the fragment was attached again. In that case canUpdate is
-        // false and onLoadFinished ignores every result, so the list is not filled twice.
+        // An existing loader means the fragment was attached again. A list that finished loading
+        // keeps its contacts: canUpdate is false and onLoadFinished ignores every result.
         Loader mLoader = getLoaderManager().getLoader(FavoriteContactsQuery._TOKEN);
         if (mLoader == null) {
             startLoading();
             canUpdate = true;
             getLoaderManager().initLoader(FavoriteContactsQuery._TOKEN, null, this);
+        } else if (getSelectedFriends() == null) {
+            startLoading();
+            canUpdate = true;
+            getLoaderManager().restartLoader(FavoriteContactsQuery._TOKEN, null, this);
         } else {
             canUpdate = false;
         }

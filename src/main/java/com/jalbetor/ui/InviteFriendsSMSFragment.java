@@ -148,6 +148,13 @@ public class InviteFriendsSMSFragment extends InviteFriendsFragment implements
             // onCreateLoader reads hasLogTypeColumn to build that selection.
             checkLogTypeColumn();
             getLoaderManager().initLoader(FavoriteContactsQuery._TOKEN, null, this);
+        } else if (getSelectedFriends() == null) {
+            // A recreated fragment, or one whose chain did not finish, loads again; a loaded list
+            // keeps its contacts and selection.
+            canUpdate = true;
+            startLoading();
+            checkLogTypeColumn();
+            getLoaderManager().restartLoader(FavoriteContactsQuery._TOKEN, null, this);
         } else {
             canUpdate = false;
         }
@@ -203,7 +210,7 @@ public class InviteFriendsSMSFragment extends InviteFriendsFragment implements
 
         } else if (id == AndroidContactsQuery._TOKEN) {
 
-            // Binds jalbetor_contact_deleted != "0" and has_phone = "1". The devices filter is a
+            // Binds jalbetor_contact_deleted = "0" and has_phone = "1". The devices filter is a
             // literal in the selection.
             String[] selectionArgs = {"0", "1"};
 
@@ -492,7 +499,7 @@ public class InviteFriendsSMSFragment extends InviteFriendsFragment implements
         int _TOKEN = 3;
 
         String SEARCH =
-                "jalbetor_contact_deleted!=? AND "
+                "jalbetor_contact_deleted=? AND "
                         + "jalbetor_contact_has_phone=? AND " +
                         "LENGTH(jalbetor_contact_phone)>6 AND "
                         + "jalbetor_rawcontact_devices LIKE '%android%'";
