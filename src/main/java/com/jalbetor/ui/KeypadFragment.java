@@ -136,6 +136,9 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
     /** The should Play sounds */
     private boolean shouldPlaySounds;
 
+    /** The tone generator */
+    private ToneGenerator mToneGenerator;
+
     /** The get letters at the corresponding keypad button */
     public static int getLetters(final int position) {
         // Position 11 is the 0 key; 1, 10, 12 and any other value fall back to the key-1 string.
@@ -367,7 +370,10 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                 // The tone is silent whenever stream 2 has volume 0; otherwise it plays at the
                 // fixed 80.
                 int volume = mAudioManager.getStreamVolume(2) == 0 ? 0 : TONE_VOLUME;
-                ToneGenerator mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, volume);
+                if (mToneGenerator != null) {
+                    mToneGenerator.release();
+                }
+                mToneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, volume);
                 mToneGenerator.stopTone();
                 mToneGenerator.startTone(position, TONE_TIME);
             }
@@ -505,11 +511,11 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
             getLoaderManager().restartLoader(0, null, KeypadFragment.this);
         } else {
             Bundle loadArgs = new Bundle();
-            // The first "00" anywhere in the text becomes "+", which normalizeDigitsOnly then
+            // A leading "00" becomes "+", which normalizeDigitsOnly then
             // strips with every other non-digit, so that "00" is simply dropped: "0044 20" gives
             // "4420". The search key holds only digits.
             loadArgs.putString(LOAD_CONTACTS_SEARCH_STRING, PhoneNumberUtil.normalizeDigitsOnly(searchString
-                    .replaceFirst("00", "+")));
+                    .replaceFirst("^00", "+")));
             getLoaderManager().restartLoader(FULL_PROFILE_QUERY_ID, loadArgs, KeypadFragment.this);
         }
 
@@ -574,7 +580,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                     int iCounter = 0;
 
                     ArrayList<Long> order = loadFavoritesOrder();
-                    headerContactsOrder = arrangeFavorites(headerContacts, order);
+                    headerContactsOrder = arrangeFavorites(new ArrayList<HeaderContact>(headerContacts), order);
 
                     for (HeaderContact hc : headerContactsOrder) {
                         // At most 16 favorites get views; reaching the seventeenth leaves the
@@ -808,6 +814,10 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
     public void onDestroy() {
         super.onDestroy();
         hideVoiceMailNumberDialog();
+        if (mToneGenerator != null) {
+            mToneGenerator.release();
+            mToneGenerator = null;
+        }
     }
 
     @Override
@@ -974,7 +984,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
             int cursorIndex = callTextView.getSelectionStart();
             Utils.vibrate(mActivity, 20);
             // Play a different sound for each keypad touch
-            playSound(Integer.parseInt(v.getTag().toString()));
+            playSound(position == 12 ? ToneGenerator.TONE_DTMF_P : Integer.parseInt(v.getTag().toString()));
 
             // The selection can run past searchString when the two fall out of step, so the cursor
             // is clamped to its length before slicing.

@@ -49,4 +49,15 @@ public class KeypadFragmentTest {
         type(keypad, "650555");
         HomeHost.waitFor(() -> shows(list, "Bob Jones"));
     }
+
+    @Test
+    public void zerosInsideTheTypedNumberStayInTheSearch() throws Throwable {
+        HomeActivity home = HomeHost.start(0);
+        HomeHost.contact("Cy", "Lee", "+16502000101", 0);
+        final Fragment keypad = home.getAdapter().findFragment(0);
+        final ListView list = (ListView) keypad.getView().findViewById(R.id.keypad_calls_list_view);
+
+        type(keypad, "65020001");
+        HomeHost.waitFor(() -> shows(list, "Cy Lee"));
+    }
 }
