@@ -495,6 +495,12 @@ public class LinkActivity extends BaseActivity implements CoreSuggestedContactsL
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(ID_CONTACT_LINK, lContactId);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Suggestions are reloaded after any return from the search screen, whatever the result
