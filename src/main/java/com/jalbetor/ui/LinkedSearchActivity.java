@@ -80,6 +80,7 @@ public class LinkedSearchActivity extends BaseActivity implements LoaderManager.
     private List<Service> services;
     private Service selectedFilterService;
     private String myTextToSearch = "";
+    private volatile Thread searchThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -284,6 +285,7 @@ public class LinkedSearchActivity extends BaseActivity implements LoaderManager.
             // Each search starts its own thread running finalizer. It reads myTextToSearch and
             // selectedFilterService when it runs, not when it was started.
             Thread thread = new Thread(finalizer);
+            searchThread = thread;
             thread.start();
         }
     }
@@ -387,9 +389,14 @@ public class LinkedSearchActivity extends BaseActivity implements LoaderManager.
     Runnable finalizer = new Runnable(){
         public void run() {
 
+            final Thread self = Thread.currentThread();
+
             if (JalbetorCentral.getInstance().getCurrentUser().userId!=0 && myTextToSearch!=null) {
 
                 for(final Service service: services) { //For each services
+                    if (self != searchThread)
+                        break;
+
                     if (service.isExpired())
                         continue;
 
@@ -405,6 +412,9 @@ public class LinkedSearchActivity extends BaseActivity implements LoaderManager.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (self != searchThread)
+                                    return;
+
                                 LinkActivity.ItemRawContact item;
 
                                 for (RawContact rawContact : rawsResponse){
