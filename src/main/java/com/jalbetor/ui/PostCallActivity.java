@@ -181,6 +181,8 @@ public class PostCallActivity extends BaseActivity {
                         // when the request was sent.
                         saveNoteToDb(getNoteTitle(), mBody.getText().toString(), rawContact.originItemId, mContact.getContactId());
                         showToast(R.string.crm_add_note_success);
+                        showNotes(false);
+                        hide();
 
                     } else {
                         onAddNoteFailure(backendResponse.getMsg());
@@ -213,12 +215,12 @@ public class PostCallActivity extends BaseActivity {
                         jalbetorRestService.addCRMNote(JalbetorCentral.getInstance().getCurrentUser().userId,
                             servicePresenter.getSanitizeId(), relatesTo.type.toString(), rawContact.originItemId,
                             relatesTo.originParentId, getNoteTitle(), mBody.getText().toString(), false, callback);
-
+                        return;
                     }
                 }
 
-                // The card closes on every save click, whether a request went out or not, so the
-                // callback usually runs after the slide-out has begun.
+                // The card closes here only when no request went out; after a sent request it
+                // closes on success, and stays open on failure so the retry button can be used.
                 showNotes(false);
                 hide();
             }
