@@ -576,9 +576,12 @@ public class ProfileFragment extends BaseFragment implements ContactLoaderListen
             //do nothing
         }
 
-        Intent intent = new Intent(getSherlockActivity(), LinkActivity.class);
         // Needs mContactId to hold a numeric id. A profile opened only by phone number has no id
-        // to parse here.
+        // to parse here, so nothing is opened.
+        if (mContactId == null || mContactId.equals("")) {
+            return;
+        }
+        Intent intent = new Intent(getSherlockActivity(), LinkActivity.class);
         intent.putExtra("id_contact_link", Long.parseLong(mContactId));
         startActivity(intent);
     }
@@ -677,6 +680,8 @@ public class ProfileFragment extends BaseFragment implements ContactLoaderListen
                 favouriteMenu.setVisible(false);
                 subMenu.getSubMenu().findItem(R.id.menu_delete).setVisible(false);
             } else {
+                favouriteMenu.setVisible(true);
+                subMenu.getSubMenu().findItem(R.id.menu_delete).setVisible(true);
                 favouriteMenu.setIcon(contact.isFavorite() ? R.drawable.ic_action_start_enabled_dark : R.drawable.ic_action_start_disabled);
             }
         }
