@@ -22,6 +22,8 @@ import com.jalbetor.ui.widgets.CoreEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -136,7 +138,7 @@ public class ResetPasswordActivity extends BaseActivity {
                                 .getInterface();
                         // The address is sent lowercased. The result arrives in
                         // resetPasswordRestResponse.
-                        mRestService.resetPassword(sEmail.toLowerCase(), resetPasswordRestResponse);
+                        mRestService.resetPassword(sEmail.toLowerCase(Locale.ROOT), resetPasswordRestResponse);
                     } else {
                         hideLoadProgress();
                     }

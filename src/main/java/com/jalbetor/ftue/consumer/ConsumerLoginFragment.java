@@ -320,7 +320,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                     String email = oEmail.toString();
                     JalbetorRestInterface jalbetorRestService = JalbetorApplication.getInterface();
                     // The address is lower-cased before it is sent for the reset.
-                    jalbetorRestService.resetPassword(email.toLowerCase(), resetPasswordRestResponse);
+                    jalbetorRestService.resetPassword(email.toLowerCase(Locale.ROOT), resetPasswordRestResponse);
                 } else {
                     mActivity.hideLoadProgress();
                 }
