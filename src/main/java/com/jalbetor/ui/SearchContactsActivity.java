@@ -195,6 +195,15 @@ public class SearchContactsActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (loader != null) {
+            loader.reset();
+            loader = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         trackEvent("Search_Back_Click", null);
         // While the multiple-select menu is visible, Back only hides it; the next press leaves the
