@@ -128,7 +128,7 @@ public class ShareCardSMSFragment extends ShareCardFragment  implements LoaderMa
         else if(id == AndroidContactsQuery._TOKEN)
         {
         	String[] selectionArgs = new String[2];
-        	selectionArgs[0] = String.valueOf("1");
+        	selectionArgs[0] = String.valueOf("0");
         	selectionArgs[1] = String.valueOf("1");
         	
         	edgeQuery = new CursorLoader(getSherlockActivity(), 
