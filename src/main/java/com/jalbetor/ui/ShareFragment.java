@@ -123,6 +123,8 @@ public class ShareFragment extends Fragment {
 
     private Map<String,Integer> channelsToShare;
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     /**
      * Must be set before onCreate, where it shapes the share URL and maxTweet, and before
      * onCreateView, where it picks the image, subtitle and default text.
@@ -273,7 +275,11 @@ public class ShareFragment extends Fragment {
 
         super.onResume();
 
-        shareLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            shareLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -288,7 +294,8 @@ public class ShareFragment extends Fragment {
                     shareDescriptionLayout.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        shareLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Runs on every resume so the toggles reflect services connected through
         // AddServiceActivity in the meantime.
@@ -375,11 +382,11 @@ public class ShareFragment extends Fragment {
                     }
                     // Rebuild the message without the icon placeholder
 
-                    if (start <= iconPosition && count > before && iconPosition != maxTweet) {
+                    if (start <= iconPosition && count >= before && iconPosition != maxTweet) {
                         message = (s.toString().substring(0, iconPosition + count - before));
                     } else if (start <= iconPosition && count < before && iconPosition != maxTweet) {
                         message = (s.toString().substring(0, iconPosition - before));
-                    } else if (start <= iconPosition && count > before && iconPosition == maxTweet) {
+                    } else if (start <= iconPosition && count >= before && iconPosition == maxTweet) {
                         message = (s.toString().substring(0, iconPosition + count - before) + s.toString().substring(iconPosition + count - before + 1));
                     } else if (start <= iconPosition && count < before && iconPosition == maxTweet) {
                         message = (s.toString().substring(0, iconPosition - before) + s.toString().substring(iconPosition));
@@ -667,6 +674,10 @@ public class ShareFragment extends Fragment {
      */
     private void setLoadingIconToSuccess(String channel, int icon_layout_id, int spinner_id, int result_icon_id, boolean isWithError) {
 
+        if (channelsToShare == null || myActivity == null) {
+            return;
+        }
+
         if (channelsToShare.size() > 0) {
             channelsToShare.remove(channel);
         }
@@ -703,7 +714,7 @@ public class ShareFragment extends Fragment {
 
                 // The map is checked at animation end, not at callback time, so the last channel
                 // to report closes the screen only after its own result icon has shown.
-                if (channelsToShare.size() == 0) {
+                if (channelsToShare != null && channelsToShare.size() == 0) {
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
