@@ -101,17 +101,16 @@ public class SignUpServicesActivity extends ServiceAddedListenerActivity {
 
     private void handleSignUpServicesExit() {
         final Intent intent = new Intent(this, FinishSignUpActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // CLEAR_TOP drops anything above an existing FinishSignUpActivity. finish() below also
         // removes this screen, so back cannot return here.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // True when every social service is already connected.
         intent.putExtra("SKIP_LEARNING", UserServicesAdapter.areAllSocialServicesConnected());
 
+        startActivity(intent);
         // animate the transition to the next activity
         this.overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.slide_out_to_left);
-        startActivity(intent);
         finish();
     }
 
