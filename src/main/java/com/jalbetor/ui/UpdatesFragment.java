@@ -395,7 +395,6 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
 
     @Override
     public void onItemClick(final UpdateCursorAdapter adapter, final Long contactId) {
-        MixPanelUtils.getInstance(getActivity()).trackMixPanelEvent("Updates_Contact_Profile_Click", null);
         gotoProfile(contactId);
     }
 
@@ -479,8 +478,8 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
 		descriptor.month = today.get(Calendar.MONTH);
 
 		if (oCursor.getCount() > 0 && oCursor.moveToFirst()) {
-			Update oActualUpdate = oCursor.fetch();
 			do {
+				Update oActualUpdate = oCursor.fetch();
 				Long contactId = oActualUpdate.getContact().getID();
 				updateCal.set(Calendar.DAY_OF_MONTH, oActualUpdate.getDay());
 				updateCal.set(Calendar.MONTH, oActualUpdate.getMonth() - 1); // Calendar months are zero-based
