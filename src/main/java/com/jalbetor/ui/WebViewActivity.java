@@ -121,6 +121,12 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     /**
      * Saves title and url so onCreate can restore them without the intent.
      */
