@@ -169,9 +169,10 @@ public class CommHubAdapter extends BaseAdapter {
 				}				
 				
 			}
-			// Called only when the contact has a source list. With a null list, both lists stay
-			// empty and no callback is made.
-			mListener.onLoadComplete(oSources, oServiceData);
+			// Called only when the contact has a source list and a listener is set. With a null
+			// list, both lists stay empty and no callback is made.
+			if (mListener != null)
+				mListener.onLoadComplete(oSources, oServiceData);
 		}
 	}
 	
