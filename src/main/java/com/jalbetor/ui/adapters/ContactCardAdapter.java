@@ -45,7 +45,7 @@ public class ContactCardAdapter extends BaseAdapterWithAddContact {
 	private final Context mContext;
 	/**
 	 * Offsets into the rows that follow the header. Each offset is the previous one plus the size
-	 * of the previous section. All stay 0 until notifyDataSetChanged runs.
+	 * of the previous section. All stay 0 until a non-null contact is given or notifyDataSetChanged runs.
 	 */
 	private int phonesStart, emailsStart, addressStart, eventStart, workStart, urlStart, aboutStart;
 
@@ -53,6 +53,9 @@ public class ContactCardAdapter extends BaseAdapterWithAddContact {
 		super();
 		mContext = context;
 		this.rawContact = rawContact;
+		if (rawContact != null) {
+			calculateIndexes();
+		}
 	}
 
 	public void setRawContact(CardRawContact rawContact) {
