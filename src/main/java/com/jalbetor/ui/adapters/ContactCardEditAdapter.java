@@ -226,8 +226,10 @@ public class ContactCardEditAdapter extends BaseAdapterWithAddContact implements
 		if ((position >= phonesStart) && (position < emailsStart)) {
 			// The label comes from membership: an entry in both the personal and work lists is
 			// "all", in one of them it is that one, and in neither it is "hidden".
-			boolean isPersonal = contactCard.personal.phone.contains(entry);
-			boolean isBusiness = contactCard.work.phone.contains(entry);
+			boolean isPersonal = contactCard.personal.phone != null
+					&& contactCard.personal.phone.contains(entry);
+			boolean isBusiness = contactCard.work.phone != null
+					&& contactCard.work.phone.contains(entry);
 			if (isPersonal && isBusiness) {
 				label = ContactCardEntryLabel.all;
 			} else if (isPersonal) {
@@ -384,7 +386,7 @@ public class ContactCardEditAdapter extends BaseAdapterWithAddContact implements
 			} else if ((realPos >= addressStart) && (realPos < eventStart)) {
 				titleString = ((Address) cardEntry).address1;
 			} else if ((realPos >= eventStart) && (realPos < workStart)) {
-				titleString = ((Event) cardEntry).type.name();
+				titleString = ((Event) cardEntry).description;
 			} else if ((realPos >= workStart) && (realPos < urlStart)) {
 				Work workEntry = (Work) cardEntry;
 				titleString = workEntry.company;
@@ -456,7 +458,7 @@ public class ContactCardEditAdapter extends BaseAdapterWithAddContact implements
 										JSONObject jsonObject = new JSONObject();
 										jsonObject
 												.put("Type",
-														getEntryType(spinnerPos)
+														ContactCardEditType.values()[spinnerPos]
 																.name());
 										MixPanelUtils.getInstance()
 												.trackMixPanelEvent(
@@ -688,12 +690,24 @@ public class ContactCardEditAdapter extends BaseAdapterWithAddContact implements
 		} else if ((position >= urlStart) && (position < aboutStart)) {
 			// URLs are plain strings, so an edit replaces the list element rather than mutating
 			// the entry.
+			String oldUrl = globalRawContact.url.get(position - urlStart);
 			globalRawContact.url.set(position - urlStart, value);
+			replaceUrl(contactCard.personal, oldUrl, value);
+			replaceUrl(contactCard.work, oldUrl, value);
 		} else if (position >= aboutStart) {
 			// The about text is kept identical across the global, personal and work contacts.
 			globalRawContact.about = value;
 			contactCard.personal.about = value;
 			contactCard.work.about = value;
+		}
+	}
+
+	private void replaceUrl(RawContact rawContact, String oldUrl, String newUrl) {
+		if (rawContact.url != null) {
+			int index = rawContact.url.indexOf(oldUrl);
+			if (index >= 0) {
+				rawContact.url.set(index, newUrl);
+			}
 		}
 	}
 
@@ -875,20 +889,15 @@ public class ContactCardEditAdapter extends BaseAdapterWithAddContact implements
 			ContactCardEditType type, ContactCardEntryLabel label) {
 		RawContact privateRawContact = null, workRawContact = null;
 
-		// Content and current label are read before deleteEntry, which takes the entry out of the
-		// lists those lookups depend on.
+		// Content is read before deleteEntry, which takes the entry out of its lists.
 		String contentString = getContentString(entry, position);
-		ContactCardEntryLabel currentLabel = getEntryLabel(position);
-		// The personal and work copies are chosen only when the new label differs from the current
-		// one.
-		if (currentLabel != label
-				&& (label == ContactCardEntryLabel.personal
-						|| label == ContactCardEntryLabel.all)) {
+		// The personal and work copies are chosen from the new label.
+		if (label == ContactCardEntryLabel.personal
+				|| label == ContactCardEntryLabel.all) {
 			privateRawContact = contactCard.personal;
 		}
-		if (currentLabel != label
-				&& (label == ContactCardEntryLabel.business
-						|| label == ContactCardEntryLabel.all)) {
+		if (label == ContactCardEntryLabel.business
+				|| label == ContactCardEntryLabel.all) {
 			workRawContact = contactCard.work;
 		}
 
