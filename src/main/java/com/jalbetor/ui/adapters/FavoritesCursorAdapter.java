@@ -117,7 +117,7 @@ public class FavoritesCursorAdapter extends BaseAdapterWithAddContact {
 
 		// The number used for the call is only a fallback when the contact has no number of its
 		// own.
-		if (phoneNumber == null || phoneNumber.equals("")) {
+		if ((phoneNumber == null || phoneNumber.equals("")) && callLog != null) {
 			phoneNumber = callLog.getOriginalPhoneUsedForCalling(); // number
 																	// used for
 																	// the call
