@@ -3,6 +3,7 @@ package com.jalbetor.ui;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalbetor.R;
 import com.jalbetor.ui.adapters.KeypadAdapter;
@@ -10,6 +11,9 @@ import com.jalbetor.ui.adapters.KeypadAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadFragmentTest {
@@ -59,5 +63,19 @@ public class KeypadFragmentTest {
 
         type(keypad, "65020001");
         HomeHost.waitFor(() -> shows(list, "Cy Lee"));
+    }
+
+    @Test
+    public void aNameWithASharpSIsDrawnWhenItsMatchFollowsTheSharpS() throws Throwable {
+        HomeActivity home = HomeHost.start(0);
+        HomeHost.contact("Weiß", "Anna", "+16502530000", 0);
+        final Fragment keypad = home.getAdapter().findFragment(0);
+        final ListView list = (ListView) keypad.getView().findViewById(R.id.keypad_calls_list_view);
+
+        type(keypad, "2662");
+        HomeHost.waitFor(() -> shows(list, "Weiß Anna"));
+        shadowOf(list).populateItems();
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.keypad_contact_name);
+        assertEquals("Weiß Anna", name.getText().toString());
     }
 }

@@ -223,12 +223,19 @@ public class KeypadAdapter extends BaseAdapter {
             Pattern pattern = Pattern.compile(regex);
             // Matching runs on an accent-stripped, upper-cased copy. Its indices are then applied
             // to the original source, so both must have the same length.
-            Matcher matcher = pattern.matcher(Utils.stripAccents(source.toString()).toUpperCase());
+            Matcher matcher = pattern.matcher(toUpperCaseSameLength(Utils.stripAccents(source.toString())));
 
             // Stored in a static field that appendReplacement reads for this replacement.
             iMinLenght = minmatch_len;
 
             return new Replacer(source, matcher, hexcolor).doReplace();
+        }
+
+        private static String toUpperCaseSameLength(String s) {
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = Character.toUpperCase(chars[i]);
+            return new String(chars);
         }
 
         private CharSequence doReplace() {
