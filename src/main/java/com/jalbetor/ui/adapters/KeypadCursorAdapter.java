@@ -96,10 +96,11 @@ public class KeypadCursorAdapter extends CursorAdapter {
             // "5-1".
             for (int i = 0; i < phoneWithoutCode.length(); i++){
                 // separator characters are skipped while matching
-                if(!StringUtils.containsAny(phoneWithoutCode.charAt(i) + "","[])(-/. ")) {
-                    if (phoneWithoutCode.charAt(i) == searchString.charAt(matched)) {
+                if(!StringUtils.containsAny(phoneWithoutCode.charAt(i) + "","[])(-/. ") && matched < searchingPhone.length()) {
+                    if (phoneWithoutCode.charAt(i) == searchingPhone.charAt(matched)) {
                         if(matched == 0) {
                             start = i;
+                            end = i + 1;
                         }
                         else {
                             end = i + 1;
@@ -108,7 +109,7 @@ public class KeypadCursorAdapter extends CursorAdapter {
                     } else {
                         matched = 0;
                     }
-                    if (matched >= searchString.length()) {
+                    if (matched >= searchingPhone.length()) {
                         break;
                     }
                 }
