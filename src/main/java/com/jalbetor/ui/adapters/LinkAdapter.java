@@ -188,9 +188,10 @@ public class LinkAdapter extends HeaderAdapter {
 
 		} else {
 			// Subtracting 2 skips the linked header and the suggested header: with 2 linked,
-			// position 4 maps to suggested index 0. The clamp keeps the index from going negative.
+			// position 4 maps to suggested index 0. With no linked contacts there is no linked
+			// header, so only 1 is subtracted. The clamp keeps the index from going negative.
 			int otPos = position - (mListRawContacts.get(LINKED_GROUP).size())
-					- 2;
+					- (mListRawContacts.get(LINKED_GROUP).size() > 0 ? 2 : 1);
 			otPos = otPos > 0 ? otPos : 0;
 			List<ItemRawContact> list = new ArrayList<ItemRawContact>(
 					mListRawContacts.get(SUGGESTED_GROUP).values());
@@ -372,8 +373,10 @@ public class LinkAdapter extends HeaderAdapter {
 
 		String sHeader = mContext.getResources().getString(
 				R.string.link_linked_contacts);
-		// Any position past the suggested header's slot pins the suggested title.
-		if ((mListRawContacts.get(LINKED_GROUP).size() + 1) < position)
+		// Any position past the suggested header's slot, or any position when nothing is
+		// linked, pins the suggested title.
+		if (mListRawContacts.get(LINKED_GROUP).size() == 0
+				|| (mListRawContacts.get(LINKED_GROUP).size() + 1) < position)
 			sHeader = mContext.getResources().getString(
 					R.string.link_suggested_links);
 
