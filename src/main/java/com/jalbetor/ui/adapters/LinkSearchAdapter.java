@@ -125,8 +125,6 @@ public class LinkSearchAdapter extends HeaderAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
-
         // Rows per source are 1 + min(limit, stored), plus 1 when stored exceeds the limit.
         // Example: 12 stored with limit 5 gives 1 + 5 + 1 = 7 rows.
         count = 0;
@@ -145,6 +143,8 @@ public class LinkSearchAdapter extends HeaderAdapter {
                 count += 1; // load
             }
         }
+
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -239,7 +239,8 @@ public class LinkSearchAdapter extends HeaderAdapter {
             HashMap<Integer, ItemRawContact> list = mListRawContacts.get(mSource);
 
             // Increment counter
-            count += ( 1 + list.values().size()); // header and all items
+            int groupSize = getGroupSize(mSource);
+            count += (1 + groupSize + (groupSize < list.size() ? 1 : 0)); // header, shown items and load
             if (position < count) {
                 source = NameNormalizer.capitalize(mSource).replace("plus", "+");
                 break;
