@@ -184,6 +184,7 @@ public class KeypadAdapter extends BaseAdapter {
             // The placeholder is set before the async load so a recycled row does not briefly show
             // another contact's photo.
             holder.profilePicture.setImageResource(R.drawable.item_contact_picture);
+            mImageLoader.cancelDisplayTask(holder.profilePicture);
             String url = contact.getPhotoURILowRes();
             if (url != null)
                 mImageLoader.displayImage(url, holder.profilePicture, mOptions);

@@ -172,6 +172,7 @@ public class KeypadCursorAdapter extends CursorAdapter {
 
         String profilePictureUri = cursor.getString(2);
         view.setTag(displayNumber);
+        ImageLoader.getInstance().cancelDisplayTask(profilePicture);
         if(profilePictureUri != null) {
             if(profilePictureUri.startsWith("content://")) {
                 profilePicture.setImageURI(Uri.parse(profilePictureUri));

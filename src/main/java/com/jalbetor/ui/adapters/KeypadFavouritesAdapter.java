@@ -61,6 +61,7 @@ public class KeypadFavouritesAdapter extends CursorAdapter {
         if(idContact != null) {
             RecyclingImageView imageView = (RecyclingImageView) view.findViewById(R.id.profile);
             String photoPath = cursor.getString(2);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
 
             if (photoPath != null) {
                 if(photoPath.startsWith("content://")) {

@@ -86,6 +86,7 @@ public class ListEditGroupAdapter extends ArrayAdapter<EditedGroupContact> imple
         EditedGroupContact contact = getItem(position);
 		if (contact != null) {
 			String photoUriLowRes = contact.getContactPhotoUriLow();
+			mImageLoader.cancelDisplayTask(holder.imageView);
 			if (photoUriLowRes != null) {
 				if(photoUriLowRes.startsWith("content://")) {
 					holder.imageView.setImageURI(Uri.parse(photoUriLowRes));

@@ -546,6 +546,7 @@ public class ShareCardAdapter extends ArrayAdapter<ShareCardAdapter.InvitationRo
         viewHolder.checkMark.setOnClickListener(this);
         viewHolder.checkMark.setImageResource(selectedPositions.contains(Integer.valueOf(position)) ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
 
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.profilePicture);
         if (photoUri != null) {
             if (photoUri.startsWith("content://")) {
                 viewHolder.profilePicture.setImageURI(Uri.parse(photoUri));
