@@ -270,7 +270,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 
 		if (allConnectedServices != null) {
 			boolean hasConnectServiceEntry = false;
-			ConnectServiceEntry connectedServiceEntry = null;
+			List<ConnectServiceEntry> connectedServiceEntries = new ArrayList<ConnectServiceEntry>();
 			ConnectServicesInfoEntry connectServiceInfoEntry = null;
 			ConnectServicesHeader connectServicesHeader = null;
 			for (ProfileEntry entry : getEntries()) {
@@ -281,7 +281,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 					if (currentUser.getService(connectServiceEntry.getServiceName()) == null) {
 						hasConnectServiceEntry = true;
 					} else {
-						connectedServiceEntry = connectServiceEntry;
+						connectedServiceEntries.add(connectServiceEntry);
 					}
 				} else if (entry instanceof ConnectServicesInfoEntry) {
 					connectServiceInfoEntry = (ConnectServicesInfoEntry) entry;
@@ -289,8 +289,8 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 					connectServicesHeader = (ConnectServicesHeader) entry;
 				}
 			}
-			if (connectedServiceEntry != null) {
-				getEntries().remove(connectedServiceEntry);
+			if (!connectedServiceEntries.isEmpty()) {
+				getEntries().removeAll(connectedServiceEntries);
 			}
 			if (!hasConnectServiceEntry) {
 				if (connectServiceInfoEntry != null) {
