@@ -161,8 +161,8 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 
 		// Initializing call icons
 		holder.callTypeIconView1.setVisibility(View.VISIBLE);
-		holder.callTypeIconView2.setVisibility(View.VISIBLE);
-		holder.callTypeIconView3.setVisibility(View.VISIBLE);
+		holder.callTypeIconView2.setVisibility(View.GONE);
+		holder.callTypeIconView3.setVisibility(View.GONE);
 
 		final int callType = contact.getCallType();
 		holder.callTypeIconView1.setImageResource(getIconForCallType(callType));
