@@ -527,6 +527,8 @@ public class SearchContactsAdapter extends SimpleCursorAdapter implements Sectio
                 phones.add(phone);
             }
         }
+        cursorLoader.unregisterListener(this);
+        cursorLoader.reset();
         // A single phone is called directly, several are offered in a menu
         if (uniquePhones.size() == 1) {
             String phoneNumber = phones.get(0).original;
