@@ -338,6 +338,8 @@ public class SearchContactsAdapterCardNew extends BaseAdapter implements Jalbeto
                     multipleEntrySelectMenu.show(300);
                 }
             }
+            objectCursorLoader.unregisterListener(this);
+            objectCursorLoader.reset();
         }
     }
 
@@ -464,14 +466,15 @@ public class SearchContactsAdapterCardNew extends BaseAdapter implements Jalbeto
         // added to sectionTitles a second time, and sectionsStart keeps its later position.
         for (int i = 1; i < getCount(); i++) {
             BasicContact contact = getItem(i);
-            // Unlike getView, a null or empty display name is not replaced here, so each name must
-            // have at least one character.
-            if (i == 1 || !StringUtils.beginsWithSameLetter(contact.getDisplayName().toUpperCase(), previousName.toUpperCase())) {
-                sectionTitle = contact.getDisplayName().toUpperCase().substring(0, 1);
+            // As in getView, a null display name counts as "", and an empty name gets an empty
+            // section title.
+            String name = contact.getDisplayName() == null ? "" : contact.getDisplayName();
+            if (i == 1 || !StringUtils.beginsWithSameLetter(name.toUpperCase(), previousName.toUpperCase())) {
+                sectionTitle = name.length() > 0 ? name.toUpperCase().substring(0, 1) : "";
                 sectionTitles.add(sectionTitle);
                 sectionsStart.put(sectionTitle, i);
             }
-            previousName = contact.getDisplayName();
+            previousName = name;
         }
     }
 
@@ -505,7 +508,8 @@ public class SearchContactsAdapterCardNew extends BaseAdapter implements Jalbeto
         // The header row maps to section 0.
         if (position != 0) { //Header
             BasicContact contact = getItem(position);
-            sectionTitle = contact.getDisplayName().toUpperCase().substring(0, 1);
+            String name = contact.getDisplayName() == null ? "" : contact.getDisplayName();
+            sectionTitle = name.length() > 0 ? name.toUpperCase().substring(0, 1) : "";
             // indexOf returns the first matching title, so a repeated letter maps to its earliest
             // section.
             section = sectionTitles.indexOf(sectionTitle);
@@ -517,8 +521,8 @@ public class SearchContactsAdapterCardNew extends BaseAdapter implements Jalbeto
     @Override
     public char getSectionTitleForPosition(int position) {
         char sectionTitle;
-        // With no contacts, '\0' is returned.
-        if (contacts.getCount() > 0) {
+        // With no contacts, or for the header row, '\0' is returned.
+        if (contacts.getCount() > 0 && position > 0) {
             sectionTitle = getItem(position).getDisplayName().charAt(0);
         }
         else {
