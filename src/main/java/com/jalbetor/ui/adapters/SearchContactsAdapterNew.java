@@ -171,7 +171,7 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
         } else {
             viewHolder.alphabetHeader.setVisibility(View.VISIBLE);
             viewHolder.alphabetHeaderTextView.setText(firstCharCurrent);
-            viewHolder.bodyLayout.setBackgroundColor(android.R.color.white);
+            viewHolder.bodyLayout.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
         }
         String phoneNumber = PhoneUtils.formatNumber(mContext, contact.getPhone());
         viewHolder.phoneNumber.setText(phoneNumber);
@@ -184,7 +184,7 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
                 !TextUtils.isEmpty(contact.getDisplayName()) &&
                 !TextUtils.isEmpty(contact.getSupplyName()) &&
                 !contact.getDisplayName().equalsIgnoreCase(contact.getSupplyName()) &&
-                !contact.getSupplyName().substring(0, searchString.length()).equalsIgnoreCase(contact.getDisplayName().substring(0, searchString.length()))) {
+                !contact.getSupplyName().regionMatches(true, 0, contact.getDisplayName(), 0, searchString.length())) {
 
             viewHolder.phoneNumber.setText(contact.getSupplyName());
         }
@@ -307,8 +307,8 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
         if (cursorLoader.getId() == FULL_PROFILE_QUERY_ID) {
             if (fullContactObjectCursor.moveToFirst()) {
                 onCallPressed(fullContactObjectCursor.fetch());
-                fullContactObjectCursor.close();
             }
+            fullContactObjectCursor.close();
         }
     }
 
@@ -524,6 +524,10 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
          * One-character buffer, since only the first character of each name is copied.
          */
         CharArrayBuffer mBuffer = new CharArrayBuffer(1);
+        Object[] resultSections;
+        HashMap<Integer, Integer> resultSectionToPosition;
+        HashMap<Integer, Integer> resultPositionToSection;
+        ArrayList<String> resultSectionTitles;
 
         public calculateIndex(IndexableListView listView) {
             internal = listView;
@@ -585,7 +589,7 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
 
                         }
 
-                        tempPositionToSection.put(position, sectionPositionCounter);
+                        tempPositionToSection.put(position, sectionPositionCounter - 1);
                         firstLetterBefore = firstLetterCurrent;
                         if (nonLetterState == 1) {
                             nonLetterState++;
@@ -597,10 +601,10 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
                 if (!isCancelled()) {
                     // Assigned only after the loop finishes, so partly filled maps are never
                     // stored in the fields.
-                    sections = sectionTitleBuilder.toArray();
-                    sectionToPosition = tempSectionToPosition;
-                    positionToSection = tempPositionToSection;
-                    sectionTitles = sectionTitleBuilder;
+                    resultSections = sectionTitleBuilder.toArray();
+                    resultSectionToPosition = tempSectionToPosition;
+                    resultPositionToSection = tempPositionToSection;
+                    resultSectionTitles = sectionTitleBuilder;
 
                 }
                 myCursor.close();
@@ -612,6 +616,12 @@ public class SearchContactsAdapterNew extends BaseAdapter implements JalbetorSec
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (result && resultSections != null) {
+                sections = resultSections;
+                sectionToPosition = resultSectionToPosition;
+                positionToSection = resultPositionToSection;
+                sectionTitles = resultSectionTitles;
+            }
             if (result) {
                 refresh(internal);
             }
