@@ -404,7 +404,7 @@ public class ShareCardAdapter extends ArrayAdapter<ShareCardAdapter.InvitationRo
     private String getContactInviteType(int pos) {
         return pos < favoriteSectionSize ? "Favorite"
                 : pos < favoriteSectionSize + androidSectionSize ? "Android"
-                : pos < favoriteSectionSize + androidSectionSize + recentSectionSize ? "Favorite" : "Contact";
+                : pos < favoriteSectionSize + androidSectionSize + recentSectionSize ? "Recent" : "Contact";
     }
 
     public void checkItem(int pos) {
