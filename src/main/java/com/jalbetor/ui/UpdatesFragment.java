@@ -481,6 +481,8 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
 			do {
 				Update oActualUpdate = oCursor.fetch();
 				Long contactId = oActualUpdate.getContact().getID();
+				// A leap year, so that an update of February 29 stays on that day.
+				updateCal.set(Calendar.YEAR, 2000);
 				updateCal.set(Calendar.DAY_OF_MONTH, oActualUpdate.getDay());
 				updateCal.set(Calendar.MONTH, oActualUpdate.getMonth() - 1); // Calendar months are zero-based
 				// Counting stops at the first update not dated today, so only the leading run of

@@ -113,7 +113,8 @@ public class UpdateCursorAdapter extends BaseAdapter {
 		String eventType = update.getType();
 		if (eventType != null) {
 			// Update months are 1-based and Calendar months are 0-based, so getMonth() of 3
-			// becomes Calendar.MARCH (2). The year stays whatever cal already holds.
+			// becomes Calendar.MARCH (2). The year is set to a leap year so February 29 stays valid.
+			cal.set(Calendar.YEAR, 2000);
 			cal.set(Calendar.DAY_OF_MONTH, update.getDay());
 			cal.set(Calendar.MONTH, update.getMonth()-1);
 			String dateString = dateFormat.format(cal.getTime());
