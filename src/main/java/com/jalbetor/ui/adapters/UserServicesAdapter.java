@@ -329,6 +329,7 @@ public class UserServicesAdapter extends BaseAdapter {
 											public void failure(RetrofitError error) {
 												
 												hideLoadProgress();
+												notifyDataSetChanged();
 											}
 
 											@Override
