@@ -71,7 +71,7 @@ public class SourcePresenter {
 		if(type == null && sourceName != null){
 			// Lowercased first, so "WhatsApp" resolves to whatsapp. Names matching no constant
 			// throw, and getIcon catches that.
-			type = Type.valueOf(sourceName.toLowerCase());
+			type = Type.valueOf(sourceName.toLowerCase(Locale.ENGLISH));
 		}
 		return type;
 	}
