@@ -114,8 +114,9 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
         // A null phone yields a null map rather than an empty one.
         return (phone == null ? null : new HashMap<String, String>() {{
             // "-2" marks a private number
-            if("-2".equals(phone.original))
-                phone.original = context.getString(R.string.private_number);
+            String number = phone.original;
+            if("-2".equals(number))
+                number = context.getString(R.string.private_number);
 
             // A null or "other" type shows no label.
             String type;
@@ -125,7 +126,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
             else {
                 type = "";
             }
-            put("title", phone.original == null ? "" : PhoneUtils.formatNumber(JalbetorApplication.getAppContext(),phone.original));
+            put("title", number == null ? "" : PhoneUtils.formatNumber(JalbetorApplication.getAppContext(),number));
             // With an empty type and isPrimary set, the subtitle starts with a space before the
             // primary label.
             put("subtitle", type + (isPrimary ? " " + context.getString(R.string.phone_primary) : ""));
