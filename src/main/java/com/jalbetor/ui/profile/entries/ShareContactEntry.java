@@ -80,15 +80,16 @@ public class ShareContactEntry extends BaseEntry {
     public void onClick(Context context, View view) {
         // Unlike the other rows, this onClick does not check hasAction or expandEntryViewIfNeeded,
         // so every click shares.
+        Activity activity = myActivity != null || !(context instanceof Activity) ? myActivity : (Activity) context;
         try {
             // isContact is true only for a contact that is not hidden. A JSON failure skips the
             // event but still shares.
-            MixPanelUtils.getInstance(myActivity).trackMixPanelEvent(
+            MixPanelUtils.getInstance(activity).trackMixPanelEvent(
                     "Profile_Menu_Share_Click",
                     new JSONObject().put("isContact", oProfileContact.isAContact() && !oProfileContact.isHidden()));
         } catch (JSONException ignored) { }
 
-        ContactUtils.shareContact(myActivity, oProfileContact);
+        ContactUtils.shareContact(activity, oProfileContact);
     }
 
     @Override
