@@ -26,9 +26,10 @@ public class YelpRatingEntryTemplate extends AbstractTemplate {
 	@Override
 	public View getView(ProfileEntry entry, Context ctx, View convertView, LayoutInflater li) {
 		OneLineEntryViewHolder holder;
-        // Tag 8 marks views built by this method, so only those are reused and their holder is
-        // read back from the plain tag.
-        if (convertView != null && Integer.valueOf(8).equals(convertView.getTag(R.id.template_id_key))) {
+        // Tag 8 marks views built by this method; only those whose plain tag holds a rating holder
+        // are reused, and their holder is read back from the plain tag.
+        if (convertView != null && Integer.valueOf(8).equals(convertView.getTag(R.id.template_id_key))
+                && convertView.getTag() instanceof OneLineEntryViewHolder) {
 			holder = (OneLineEntryViewHolder) convertView.getTag();
 		} else {
 			convertView = li.inflate(R.layout.template_review_entry, null);

@@ -27,9 +27,10 @@ public class YelpReviewEntryTemplate extends AbstractTemplate {
 	@Override
 	public View getView(ProfileEntry entry, Context ctx, View convertView, LayoutInflater li) {
 		ReviewViewHolder holder;
-        // Tag 8 marks views built by this method, so only those are reused and their holder is
-        // read back from the plain tag.
-        if (convertView != null && Integer.valueOf(8).equals(convertView.getTag(R.id.template_id_key))) {
+        // Tag 8 marks views built by this method; only those whose plain tag holds a review holder
+        // are reused, and their holder is read back from the plain tag.
+        if (convertView != null && Integer.valueOf(8).equals(convertView.getTag(R.id.template_id_key))
+                && convertView.getTag() instanceof ReviewViewHolder) {
 			holder = (ReviewViewHolder) convertView.getTag();
 		} else {
 			convertView = li.inflate(R.layout.template_yelp_review, null);
