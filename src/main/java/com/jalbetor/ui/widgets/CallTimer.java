@@ -76,6 +76,7 @@ public class CallTimer extends JalbetorTextView {
 	 * Stop the timer
 	 */
 	public void stop() {
+		removeCallbacks(mUpdateTimeTask);
 		if (mHandler != null) {
 			mHandler.removeCallbacks(mUpdateTimeTask);
 		}
