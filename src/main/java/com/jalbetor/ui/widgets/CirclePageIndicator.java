@@ -49,6 +49,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
      */
     public void setStrokeWidth(float width) {
         mPagePaint.setStrokeWidth(width);
+        requestLayout();
         invalidate();
     }
 
