@@ -51,12 +51,13 @@ public class CircularProfileImageView extends JalbetorImageView {
         final TypedArray attributes = context.obtainStyledAttributes(
                 attrs, R.styleable.CircularProfileImageView, defStyle, 0);
         if (attributes.getBoolean(0, true)) {
-            setBorderWidth(attributes.getColor(1, 0));
+            setBorderWidth(attributes.getDimensionPixelOffset(1, 0));
             setBorderColor(attributes.getInt(2, 0xFF000000));
         }
         if (attributes.getBoolean(3, true)) {
             addShadow();
         }
+        attributes.recycle();
     }
 
     private onNonDefaultPictureLoaded mListener;

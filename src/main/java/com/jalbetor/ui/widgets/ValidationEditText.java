@@ -197,6 +197,7 @@ public class ValidationEditText extends CoreEditText {
 			invalidStateTextColor = a.getColor(
 					R.styleable.ValidationTextView_invalid_state_text_color, 
 					DEFAULT_INVALID_STATE_TEXT_COLOR);
+			a.recycle();
 		} else {
 			isValidationEnabled = DEFAULT_IS_VALIDATION_ENABLED;
 			
