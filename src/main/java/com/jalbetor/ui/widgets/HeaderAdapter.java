@@ -42,10 +42,10 @@ public abstract class HeaderAdapter extends BaseAdapter implements SectionIndexe
 
         int section = getSectionForPosition(position);
         int nextSectionPosition = getPositionForSection(section + 1);
-        // Only the row two before the next section start is PUSHED_UP. For example, if the next
-        // section starts at 10, row 8 is PUSHED_UP. -1 means there is no next section.
+        // Only the row just before the next section start is PUSHED_UP. For example, if the next
+        // section starts at 10, row 9 is PUSHED_UP. -1 means there is no next section.
         if (nextSectionPosition != -1
-                && position == nextSectionPosition - 2) {
+                && position == nextSectionPosition - 1) {
             return PINNED_HEADER_PUSHED_UP;
         }
 
