@@ -41,6 +41,7 @@ public class InitialsImageViewDecorator {
      */
     public void displayImage(String photoUri, final String displayName, final long itemId) {
         if (TextUtils.isEmpty(photoUri)) {
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
             displayColorBlock(displayName, itemId);
             return;
         }
