@@ -70,6 +70,7 @@ public class JalbetorImageView extends ImageView {
     {
         mProgress = progress;
         mReload = reload;
+        bTryInFail = false;
         // With a reload button, a failure keeps the loading drawable, because the button offers
         // the retry. Without one, the broken drawable is shown.
         mDisplayImageOptions = new DisplayImageOptions.Builder()
