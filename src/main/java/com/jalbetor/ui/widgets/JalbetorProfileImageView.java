@@ -92,14 +92,18 @@ public class JalbetorProfileImageView extends RecyclingImageView {
 			}
 			try {
 				// load the large image if there is one; the small image is only shown while the large one is not loaded
-				largeImageLoaded = new AtomicBoolean(false);
+				final AtomicBoolean loaded = new AtomicBoolean(false);
+				largeImageLoaded = loaded;
 				// A null or empty large URL skips the large load, so only the small image is
 				// shown.
 				if (picture.largeUrl != null && !picture.largeUrl.equals("")) {
 					ImageLoader.getInstance().loadImage(picture.largeUrl, largeImageOptions, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-							largeImageLoaded.set(true);
+							if (loaded != largeImageLoaded) {
+								return;
+							}
+							loaded.set(true);
 							setImageBitmap(loadedImage);
 							if (onImageLoadingListener != null) {
 								onImageLoadingListener.onLoadingComplete(imageUri, JalbetorProfileImageView.this, loadedImage);
@@ -113,7 +117,7 @@ public class JalbetorProfileImageView extends RecyclingImageView {
 				ImageLoader.getInstance().loadImage(picture.smallUrl, smallImageOptions, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						if (!largeImageLoaded.get()) {
+						if (loaded == largeImageLoaded && !loaded.get()) {
 							setImageBitmap(loadedImage);
 							if (onImageLoadingListener != null) {
 								onImageLoadingListener.onLoadingComplete(imageUri, JalbetorProfileImageView.this, loadedImage);
