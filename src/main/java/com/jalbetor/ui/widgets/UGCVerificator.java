@@ -155,6 +155,9 @@ public class UGCVerificator extends LinearLayout {
                     markedAsSpam = true;
                     markAsSpamButton.setText(myActivity.getString(R.string.ugc_unmark_as_spam));
                 }
+                results.close();
+                objectCursorLoader.unregisterListener(this);
+                objectCursorLoader.reset();
             }
         });
         // A loader not run by a LoaderManager does not start by itself, so the load is started
@@ -246,7 +249,7 @@ public class UGCVerificator extends LinearLayout {
         final AutoCompleteTextView searchTextView = (AutoCompleteTextView) view.findViewById(R.id.contacts_search_bar);
 
 
-        if (searchTextView.getText() == null || searchTextView.getText().length() > 0) {
+        if (searchTextView.getText() == null || searchTextView.getText().length() == 0) {
             searchTextView.setText(name);
         }
 
