@@ -214,7 +214,6 @@ public class ValidationEditText extends CoreEditText {
 			
 			invalidStateTextColor = DEFAULT_INVALID_STATE_TEXT_COLOR;
 		}
-		isValidateOnLossOfFocusEnabled = false;
 	}
 	
 	/**
