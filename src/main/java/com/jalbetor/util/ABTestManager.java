@@ -8,9 +8,11 @@ import com.jalbetor.io.model.ABTest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -40,6 +42,8 @@ public class ABTestManager {
 
     private String userCountry;
     private String model;
+
+    private final Set<String> mExclusiveChecks = new HashSet<>();
 
     private static ABTestManager instance = null;
 
@@ -128,11 +132,14 @@ public class ABTestManager {
             return result;
         }
 
-        if (test.exclusiveTo != null) {
+        if (test.exclusiveTo != null && !mExclusiveChecks.contains(testId)) {
             // A test is off while any test it is exclusive to is on. These checks call
             // isTestEnabled recursively, which may persist the other test's ENABLED flag.
             for (String exlusiveTest : test.exclusiveTo) {
-                if (isTestEnabled(exlusiveTest, false)) {
+                mExclusiveChecks.add(testId);
+                boolean exclusiveEnabled = isTestEnabled(exlusiveTest, false);
+                mExclusiveChecks.remove(testId);
+                if (exclusiveEnabled) {
                     result = testResult(testId, false);
                     return result;
                 }
@@ -173,12 +180,12 @@ public class ABTestManager {
         }
 
         if (test.modelsSupported != null) {
-            boolean bMatched = true;
+            boolean bMatched = test.modelsSupported.isEmpty();
             for (String re : test.modelsSupported) {
                 Pattern pattern = Pattern.compile(re);
                 Matcher matcher = pattern.matcher(model);
-                if (!matcher.matches()) {
-                    bMatched = false;
+                if (matcher.matches()) {
+                    bMatched = true;
                 }
             }
             if (!bMatched) {

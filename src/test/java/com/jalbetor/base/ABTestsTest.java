@@ -79,4 +79,20 @@ public class ABTestsTest {
             System.clearProperty("backend.s3");
         }
     }
+
+    @Test
+    public void twoTestsExclusiveToEachOtherAnswer() throws Throwable {
+        TestHost.setUp();
+        ABTestManager manager = ABTestManager.getInstance(RuntimeEnvironment.getApplication());
+        System.setProperty("backend.s3", s3.getRoot().getPath());
+        try {
+            serve(test("Mutual_A", ",exclusiveTo:['Mutual_B']") + "," + test("Mutual_B", ",exclusiveTo:['Mutual_A']"));
+            JalbetorCentral.getPreferencesEditor().remove("previous_abtests_check_time").commit();
+            JalbetorApplication.getABTests();
+            awaitTest(manager, "Mutual_B");
+            assertTrue(manager.isTestEnabled("Mutual_A", false));
+        } finally {
+            System.clearProperty("backend.s3");
+        }
+    }
 }
