@@ -114,22 +114,32 @@ public class ContactUtils {
     public static void deleteAllContactSyncableInfo(Context context, String contactId, String[] rawContactIds) {
         ArrayList<ContentProviderOperation> batchDelete = Lists.newArrayList();
 
+        String[] dataArgs = new String[rawContactIds.length + 1];
+        dataArgs[0] = contactId;
+        System.arraycopy(rawContactIds, 0, dataArgs, 1, rawContactIds.length);
+
         // Delete the data
         batchDelete.add(ContentProviderOperation.newDelete(
                 JalbetorDatas.CONTENT_URI)
-                .withSelection("jalbetor_data_contact_id =? AND jalbetor_data_rawcontact_id IN (" + Arrays.toString(rawContactIds) + ")",
-                        new String[]{contactId})
+                .withSelection("jalbetor_data_contact_id =? AND jalbetor_data_rawcontact_id IN (" + makePlaceholders(rawContactIds.length) + ")",
+                        dataArgs)
                 .build());
 
         // Delete the raw contacts
         batchDelete.add(ContentProviderOperation.newDelete(
                 JalbetorRawContacts.CONTENT_URI)
-                .withSelection("jalbetor_contact_id IN (?) ", rawContactIds)
+                .withSelection("_id IN (" + makePlaceholders(rawContactIds.length) + ") ", rawContactIds)
                 .build());
 
         try {
             context.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batchDelete);
         } catch (Exception e) {}
+    }
+
+    private static String makePlaceholders(int count) {
+        String[] marks = new String[count];
+        Arrays.fill(marks, "?");
+        return TextUtils.join(",", marks);
     }
 
     /**
@@ -480,7 +490,9 @@ public class ContactUtils {
             sendIntent.setType("text/x-vcard");
             String filename = Environment.getExternalStorageDirectory().toString() + File.separator + V_CARD_FILE_PATH;
             File file = new File(filename);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+            if (file.exists()) {
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+            }
 
             String invite = fromActivity.getString(R.string.share_text_invite);
             sendIntent.putExtra(Intent.EXTRA_TEXT, invite);
@@ -541,6 +553,7 @@ public class ContactUtils {
             mFileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(Environment.getExternalStorageDirectory().toString() + File.separator + V_CARD_FILE_PATH).delete();
         }
     }
 
