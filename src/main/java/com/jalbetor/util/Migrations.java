@@ -73,8 +73,8 @@ public class Migrations {
                             .build());
                 }
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        if(cursor!=null) cursor.close();
         try {
             context.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batch);
         } catch (Exception ex) {
@@ -101,8 +101,8 @@ public class Migrations {
                             .build());
                 }
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        if(cursor!=null) cursor.close();
         try {
             context.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batch);
         } catch (Exception ex) {
@@ -170,19 +170,21 @@ public class Migrations {
                                         "jalbetor_phone_lookup_normalized_number LIKE ? ", new String[]{cursor.getString(3), cursor.getString(4), cursor.getString(1)})
                                 .withValue("jalbetor_phone_lookup_data_id", cursorData.getString(0))
                                 .build());
-                        cursorData.close();
                     }
+                    if(cursorData!=null) cursorData.close();
 
 
                 }while (cursor.moveToNext());
-                cursor.close();
             }
+            if(cursor!=null) cursor.close();
 
             context.getContentResolver().applyBatch(JalbetorContract.CONTENT_AUTHORITY, batch);
         }catch (Exception ex){
+            LOGE(TAG, "Error migration ",ex);
+            return;
         }
 
-        // Cleared whatever the outcome, because any exception above is swallowed.
+        // Cleared only when the lookup fix above completes without an exception.
         JalbetorCentral.putBoolean("phone_need_recreate_lookup", false);
         //end data_id NULL fix---
     }
