@@ -20,9 +20,11 @@ import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.BackendException;
 import com.jalbetor.io.BackendResponse;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
 import org.slf4j.LoggerFactory;
@@ -213,9 +215,13 @@ public class PersistentLogger {
         // Only the active log file is sent; the rolled .zip archive is not included.
         String filePath = context.getFileStreamPath(PersistentLogger.LOG_FILE_NAME).getAbsolutePath();
         String compressedPath = new File(context.getCacheDir(), "log_compress.txt").getAbsolutePath();
+        FileInputStream fileInput = null;
+        FileOutputStream fileOutput = null;
+        GZIPOutputStream gzipOuputStream = null;
         try {
-            FileInputStream fileInput = new FileInputStream(filePath);
-            GZIPOutputStream gzipOuputStream = new GZIPOutputStream(new FileOutputStream(compressedPath));
+            fileInput = new FileInputStream(filePath);
+            fileOutput = new FileOutputStream(compressedPath);
+            gzipOuputStream = new GZIPOutputStream(fileOutput);
 
             byte[] buffer = new byte[1024];
             int bytes_read;
@@ -240,12 +246,24 @@ public class PersistentLogger {
         } catch (Exception ex) {
             LogUtils.LOGE(TAG, "ERROR BACKEND ", ex);
         } finally {
+            closeQuietly(gzipOuputStream);
+            closeQuietly(fileOutput);
+            closeQuietly(fileInput);
             // Both files are deleted whether or not the upload succeeded, so the log starts empty
             // after every send attempt.
             new File(filePath).delete();
             new File(compressedPath).delete();
             //We stop and start again the logger
             initLogger();
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
