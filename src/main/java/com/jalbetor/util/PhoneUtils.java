@@ -216,7 +216,7 @@ public class PhoneUtils {
                         "https://maps.googleapis.com/maps/api/staticmap?size=%1$dx%2$d&markers=color:red|label:A|%3$f,%4$f&scale=%5$d&sensor=false", width, height, address.latitude, address.longitude, scale);
 				picture.smallUrl = picture.largeUrl;
 			}else if(address.getFormattedAddress().trim().length() > 0) {
-                picture.largeUrl = String.format(
+                picture.largeUrl = String.format(Locale.US,
                         "https://maps.googleapis.com/maps/api/staticmap?size=%1$dx%2$d&markers=color:red|label:A|%3$s&scale=%4$d&sensor=false", width, height, Uri.encode(address.getFormattedAddress()), scale);
 				picture.smallUrl = picture.largeUrl;
 			}else {
