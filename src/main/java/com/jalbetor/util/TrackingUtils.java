@@ -115,10 +115,10 @@ public class TrackingUtils {
 
 		try {
 			properties.put("Is_Contact", isLocalContact);
-			properties.put("Call_Type", call.getCallType());
+			properties.put("Call_Type", call == null ? null : call.getCallType());
 			properties.put("Is_User", !JalbetorCentral.isEmptyToken());
 			properties.put("PhoneNumber",
-					call.getPhoneNumber() == null ? mContext
+					call == null || call.getPhoneNumber() == null ? mContext
 							.getString(R.string.private_number) : call
 							.getPhoneNumber());
 			if (call == null) {
