@@ -141,13 +141,21 @@ public class Utils {
 
 	public static <T> T rawToGson(Context context, int resource, Class<T> myclass) {
 		Object result = null;
+		Reader reader = null;
 		try {
 			final InputStream is = context.getResources().openRawResource(resource);
 			final Gson gson = new Gson();
-			final Reader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			result = gson.fromJson(reader, myclass);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Returns null when the resource cannot be read or parsed.
 		return (T) result;
@@ -410,11 +418,11 @@ public class Utils {
 	public static String capitalize(String str) {
 		String rReturn = "";
 		if (!TextUtils.isEmpty(str)) {
-			// The first letter comes from the trimmed string and the rest from the original. "ann"
+			// The first letter and the rest both come from the trimmed string. "ann"
 			// becomes "Ann", and an empty or null string gives "".
 			rReturn = str.trim().substring(0, 1).toUpperCase();
 			if (str.trim().length() > 1) {
-				rReturn += str.substring(1);
+				rReturn += str.trim().substring(1);
 			}
 		}
 		return rReturn;
@@ -425,6 +433,9 @@ public class Utils {
 		if (!TextUtils.isEmpty(givenString)) {
 			final String[] arr = givenString.split(" ");
 			for (int i = 0; i < arr.length; i++) {
+				if (arr[i].length() == 0) {
+					continue;
+				}
 				// Each space-separated word gets its first character upper-cased, so "john smith"
 				// becomes "John Smith".
 				sb.append(Character.toUpperCase(arr[i].charAt(0))).append(arr[i].substring(1)).append(" ");
