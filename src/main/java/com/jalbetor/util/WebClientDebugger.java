@@ -140,8 +140,9 @@ public class WebClientDebugger {
 				FileOutputStream out = new FileOutputStream(filePath);
 				// JPEG quality 20 of 100 keeps the zip small.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 20, out);
+				out.close();
 				aScreenShots.add(filePath);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				LogUtils.LOGV(TAG, "Error compressing screenshot");
 				e.printStackTrace();
 			}
@@ -174,7 +175,8 @@ public class WebClientDebugger {
 						storageDir + webViewIdentifier + DEBUG_FILE_POSTFIX);
 
 			} catch (IOException e) {
-
+				LogUtils.LOGV(TAG, "Error writing debug session");
+				e.printStackTrace();
 			}
 
 			cleanUp();
@@ -230,6 +232,8 @@ public class WebClientDebugger {
 			}
 		} catch (Exception e) {
 		}
+		aScreenShots.clear();
+		aHistory.clear();
 	}
 
 }
