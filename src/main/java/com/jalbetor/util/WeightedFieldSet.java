@@ -21,6 +21,26 @@ public class WeightedFieldSet<T extends WeightedField> extends HashSet<T>{
         }
 
         Collections.sort(allValues);
-        return allValues.iterator();
+        final Iterator<T> sorted = allValues.iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            @Override
+            public boolean hasNext() {
+                return sorted.hasNext();
+            }
+
+            @Override
+            public T next() {
+                last = sorted.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                sorted.remove();
+                WeightedFieldSet.super.remove(last);
+            }
+        };
     }
 }
