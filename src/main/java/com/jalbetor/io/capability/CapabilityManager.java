@@ -130,7 +130,7 @@ public class CapabilityManager {
      * Share of weight held by active or persistent services, rounded up to a whole percent.
      * Example: 297 of 300 gives 99, which is reported as 100.
      */
-    public int getTotalPercentResourceId() {
+    public int getConnectedPercent() {
 
         List<ServicePresenter> mServicesPresenter = getAllowServices(true, false, false);
 

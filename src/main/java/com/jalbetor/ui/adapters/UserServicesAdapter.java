@@ -146,8 +146,8 @@ public class UserServicesAdapter extends BaseAdapter {
 		holder.textLayout.setVisibility(View.GONE);
 		if(position == 0) {
 			holder.textLayout.setVisibility(View.VISIBLE);
-			// Shows the value from getGaugeResourceId followed by a percent sign.
-			holder.gaugeText.setText(String.format("%d%%", getGaugeResourceId()));
+			// Shows the value from getGaugePercent followed by a percent sign.
+			holder.gaugeText.setText(String.format("%d%%", getGaugePercent()));
 		}
 		else {
 			final int iServicePosition = position-1;
@@ -212,8 +212,8 @@ public class UserServicesAdapter extends BaseAdapter {
 	}
 
 	
-	private int getGaugeResourceId() {
-		return CapabilityManager.getInstance().getTotalPercentResourceId();
+	private int getGaugePercent() {
+		return CapabilityManager.getInstance().getConnectedPercent();
 	}
 	
 	public static boolean areAllServicesConnected() {
