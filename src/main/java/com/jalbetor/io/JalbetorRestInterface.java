@@ -167,7 +167,7 @@ public interface JalbetorRestInterface {
                                 @Field("pushEnabled") String pushEnabled,
 
                                 @Field("model") String model,
-                                @Field("clientId") String deviceId,
+                                @Field("clientId") String clientId,
                                 @Field("deviceType") String deviceType,
 
                                 @Field("currentCountry") String currentCountry,
@@ -197,7 +197,7 @@ public interface JalbetorRestInterface {
               @Field("pushEnabled") String pushEnabled,
 
               @Field("model") String model,
-              @Field("clientId") String deviceId,
+              @Field("clientId") String clientId,
               @Field("deviceType") String deviceType,
 
               @Field("name") String deviceName,
@@ -261,10 +261,10 @@ public interface JalbetorRestInterface {
                            Callback<BackendResponse<AutoPost>> cb);
 
     /**
-     * Both values are path segments, and the userId parameter is named recipient.
+     * Both values are path segments.
      */
     @POST("/users/{userId}/invite/device/{extension}")
-    void askForExtension(@Path("userId") long recipient,
+    void askForExtension(@Path("userId") long userId,
                               @Path("extension") String extension,
                               Callback<BackendResponse<Boolean>> cb);
 
@@ -290,7 +290,7 @@ public interface JalbetorRestInterface {
 
                           @Field("deviceType") String deviceType,
                           @Field("model") String model,
-                          @Field("clientId") String deviceId,
+                          @Field("clientId") String clientId,
                           @Field("name") String deviceName,
 
                           @Field("appVersion") String version,
@@ -357,7 +357,7 @@ public interface JalbetorRestInterface {
 
                                         @Field("deviceType") String deviceType,
                                         @Field("model") String model,
-                                        @Field("clientId") String deviceId,
+                                        @Field("clientId") String clientId,
                                         @Field("name") String deviceName,
                                         @Field("currentCountry") String currentCountry,
                                         @Field("appVersion") String version,
@@ -386,7 +386,7 @@ public interface JalbetorRestInterface {
 
                                            @Field("deviceType") String deviceType,
                                            @Field("model") String model,
-                                           @Field("clientId") String deviceId,
+                                           @Field("clientId") String clientId,
                                            @Field("name") String deviceName,
                                            @Field("currentCountry") String currentCountry,
                                            @Field("appVersion") String version,
@@ -407,12 +407,12 @@ public interface JalbetorRestInterface {
     );
 
     /**
-     * The callerNumber parameter fills the {callSid} path segment, so the caller must pass the
-     * call's SID value.
+     * The callSid parameter fills the {callSid} path segment, so the caller must pass the call's
+     * SID value.
      */
     @POST("/users/{userId}/pbx/calls/{callSid}/heartbeat")
-    void sendHeartbeatPing(@Path("userId") long requesterId,
-                                       @Path("callSid") String callerNumber,
+    void sendHeartbeatPing(@Path("userId") long userId,
+                                       @Path("callSid") String callSid,
 
                                        Callback<BackendResponse<Boolean>> cb);
 
@@ -436,14 +436,13 @@ public interface JalbetorRestInterface {
                                                @Body TypedFile databaseFile);
 
     /**
-     * callType picks the path, and call carries the phone number. callHeartbeatPeriod is always
-     * sent because it is a primitive.
+     * callType picks the path. callHeartbeatPeriod is always sent because it is a primitive.
      */
     @FormUrlEncoded
     @POST("/users/{userId}/pbx/calls/{callType}")
     void pbxNotification(@Path("userId") long userId,
                                  @Path("callType") String callType,
-                                 @Field("phoneNumber") String call,
+                                 @Field("phoneNumber") String phoneNumber,
                                  @Field("callSid") String callerSid,
                                  @Field("callState") String callState,
                                  @Field("callHeartbeatPeriod") long callHeartbeatPeriod,
@@ -515,7 +514,7 @@ public interface JalbetorRestInterface {
                               @Field("pushEnabled") String pushEnabled,
 
                               @Field("model") String model,
-                              @Field("clientId") String deviceId,
+                              @Field("clientId") String clientId,
                               @Field("deviceType") String deviceType,
 
                               @Field("name") String deviceName,
