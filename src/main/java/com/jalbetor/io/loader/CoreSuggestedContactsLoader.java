@@ -310,7 +310,7 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 				// hashes "google123", the same key as "goog" + "le123".
 				int iInternalHashCode = (sOriginName.concat(sOriginItemId))
 						.hashCode();
-				ItemRawContact oItem = (ItemRawContact) tmpMap
+				ItemRawContact oItem = tmpMap
 						.get(iInternalHashCode);
 				if (oItem == null) {
 					oItem = new ItemRawContact();
@@ -412,7 +412,7 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 										int iInternalHashCode = (sOriginName
 												.concat(sOriginItemId))
 												.hashCode();
-										ItemRawContact oItem = (ItemRawContact) tmpMap
+										ItemRawContact oItem = tmpMap
 												.get(iInternalHashCode);
 										if (oItem == null) {
 											oItem = new ItemRawContact();

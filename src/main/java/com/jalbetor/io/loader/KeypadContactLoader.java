@@ -47,7 +47,7 @@ public class KeypadContactLoader extends GenericAsyncTaskLoader<ArrayList<Header
                 ArrayList<HeaderContact> mTmpMostList = new ArrayList<>();
                 HeaderContactCursor mBasicCursor = new HeaderContactCursor(mCursor);
                 while (mBasicCursor.moveToNext()) {
-                    HeaderContact hc = (HeaderContact) mBasicCursor.fetch();
+                    HeaderContact hc = mBasicCursor.fetch();
                     // The key is the hash of the id followed by the normalized number, so the same
                     // contact and number formatted differently in two passes is kept once.
                     int unique = generateUnique(hc.getID(), hc.getPhone());
@@ -75,7 +75,7 @@ public class KeypadContactLoader extends GenericAsyncTaskLoader<ArrayList<Header
                 ArrayList<HeaderContact> mTmpMostList = new ArrayList<>();
                 HeaderContactCursor mBasicCursor = new HeaderContactCursor(mCursor);
                 while (mBasicCursor.moveToNext()) {
-                    HeaderContact hc = (HeaderContact) mBasicCursor.fetch();
+                    HeaderContact hc = mBasicCursor.fetch();
                     int unique = generateUnique(hc.getID(), hc.getPhone());
                     if (mTmpIdList.contains(unique)) {
                         continue;
@@ -103,7 +103,7 @@ public class KeypadContactLoader extends GenericAsyncTaskLoader<ArrayList<Header
                 ArrayList<HeaderContact> mTmpMostList = new ArrayList<>();
                 HeaderContactCursor mBasicCursor = new HeaderContactCursor(mCursor);
                 while (mBasicCursor.moveToNext()) {
-                    HeaderContact hc = (HeaderContact) mBasicCursor.fetch();
+                    HeaderContact hc = mBasicCursor.fetch();
                     int unique = generateUnique(hc.getID(), hc.getPhone());
                     if (mTmpIdList.contains(unique)) {
                         continue;

@@ -35,7 +35,7 @@ public class LastCallLogsLoader extends GenericAsyncTaskLoader<ArrayList<HeaderC
                 HeaderContactCursor mBasicCursor = new HeaderContactCursor(mCursor);
                 // Only the first row is read. An empty or null cursor gives an empty list.
                 if (mBasicCursor.moveToNext()) {
-                    HeaderContact hc = (HeaderContact) mBasicCursor.fetch();
+                    HeaderContact hc = mBasicCursor.fetch();
                     mTmpBasicList.add(hc);
                 }
                 mCursor.close();
