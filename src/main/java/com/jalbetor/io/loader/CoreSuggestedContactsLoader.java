@@ -479,8 +479,7 @@ public class CoreSuggestedContactsLoader implements LoaderManager.LoaderCallback
 	 */
 	private void loadGlobalContacts() {
 
-		RawContactInfoLoader myTask = new RawContactInfoLoader();
-		myTask.execute(
+		new RawContactInfoLoader().execute(
 				phonesToLookup.toArray(new String[phonesToLookup.size()]));
 		phonesToLookup.clear();
 		increaseLoadOperationCount();

@@ -65,7 +65,6 @@ public class Phone implements Serializable {
   public int hashCode() {
     // Hashes only the caller-ID minimum-match digits, so numbers that PhoneNumberUtils.compare
     // accepts as equal can share a hash.
-    String siList = PhoneNumberUtils.toCallerIDMinMatch(String.valueOf(normalized));
-    return siList.hashCode();
+    return PhoneNumberUtils.toCallerIDMinMatch(String.valueOf(normalized)).hashCode();
   }
 }

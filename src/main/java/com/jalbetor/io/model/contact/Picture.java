@@ -20,9 +20,8 @@ public class Picture implements Serializable {
    * A null URL and an empty URL both count as missing here.
    */
   public boolean isEmpty() {
-    boolean resp = (smallUrl == null || smallUrl.equals(""))
+    return (smallUrl == null || smallUrl.equals(""))
         && (largeUrl == null || largeUrl.equals(""));
-    return resp;
   }
 
   /**

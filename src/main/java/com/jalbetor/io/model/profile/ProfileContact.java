@@ -134,8 +134,7 @@ public class ProfileContact{
 	}
 
 	public void addName(String source, int weight, Name name) {
-		WeightedField<Name> test = new WeightedField<Name>(source, weight, name);
-		names.add(test);
+		names.add(new WeightedField<Name>(source, weight, name));
 	}
 
 	public void addWork(String source, int weight, Work work) {

@@ -101,9 +101,7 @@ public class Education extends PinnableField implements Serializable, Comparable
     @Override
     public int hashCode() {
         // A blank field matches any value in equals, so neither field can feed the hash.
-        int result = 0;
-
-        return result;
+        return 0;
     }
 
 }
