@@ -111,7 +111,7 @@ public class ContactLoader {
     private void loadContactFromPublicDirectory(final String phoneNumber) {
         // "-1", "-2" and empty skip the directory call and get an empty contact carrying only the
         // number.
-        if (!phoneNumber.equals("-2") && !phoneNumber.equals("-1") && !phoneNumber.equals("")) {
+        if (!phoneNumber.equals(Phone.PRIVATE_NUMBER) && !phoneNumber.equals("-1") && !phoneNumber.equals("")) {
             String source = FROM;
                 PublicDirectoryLoader publicDirectoryLoader = new PublicDirectoryLoader(myActivity, phoneNumber);
                 PublicDirectoryFinishListener pdListener = new PublicDirectoryFinishListener() {
@@ -120,7 +120,7 @@ public class ContactLoader {
                         //create device raw contacts by records from public directory
                         PublicDirectoryFullContactImpl fullContactTmpObject = new PublicDirectoryFullContactImpl();
                         ArrayList<GlobalContactOrigin> originsList = new ArrayList<GlobalContactOrigin>();
-                        fullContactTmpObject.setContactID("-1");
+                        fullContactTmpObject.setContactID(FullContact.NON_CONTACT_ID);
                         // Starts at 0, so an empty list or non-positive confidences end as
                         // unknown_contact.
                         int maxConfidence = 0;

@@ -52,7 +52,7 @@ public class FavoritesLoader extends GenericAsyncTaskLoader<ArrayList<HeaderCont
 	            // With no favorites, no entry gets header type 1.
 	            if (mTmpBasicList.size() == 0) {
 		            
-		        	hc.setHeaderType(1);
+		        	hc.setHeaderType(HeaderContact.TYPE_HEADER_FAVORITE);
 		        }
 	            
 	            mTmpIdList.add(hc.getID());
@@ -84,7 +84,7 @@ public class FavoritesLoader extends GenericAsyncTaskLoader<ArrayList<HeaderCont
             		// do not count toward the limit.
             		if (mTmpMostList.size() < MAX_FRECUENTLY) {
             			if (mTmpMostList.size() == 0) {
-            				hc.setHeaderType(2);
+            				hc.setHeaderType(HeaderContact.TYPE_HEADER_MOST);
             			}
             			mTmpIdList.add(hc.getID());
             			mTmpMostList.add(hc);

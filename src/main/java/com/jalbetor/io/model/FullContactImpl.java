@@ -206,7 +206,7 @@ public class FullContactImpl implements FullContact {
      * A null ID or "-1" marks a placeholder; createEmptyContactWithPhone sets "-1".
      */
     public boolean isAContact(){
-        return !(getContactID() == null || getContactID().equals("-1"));
+        return !(getContactID() == null || getContactID().equals(NON_CONTACT_ID));
     }
 
     public ConfirmedState getConfirmedState() {
@@ -549,7 +549,7 @@ public class FullContactImpl implements FullContact {
      */
     public static FullContact createEmptyContactWithPhone(String phoneNumber){
         FullContactImpl fullContact = new FullContactImpl();
-        fullContact.setContactID("-1");
+        fullContact.setContactID(NON_CONTACT_ID);
 
         Phone p = new Phone();
         p.original = phoneNumber;
