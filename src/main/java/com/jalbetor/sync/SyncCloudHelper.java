@@ -309,7 +309,7 @@ public class SyncCloudHelper {
                 oRevision = jalbetorRestService.getContacts(userId,
                         lDestinationRevision + 1,
                         "asc",
-                        (long) BATCH_LENGTH).getData();
+                        BATCH_LENGTH).getData();
 
                 if (oRevision != null && oRevision.items != null) {
 
@@ -739,7 +739,7 @@ public class SyncCloudHelper {
                     RawContact oRawContact;
 
                     oBackendUpdateResponse = jalbetorRestService.updateContact(userId,
-                            ((RawContact) oOperation.oUpload.item).itemId,
+                            oOperation.oUpload.item.itemId,
                             bBoating,
                             oOperation.oUpload.item);
                     if (oBackendUpdateResponse.getData() != null) {
@@ -760,7 +760,7 @@ public class SyncCloudHelper {
                 }
                 break;
                 case OPERATION_DELETE: {
-                    oBackendDeleteResponse = jalbetorRestService.deleteContact(userId, ((RawContact) oOperation.oUpload.item).itemId);
+                    oBackendDeleteResponse = jalbetorRestService.deleteContact(userId, oOperation.oUpload.item.itemId);
                     // getData() is unboxed here, so a null Boolean throws a NullPointerException,
                     // which the generic handler below treats as a failure.
                     if (oBackendDeleteResponse.getData()) {
@@ -1117,7 +1117,7 @@ public class SyncCloudHelper {
                             // An item id of -1 means the backend has no copy yet. New contacts are
                             // grouped into uploads of BATCH_LENGTH. Deleted and changed contacts
                             // each get their own operation, in cursor order.
-                            if (((RawContact) oUpload.item).itemId == -1) {
+                            if (oUpload.item.itemId == -1) {
                                 // New contact
                                 oUploadList.add(oUpload);
                                 if (oUploadList.size() >= BATCH_LENGTH) {
