@@ -210,7 +210,6 @@ public class JalbetorImageDownloader extends BaseImageDownloader {
     }
 
     private InputStream getLocalUri(String uriLocal, String lastParam, Object extras) {
-        InputStream ret = null;
         try {
             String pathLocal = uriLocal;
             // Re-attaches the "/high" marker to system contact URIs so that the recursive
@@ -218,8 +217,7 @@ public class JalbetorImageDownloader extends BaseImageDownloader {
             if (!TextUtils.isEmpty(lastParam) && lastParam.startsWith("high") && pathLocal.startsWith(ContactsContract.Contacts.CONTENT_URI.toString())) {
                 pathLocal += "/high";
             }
-            ret = getStreamFromContent(pathLocal, extras);
-            return ret;
+            return getStreamFromContent(pathLocal, extras);
         } catch (IOException e) {
             return null;
         }

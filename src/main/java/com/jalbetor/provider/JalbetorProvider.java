@@ -531,8 +531,7 @@ public class JalbetorProvider extends ContentProvider {
     SelectionBuilder builder = buildSimpleSelection(uri);
     // The caller's selection is ANDed onto any id condition the URI already implies. For example,
     // rawcontacts/contact/7 only touches rows with jalbetor_contact_id 7.
-    int retVal = builder.where(selection, selectionArgs).update(db, values);
-    return retVal;
+    return builder.where(selection, selectionArgs).update(db, values);
   }
   /** {@inheritDoc} */
   @Override
@@ -547,8 +546,7 @@ public class JalbetorProvider extends ContentProvider {
     }
     final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
     SelectionBuilder builder = buildSimpleSelection(uri);
-    int retVal = builder.where(selection, selectionArgs).delete(db);
-    return retVal;
+    return builder.where(selection, selectionArgs).delete(db);
   }
 
   /** {@inheritDoc} */
