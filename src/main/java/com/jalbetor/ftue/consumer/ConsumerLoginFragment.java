@@ -267,7 +267,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // getData threw, so the status selects the message. 1006 means an unknown email,
                 // and every other status falls back to the network error text.
                 switch (data.getStatus()) {
-                    case (1006): // User not found
+                    case BackendException.ERROR_UNKOWN_USER: // User not found
                         try {
                             mActivity.trackEvent("Login_ForgotPassword_Reset_Fail", new JSONObject().put("Error Description", "Unknown Email"));
                         } catch (JSONException e1) {
@@ -397,7 +397,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // Status 1002 means the user already exists. It is not sent as a failure event,
                 // but like every other failure it returns false.
                 switch (e.getBackendStatus()) {
-                    case (1002):
+                    case BackendException.ERROR_ALREADY_USER:
                         message = R.string.signup_alert_user_already_exists;
                         break;
                     default:
@@ -466,7 +466,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // sent as a sign-up, so an unknown address becomes a new account instead of an
                 // error.
                 switch (data.getStatus()) {
-                    case (1003): // User not found
+                    case BackendException.ERROR_USER_NO_MATCH: // User not found
                         signUpUser(email, password);
                         break;
                     default:

@@ -546,7 +546,7 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
                 switch (e.getBackendStatus()) {
                 // A status of 1002 is reported as an existing user. Every other backend status
                 // keeps the default message.
-                case 1002: //FAIL
+                case BackendException.ERROR_ALREADY_USER: //FAIL
                     message = R.string.signup_alert_user_already_exists;
                     showError(e, getValidationEditTextStates());
                     break;

@@ -230,9 +230,9 @@ public class CorporateLoginFragment extends BaseLoginFragment {
                 ((BaseActivity)getActivity()).hideLoadProgress();
 
                 switch(response.getStatus()) {
-                    case 1003:
-                    case 1013:
-                    case 1020:
+                    case BackendException.ERROR_USER_NO_MATCH:
+                    case BackendException.ERROR_FAILED_TO_AUTHORIZE:
+                    case BackendException.ERROR_FAILED_TO_VALIDATE_AUTHORIZATION:
                         ((BaseActivity)getActivity()).setInteractiveDialog(JalbetorDialogBuilder.createDialog(getActivity(),
                                 getString(R.string.login_alert_title_error),
                                 getString(R.string.login_alert_no_matching),
