@@ -58,7 +58,7 @@ public class SyncImageService extends IntentService {
                 RawContact uploaded = JalbetorApplication.getInterface().uploadRawContactPictureByteArray(userId,
                         cursor.getLong(2), new TypedByteArray("application/octet-stream", read(Uri.parse(cursor.getString(1))))).getData();
                 ContentValues values = new ContentValues();
-                values.put("sync_status", 2);
+                values.put("sync_status", JalbetorContract.SYNCED);
                 if (uploaded != null && uploaded.picture != null && !uploaded.picture.isEmpty()) {
                     values.put("jalbetor_images_cloud_url", uploaded.picture.get(0).largeUrl);
                 }

@@ -518,7 +518,7 @@ public class SyncLocalService extends IntentService {
                                                                 builderImages.withValue("jalbetor_images_cloud_url", "");
                                                                 builderImages.withValue("jalbetor_images_local_url", ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, oData.getLong(29)).toString());
                                                                 builderImages.withValue("jalbetor_images_fingerprint", sGeneratedFP);
-                                                                builderImages.withValue("sync_status", 0);
+                                                                builderImages.withValue("sync_status", JalbetorContract.PENDING_SYNC);
                                                                 builderImages.withSelection("jalbetor_images_rawcontact_local_id=?", new String[]{String.valueOf(oData.getLong(1))});
                                                                 batch.add(builderImages.build());
                                                             }
@@ -687,12 +687,12 @@ public class SyncLocalService extends IntentService {
                                         if (rawcontact.getValue().rawcontact_source_account_name != null && rawcontact.getValue().rawcontact_source_contact_id != null) {
                                             // sync_status is 0 only for a known source marked
                                             // syncable. Unknown or non-syncable sources get -1.
-                                            int synceable = -1;
+                                            int synceable = JalbetorContract.NO_SYNCABLE;
                                             if (oSources.get(rawcontact.getValue().rawcontact_source_android.hashCode()) != null) {
                                                 if (oSources.get(rawcontact.getValue().rawcontact_source_android.hashCode()).isSyncable()) {
-                                                    synceable = 0;
+                                                    synceable = JalbetorContract.PENDING_SYNC;
                                                 } else {
-                                                    synceable = -1;
+                                                    synceable = JalbetorContract.NO_SYNCABLE;
                                                 }
                                             }
                                             // Index of the raw contact operation about to be
@@ -1048,7 +1048,7 @@ public class SyncLocalService extends IntentService {
                     if (newMatrixLocal.valueAt(i).fromDevice && !live.contains(newMatrixLocal.keyAt(i))) {
                         batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorRawContacts.CONTENT_URI)
                                 .withSelection("jalbetor_rawcontact_local_id=? AND jalbetor_rawcontact_deleted=?", new String[]{String.valueOf(newMatrixLocal.keyAt(i)), "0"})
-                                .withValue("jalbetor_rawcontact_deleted", 1).withValue("sync_status", 0).build());
+                                .withValue("jalbetor_rawcontact_deleted", 1).withValue("sync_status", JalbetorContract.PENDING_SYNC).build());
                     }
                 }
                 if (batch.size() > iDeletes) {

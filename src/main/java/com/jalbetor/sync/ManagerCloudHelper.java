@@ -227,7 +227,7 @@ public class ManagerCloudHelper {
                     // IMPORTANT Updates raw contact with item id from response
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
                                           JalbetorContract.JalbetorRawContacts.buildRawDataUri(cursorRevisionRaw.getString(SyncContactsQuery.RAWCONTACT_ID)))
-                                          .withValue("sync_status", 2)
+                                          .withValue("sync_status", JalbetorContract.SYNCED)
                                           .withValue("jalbetor_rawcontact_item_id", item.itemId)
                                           .withValue("jalbetor_rawcontact_deleted", item.deleted ? 1 : 0)
                                           .withValue("jalbetor_rawcontact_modified", item.modified)
@@ -297,7 +297,7 @@ public class ManagerCloudHelper {
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("sync_status", 2);
+                values.put("sync_status", JalbetorContract.SYNCED);
                 values.put("jalbetor_contact_id", sContactId);
                 values.put("jalbetor_rawcontact_item_id", item.itemId);
                 values.put("jalbetor_rawcontact_created", item.created);

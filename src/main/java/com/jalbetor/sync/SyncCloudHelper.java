@@ -165,7 +165,7 @@ public class SyncCloudHelper {
                         "_id"},
                 "sync_status!=?",
                 new String[]{
-                        String.valueOf(2)},
+                        String.valueOf(JalbetorContract.SYNCED)},
                 null);
 
         // Rows not yet marked 2. Status 4 is a merge and 5 an un-merge of the item in column 2
@@ -178,12 +178,12 @@ public class SyncCloudHelper {
                     while (rawBatch.moveToNext()) {
                         try {
                             switch (rawBatch.getInt(0)) {
-                                case 4:
+                                case JalbetorContract.MERGE:
                                     // Merge
                                     jalbetorRestService.mergeRawContact(userId,
                                             rawBatch.getLong(1), rawBatch.getString(2)).getData();
                                     break;
-                                case 5:
+                                case JalbetorContract.UNMERGE:
                                     // Un-merge
                                     jalbetorRestService.unmergeRawContact(userId,
                                             rawBatch.getLong(1), rawBatch.getString(2)).getData();
@@ -591,8 +591,8 @@ public class SyncCloudHelper {
             // Reset failed raw contacts to pending
             batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorRawContacts.CONTENT_URI)
                     .withSelection("sync_status =? ", new String[]{
-                            String.valueOf(3)})
-                    .withValue("sync_status", 0)
+                            String.valueOf(JalbetorContract.ERROR_SYNC)})
+                    .withValue("sync_status", JalbetorContract.PENDING_SYNC)
                     .withYieldAllowed(true)
                     .build());
 
@@ -725,10 +725,10 @@ public class SyncCloudHelper {
                     List<Upload> uploadsresponse = oBackendUploadsResponse.getData();
                     if (uploadsresponse != null) {
                         lUploadedContacts += uploadsresponse.size();
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -749,10 +749,10 @@ public class SyncCloudHelper {
                         mCloudHelper.executeRevisionResponseContact(batch, oRawContact, sourceId, false, true, false, token);
 
                         // Update sync status
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -766,10 +766,10 @@ public class SyncCloudHelper {
                     if (oBackendDeleteResponse.getData()) {
 
                         // Update delete
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -780,7 +780,7 @@ public class SyncCloudHelper {
         } catch
                 (BackendException e) {
             if (bOneByOne) {
-                markedRaw(oOperation, batch, 3);
+                markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
             } else {
                 oRetryDomesticOperations.add(oOperation);
             }
@@ -791,7 +791,7 @@ public class SyncCloudHelper {
             if (!e.isNetworkError()) {
 
                 if (bOneByOne) {
-                    markedRaw(oOperation, batch, 3);
+                    markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                 } else {
                     oRetryDomesticOperations.add(oOperation);
                 }
@@ -802,7 +802,7 @@ public class SyncCloudHelper {
             }
         } catch (Exception e) {
             if (bOneByOne) {
-                markedRaw(oOperation, batch, 3);
+                markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
             } else {
                 oRetryDomesticOperations.add(oOperation);
             }
@@ -840,7 +840,7 @@ public class SyncCloudHelper {
             oCursor = oContentResolver.query(JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_RAWCONTACTS,
                     SyncContactsQuery.PROJECTION,
                     "sync_status=?",
-                    new String[]{String.valueOf(0)}, SyncContactsQuery.SORT);
+                    new String[]{String.valueOf(JalbetorContract.PENDING_SYNC)}, SyncContactsQuery.SORT);
 
             if (oCursor != null) {
                 if (oCursor.isBeforeFirst()) {
