@@ -167,8 +167,8 @@ public class JalbetorApplication extends Application {
             // not cached.
             final DefaultHttpClient client = new DefaultHttpClient(httpParams);
             RestAdapter externalAdapter = new RestAdapter.Builder().setEndpoint(JalbetorConfig.getAmazons3Url()).setClient(new ApacheClient(client)).build();
-            final AmazonS3RestInterface oGoogleInterface = externalAdapter.create(AmazonS3RestInterface.class);
-            oGoogleInterface.getABTests("abtest.json", new retrofit.Callback<List<ABTest>>() {
+            final AmazonS3RestInterface oAmazonS3Interface = externalAdapter.create(AmazonS3RestInterface.class);
+            oAmazonS3Interface.getABTests("abtest.json", new retrofit.Callback<List<ABTest>>() {
                 @Override
                 public void success(List<ABTest> abTests, Response response) {
                     JalbetorCentral.putString("ab_tests", new Gson().toJson(abTests, listType));

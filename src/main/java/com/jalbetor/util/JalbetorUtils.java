@@ -136,8 +136,8 @@ public class JalbetorUtils {
             RestAdapter externalAdapter = new RestAdapter.Builder()
                     .setEndpoint(JalbetorConfig.getAmazons3Url())
                     .build();
-            AmazonS3RestInterface oGoogleInterface = externalAdapter.create(AmazonS3RestInterface.class);
-            oGoogleInterface.getDocumentVersions("versions.json", new Callback<APIVersions>() {
+            AmazonS3RestInterface oAmazonS3Interface = externalAdapter.create(AmazonS3RestInterface.class);
+            oAmazonS3Interface.getDocumentVersions("versions.json", new Callback<APIVersions>() {
                 @Override
                 public void success(APIVersions apiVersions, Response response) {
                     try {
