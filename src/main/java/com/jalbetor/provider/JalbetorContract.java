@@ -735,11 +735,11 @@ public class JalbetorContract
 		}
 
 		/**
-		 * Builds datas_events/{getDayYear}, which getDataEventDay reads back.
+		 * Builds datas_events/{eventDay}, which getDataEventDay reads back.
 		 */
-		public static Uri buildDataEventUri(String getDayYear)
+		public static Uri buildDataEventUri(String eventDay)
 		{
-			return CONTENT_URI_EVENTS.buildUpon().appendPath(getDayYear).build();
+			return CONTENT_URI_EVENTS.buildUpon().appendPath(eventDay).build();
 		}
 
     public static String getDataId(Uri uri)
