@@ -512,14 +512,14 @@ public class JalbetorContract
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/" + VENDOR + ".rawcontact";
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/" + VENDOR + ".rawcontact";
 
-		public static Uri buildRawDataUri(String rawContactId)
+		public static Uri buildRawContactUri(String rawContactId)
 		{
 			//    content://com.jalbetor/rawcontacts/{rawcontact_id}
 			return CONTENT_URI.buildUpon().appendPath(rawContactId).build();
 		}
 
 		/**
-		 * Index 1 is the id appended by buildRawDataUri.
+		 * Index 1 is the id appended by buildRawContactUri.
 		 */
 		public static String getRawContactId(Uri uri)
     {

@@ -452,7 +452,7 @@ public class JalbetorProvider extends ContentProvider {
       case RAW_CONTACTS: {
         // insertOrThrow raises SQLException on a constraint failure instead of returning -1.
         long insertedId = (db.insertOrThrow("raw_contacts", null, values));
-        inserted = JalbetorRawContacts.buildRawDataUri(String.valueOf(insertedId));
+        inserted = JalbetorRawContacts.buildRawContactUri(String.valueOf(insertedId));
         break;
       }
       case PHONE_LOOKUP: {

@@ -226,7 +226,7 @@ public class ManagerCloudHelper {
 
                     // IMPORTANT Updates raw contact with item id from response
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-                                          JalbetorContract.JalbetorRawContacts.buildRawDataUri(cursorRevisionRaw.getString(SyncContactsQuery.RAWCONTACT_ID)))
+                                          JalbetorContract.JalbetorRawContacts.buildRawContactUri(cursorRevisionRaw.getString(SyncContactsQuery.RAWCONTACT_ID)))
                                           .withValue("sync_status", JalbetorContract.SYNCED)
                                           .withValue("jalbetor_rawcontact_item_id", item.itemId)
                                           .withValue("jalbetor_rawcontact_deleted", item.deleted ? 1 : 0)
