@@ -184,7 +184,7 @@ public class CallManager implements ContactLoaderListener,
         if (JalbetorCentral
                 .getBoolean("prefs_category_call_show_enhanced_title", true)) {
             if (JalbetorCentral.getBoolean("contact_handling_enabled_v2", true) && !JalbetorCentral.isEmptyToken()) {
-                if( CallFlowManager.getInstance(mContext).getResolutionState() != 2) {
+                if( CallFlowManager.getInstance(mContext).getResolutionState() != Call.CALL_UNRESOLVED) {
                     mCallViewManager.startCallWindow(
                             phoneNumber, 2,
                             newCall.isRemote());
@@ -216,7 +216,7 @@ public class CallManager implements ContactLoaderListener,
             }
             if (JalbetorCentral.getBoolean("contact_handling_enabled_v2", true) && !JalbetorCentral.isEmptyToken()) {
                 // no call window once the number is known to be unresolved
-                if( CallFlowManager.getInstance(mContext).getResolutionState() != 2) {
+                if( CallFlowManager.getInstance(mContext).getResolutionState() != Call.CALL_UNRESOLVED) {
                     mCallViewManager.startCallWindow(
                             phoneNumber,
                             2,
@@ -575,7 +575,7 @@ public class CallManager implements ContactLoaderListener,
         // call from a missed one. The answer starts the call's duration.
         newCall.setCallState("Offhook");
         newCall.setCallStartTime();
-        if (newCall.getResolutionState() == 2) {
+        if (newCall.getResolutionState() == Call.CALL_UNRESOLVED) {
             mCallViewManager.stopCallWindow();
             isRingingCallViewShowing = false;
 
@@ -727,7 +727,7 @@ public class CallManager implements ContactLoaderListener,
         if(contact.isResolved()) {
             // 1 marks a resolved contact and 2 an unresolved one. The call window checks for 2 to
             // decide whether to open or close.
-            currentCall.setResolutionState(1);
+            currentCall.setResolutionState(Call.CALL_RESOLVED);
 
             if(!JalbetorCentral.isEmptyToken() && currentCall.getCallType() == "Incoming"
                     && !mTestManager.isTestEnabled("Start_With_Chat_Head", false)
@@ -736,7 +736,7 @@ public class CallManager implements ContactLoaderListener,
             }
 
         } else {
-            currentCall.setResolutionState(2);
+            currentCall.setResolutionState(Call.CALL_UNRESOLVED);
 
             if(currentCall.getCallType().equals("Outgoing") ||
                     (currentCall.getCallType().equals("Incoming") &&
