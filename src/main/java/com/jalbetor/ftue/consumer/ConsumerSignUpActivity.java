@@ -210,16 +210,16 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
 
         // A missing signup_type defaults to 1, which takes the default branch. Each branch runs
         // after the device defaults above, so intent data overwrites the prefilled email or name.
-        int iData = getIntent().getIntExtra("signup_type", 1);
+        int iData = getIntent().getIntExtra("signup_type", UnifiedLandingActivity.NATIVE_SIGN_UP);
         switch (iData) {
-        case 2: {
+        case UnifiedLandingActivity.FACEBOOK_SIGN_UP: {
             Bundle bData = getIntent().getBundleExtra(EXTRA_SIGNUP_FACEBOOK_BUNDLE);
             applyFacebookData(bData);
             break;
         }
         // Only the access value and email are read here, and iService stays -1. A later link
         // therefore goes to addGoogleService.
-        case 3: {
+        case UnifiedLandingActivity.GOOGLE_SIGN_UP: {
             sAccess = getIntent().getStringExtra(EXTRA_SIGNUP_ACCESS);
             sEmail = getIntent().getStringExtra(EXTRA_SIGNUP_EMAIL);
             mEditEmail.setText(sEmail);
