@@ -396,7 +396,7 @@ public class CallManager implements ContactLoaderListener,
             op.withValue("jalbetor_call_log_duration", duration);
             op.withValue("jalbetor_call_log_call_type", callType);
             op.withValue("jalbetor_call_log_type", "call_log_type_call");
-            op.withValue("jalbetor_call_log_viewed", 0);
+            op.withValue("jalbetor_call_log_viewed", JalbetorContract.JalbetorCallLog.CALL_LOG_UNVIEWED);
             operations.add(op.build());
 
             try {
