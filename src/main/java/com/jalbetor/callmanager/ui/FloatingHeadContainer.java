@@ -313,8 +313,8 @@ public class FloatingHeadContainer implements GestureDetector.OnGestureListener 
         mHintLeft.setRightMargin(140);
         mHintRight.setLeftMargin(100);
 
-        mHintLeft.setPosition(0);
-        mHintRight.setPosition(1);
+        mHintLeft.setPosition(FloatingCallout.POSITION_LEFT);
+        mHintRight.setPosition(FloatingCallout.POSITION_RIGHT);
     }
 
     public void attachFloatingHead() {
