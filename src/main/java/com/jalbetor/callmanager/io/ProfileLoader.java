@@ -687,7 +687,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                 String callLogType = cursor.getString(3);
 
 
-                String callLLoginContent = cursor.getString(4);
+                String messageContent = cursor.getString(4);
 
 
                 // Rows come newest first (date DESC, at most 100), so the first call row and the
@@ -699,7 +699,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                     isCallSet = true;
                 } else if ("call_log_type_message".equalsIgnoreCase(callLogType) && !isMessageSet) {
 
-                    oProfileContact.setLatestMessageEntry(new LatestMessageEntry(number, callLLoginContent, new Date(longDate), threadId));
+                    oProfileContact.setLatestMessageEntry(new LatestMessageEntry(number, messageContent, new Date(longDate), threadId));
                     isMessageSet = true;
                 }
 
