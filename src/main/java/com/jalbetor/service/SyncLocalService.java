@@ -289,20 +289,20 @@ public class SyncLocalService extends IntentService {
                                                     } else if (sType != null && !oPackagesSourcesCloud.get(sType.hashCode(), "error").equalsIgnoreCase("error")) {
                                                         srcn.rawcontact_source_android = oPackagesSourcesCloud.get(sType.hashCode());
                                                         if (oSources.get(srcn.rawcontact_source_android.hashCode()) != null) {
-                                                            Source sour = oSources.get(srcn.rawcontact_source_android.hashCode());
-                                                            if (sour.getPrimary() != null) {
+                                                            Source source = oSources.get(srcn.rawcontact_source_android.hashCode());
+                                                            if (source.getPrimary() != null) {
                                                                 // getPrimary names a column of the raw contact
                                                                 // projection whose value becomes the source id. A
                                                                 // name missing from the projection makes
                                                                 // getColumnIndex return -1, getString throws and the
                                                                 // contact is skipped.
-                                                                srcn.rawcontact_source_contact_id = oRawContacts.getString(oRawContacts.getColumnIndex(sour.getPrimary()));
+                                                                srcn.rawcontact_source_contact_id = oRawContacts.getString(oRawContacts.getColumnIndex(source.getPrimary()));
                                                             }
                                                             // The non-short-circuit & evaluates both sides;
                                                             // neither has side effects. The account name is set
                                                             // to "" unless the source is global or its
                                                             // visibility is 1.
-                                                            if (!sour.isGlobal() & sour.getVisible() != 1) {
+                                                            if (!source.isGlobal() & source.getVisible() != 1) {
                                                                 srcn.rawcontact_source_account_name = "";
                                                             }
                                                         }
