@@ -177,7 +177,7 @@ public class ContactUtils {
      * @return The input stream of the photo, or {@code null} if it could not be opened.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static InputStream isActive(ContentResolver cr, String url) {
+    public static InputStream openPhotoInputStream(ContentResolver cr, String url) {
         Uri contentUri = Uri.parse(url);
         InputStream stream = null;
         try {

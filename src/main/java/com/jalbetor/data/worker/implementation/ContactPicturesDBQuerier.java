@@ -37,7 +37,7 @@ public class ContactPicturesDBQuerier extends AsyncDBQuerier {
 
                 // Expected columns: 0 is the cloud value, 1 the value passed to isActive, and 3
                 // the timestamp. Column 2 is not read.
-                InputStream in = ContactUtils.isActive(JalbetorApplication.getAppContext().getContentResolver(), result.getString(1));
+                InputStream in = ContactUtils.openPhotoInputStream(JalbetorApplication.getAppContext().getContentResolver(), result.getString(1));
                 String sCloud = result.getString(0);
                 long timeStamp = result.getLong(3);
                 // A non-null stream selects column 1 with "/high" appended. Otherwise the column-0

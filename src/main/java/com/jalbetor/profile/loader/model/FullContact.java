@@ -1384,7 +1384,7 @@ public class FullContact implements Parcelable {
                 // The stream only probes whether local content exists and is closed right away. If
                 // it exists, the local URI with "/high" is used; otherwise the cloud URL from
                 // column 0.
-                InputStream in = ContactUtils.isActive(context.getContentResolver(), cursor.getString(1));
+                InputStream in = ContactUtils.openPhotoInputStream(context.getContentResolver(), cursor.getString(1));
                 String sCloud = cursor.getString(0);
                 long timeStamp = cursor.getLong(3);
 
