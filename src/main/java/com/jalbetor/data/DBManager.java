@@ -65,12 +65,12 @@ public class DBManager {
      * hashCode must be applied here. Deleted contacts (flag 0 only) are excluded. The receiver
      * always gets a Boolean, never null.
      */
-    public void isLocalContact(String normalizedPhone, Context ctx ,final DBResultReceiver result) {
+    public void isLocalContact(String phoneNumber, Context ctx ,final DBResultReceiver result) {
 
         final ParameterStorage parameterStorage = new ParameterStorage(JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_LOOKUP);
         parameterStorage.projection = DataUtils.SimpleSearchContactByPhoneLookupQuery.PROJECTION;
         parameterStorage.selection = "jalbetor_phone_lookup_min_match =? AND jalbetor_contact_deleted =?";
-        parameterStorage.selectionArgs = new String[] {String.valueOf(PhoneUtils.normalized(ctx, normalizedPhone).hashCode()), String.valueOf(0)};
+        parameterStorage.selectionArgs = new String[] {String.valueOf(PhoneUtils.normalized(ctx, phoneNumber).hashCode()), String.valueOf(0)};
         parameterStorage.sort = "jalbetor_contact_displayname  COLLATE LOCALIZED ASC";
         parameterStorage.listener = new ParameterStorage.ResultDeliverer<StringResult>() {
             @Override
