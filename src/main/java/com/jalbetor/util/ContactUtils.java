@@ -302,13 +302,13 @@ public class ContactUtils {
 
                 String emailString = email.email;
                 EmailType pType = email.type;
-                int phoneType;
+                int emailType;
                 if ((EmailType.home == pType)) {
-                    phoneType = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
+                    emailType = ContactsContract.CommonDataKinds.Email.TYPE_HOME;
                 } else if ((EmailType.work == pType)) {
-                    phoneType = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
+                    emailType = ContactsContract.CommonDataKinds.Email.TYPE_WORK;
                 } else {
-                    phoneType = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
+                    emailType = ContactsContract.CommonDataKinds.Email.TYPE_OTHER;
                 }
                 if (emailString != null) {
                     String emailExtraName, emailExtraType;
@@ -329,7 +329,7 @@ public class ContactUtils {
                     }
 
                     intent.putExtra(emailExtraName, emailString);
-                    intent.putExtra(emailExtraType, phoneType);
+                    intent.putExtra(emailExtraType, emailType);
                 }
                 i++;
                 if (i == MAX_EMAILS_TO_ADD) {
