@@ -136,7 +136,7 @@ public class DataApi {
                 // Numbers are matched through the hash of the normalized number stored as
                 // min_match. Contacts whose deleted flag is "1" are left out, and the highest
                 // lookup data id comes first.
-                final Cursor cursor = mContext.getContentResolver().query(
+                return mContext.getContentResolver().query(
                         JalbetorQueries.SearchContactByPhoneNumber.URI,
                         JalbetorQueries.SearchContactByPhoneNumber.PROJECTION,
                         "jalbetor_phone_lookup_min_match=? AND jalbetor_contact_deleted!=? ",
@@ -145,7 +145,6 @@ public class DataApi {
                                 "1"
                         },
                         "jalbetor_phone_lookup_data_id DESC");
-                return cursor;
             }
         };
     }

@@ -1,6 +1,5 @@
 package com.jalbetor.data.worker;
 
-import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -12,7 +11,6 @@ import com.jalbetor.data.model.ParameterStorage;
 
 import java.security.InvalidParameterException;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * To run specifed batch of actions with {@link ContentProviderOperation} and deliver result using {@link ParameterStorage.ResultDeliverer} specified by {@link BatchParameterStorage#getListener()}
@@ -47,8 +45,7 @@ public class AsyncDBBatchApplier extends AsyncTask<Void, Void, BatchResultList> 
             ContentResolver cr = JalbetorApplication.getAppContext().getContentResolver();
             // applyBatch returns an array; wrapping it in a list lets all results go into
             // resultList in one call.
-            List<ContentProviderResult> collection = Arrays.asList(cr.applyBatch(batchParameterStorage.getAuthority(), batchParameterStorage.getOperations()));
-            resultList.addAll(collection);
+            resultList.addAll(Arrays.asList(cr.applyBatch(batchParameterStorage.getAuthority(), batchParameterStorage.getOperations())));
 
         } catch (Exception ex) {
             Log.e(TAG, "Can't apply " + batchParameterStorage.getOperations().size() + " batch items", ex);
