@@ -2,6 +2,7 @@ package com.jalbetor.profile.loader.model;
 
 import android.database.Cursor;
 
+import com.jalbetor.profile.loader.ContactQueries.CallLogsQuery;
 import com.jalbetor.util.LogUtils;
 
 public class CallLog {
@@ -20,12 +21,12 @@ public class CallLog {
 	 * string. The query's projection must keep this order.
 	 */
 	public CallLog(Cursor cursor){
-		sContent = cursor.getString(3);
-		sPhone = cursor.getString(0);
-		lDateTime = cursor.getLong(1);
-		lDuration = cursor.getLong(2);
-		sTypeOfCall = cursor.getString(5);
-		iCallLogCallType = cursor.getInt(4);
+		sContent = cursor.getString(CallLogsQuery.CALLLOG_CONTENT);
+		sPhone = cursor.getString(CallLogsQuery.CALLLOG_PHONE);
+		lDateTime = cursor.getLong(CallLogsQuery.CALLLOG_DATE);
+		lDuration = cursor.getLong(CallLogsQuery.CALLLOG_DURATION);
+		sTypeOfCall = cursor.getString(CallLogsQuery.CALLLOG_TYPE);
+		iCallLogCallType = cursor.getInt(CallLogsQuery.CALLLOG_CALL_TYPE);
 	}
 	
 	public String getContent(){

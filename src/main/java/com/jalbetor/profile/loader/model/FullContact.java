@@ -43,6 +43,7 @@ import com.jalbetor.io.model.contact.types.InstitutionType;
 import com.jalbetor.io.model.profile.PDContact;
 import com.jalbetor.io.model.profile.WeightedField;
 import com.jalbetor.io.model.profile.WeightedFieldSet;
+import com.jalbetor.profile.loader.ContactQueries.FullContactQuery;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.util.ContactUtils;
 import com.jalbetor.util.DataType;
@@ -183,26 +184,26 @@ public class FullContact implements Parcelable {
         sRequestedUri = requestedUri;
         sRequestedPhoneNumber = null;
 
-        lContactId = cursor.getLong(0);
-        lItemId = cursor.getLong(1);
-        lLocalId = cursor.getLong(2);
-        sDisplayName = cursor.getString(3);
-        sPhone = cursor.getString(4);
+        lContactId = cursor.getLong(FullContactQuery.CONTACT_ID);
+        lItemId = cursor.getLong(FullContactQuery.CONTACT_ITEM_ID);
+        lLocalId = cursor.getLong(FullContactQuery.CONTACT_LOCAL_ID);
+        sDisplayName = cursor.getString(FullContactQuery.CONTACT_DISPLAYNAME);
+        sPhone = cursor.getString(FullContactQuery.CONTACT_PHONE);
 
-        sPhotoUriLow = ContactUtils.modifyContentImageUri(cursor.getString(5), String.valueOf(lContactId));
-        sPhotoUriHigh = ContactUtils.modifyContentImageUri(cursor.getString(6), String.valueOf(lContactId));
+        sPhotoUriLow = ContactUtils.modifyContentImageUri(cursor.getString(FullContactQuery.CONTACT_PHOTO_URI_LOW), String.valueOf(lContactId));
+        sPhotoUriHigh = ContactUtils.modifyContentImageUri(cursor.getString(FullContactQuery.CONTACT_PHOTO_URI_HIGH), String.valueOf(lContactId));
 
         // Column 8 feeds two flags: 1 marks the contact deleted, and 2 marks it as not in the
         // address book. A value of 1 is therefore both deleted and in the address book.
-        bDeleted = cursor.getLong(8) == 1;
-        bInAddressBook = cursor.getLong(8) != 2;
-        bFavorite = cursor.getLong(10) == 1;
+        bDeleted = cursor.getLong(FullContactQuery.CONTACT_DELETED) == 1;
+        bInAddressBook = cursor.getLong(FullContactQuery.CONTACT_DELETED) != 2;
+        bFavorite = cursor.getLong(FullContactQuery.CONTACT_IS_FAVORITE) == 1;
         // Column 9 is inverted: a stored 0 means the contact is marked for confirmation.
-        bMarkedForConfirmation = cursor.getLong(9) == 0;
+        bMarkedForConfirmation = cursor.getLong(FullContactQuery.CONTACT_CONFIDENCE_SET_BY_USER) == 0;
         bFromPublicDirectory = false;
-        sFavoriteDeleted = cursor.getString(11);
+        sFavoriteDeleted = cursor.getString(FullContactQuery.CONTACT_FAVORITE_DELETED);
         bSpamNumber = false;
-        lFlags = cursor.getLong(12);
+        lFlags = cursor.getLong(FullContactQuery.CONTACT_FLAGS);
 
         mRawContacts = loadRawContacts(cursor);
         // getSources iterates mRawContacts, so it has to run after loadRawContacts has filled
@@ -430,7 +431,7 @@ public class FullContact implements Parcelable {
         ArrayList<RawContact> aTempRawContact = new ArrayList<RawContact>();
 
         while (!cursor.isAfterLast()) {
-            long rawContactId = cursor.getLong(13);
+            long rawContactId = cursor.getLong(FullContactQuery.RAWCONTACT_ID);
 
             if (rawContactId != currentRawContactId) {
                 currentRawContactId = rawContactId;
@@ -438,7 +439,7 @@ public class FullContact implements Parcelable {
                 aTempRawContact.add(mRawContact);
             }
 
-            String lookUpKey = cursor.getString(16);
+            String lookUpKey = cursor.getString(FullContactQuery.RAWCONTACT_LOCAL_LOOKUP);
             // Every data row, not just the first row of a raw contact, offers its lookup key;
             // addLocalLookupKey drops repeats.
             addLocalLookupKey(lookUpKey);
@@ -457,7 +458,7 @@ public class FullContact implements Parcelable {
      */
     private void addDataToRawContact(RawContact rawContact, Cursor cursor) {
         String fieldType;
-        fieldType = cursor.getString(40);
+        fieldType = cursor.getString(FullContactQuery.DATA_TYPE);
         if (fieldType.equalsIgnoreCase("name")) {
             addNameToRawContact(rawContact, cursor);
         } else if (fieldType.equalsIgnoreCase("phone")) {
@@ -502,20 +503,20 @@ public class FullContact implements Parcelable {
      */
     private RawContact loadRawContact(Cursor cursor) {
         RawContact rawContact = new RawContact();
-        rawContact.id = cursor.getLong(13);
-        rawContact.localId = cursor.getLong(15);
-        rawContact.itemId = cursor.getLong(14);
-        rawContact.groupId = cursor.getLong(1);
-        rawContact.revision = cursor.getLong(22);
-        rawContact.originAccount = cursor.getString(18);
-        rawContact.originName = cursor.getString(17);
-        rawContact.originItemId = cursor.getString(19);
-        rawContact.originItemUrl = cursor.getString(20);
-        rawContact.originAttributionHtml = cursor.getString(21);
-        rawContact.contactType = cursor.getString(25);
-        rawContact.hasSourceRelations = cursor.getInt(26) == 1;
-        rawContact.status = cursor.getLong(23);
-        rawContact.muted = cursor.getInt(24);
+        rawContact.id = cursor.getLong(FullContactQuery.RAWCONTACT_ID);
+        rawContact.localId = cursor.getLong(FullContactQuery.RAWCONTACT_LOCAL_ID);
+        rawContact.itemId = cursor.getLong(FullContactQuery.RAWCONTACT_ITEM_ID);
+        rawContact.groupId = cursor.getLong(FullContactQuery.CONTACT_ITEM_ID);
+        rawContact.revision = cursor.getLong(FullContactQuery.RAWCONTACT_REVISION);
+        rawContact.originAccount = cursor.getString(FullContactQuery.RAWCONTACT_ORIGIN_ACCOUNT);
+        rawContact.originName = cursor.getString(FullContactQuery.RAWCONTACT_ORIGIN_NAME);
+        rawContact.originItemId = cursor.getString(FullContactQuery.RAWCONTACT_ORIGIN_ITEM_ID);
+        rawContact.originItemUrl = cursor.getString(FullContactQuery.RAWCONTACT_ORIGIN_ITEM_URL);
+        rawContact.originAttributionHtml = cursor.getString(FullContactQuery.RAWCONTACT_ORIGIN_ATTRIBUTION_HTML);
+        rawContact.contactType = cursor.getString(FullContactQuery.RAWCONTACT_TYPE);
+        rawContact.hasSourceRelations = cursor.getInt(FullContactQuery.RAWCONTACT_HAS_RELATIONS) == 1;
+        rawContact.status = cursor.getLong(FullContactQuery.RAWCONTACT_STATUS);
+        rawContact.muted = cursor.getInt(FullContactQuery.RAWCONTACT_STATUS_MUTED);
         rawContact.needsConfirmation = false;
         rawContact.confidence = Integer.MAX_VALUE;
         return rawContact;
@@ -538,7 +539,7 @@ public class FullContact implements Parcelable {
         phone.normalized = cursor.getLong(cursor.getColumnIndex(DataType.Phone.NORMALIZED));
         phone.countryCode = cursor.getLong(cursor.getColumnIndex(DataType.Phone.COUNTRY_CODE));
         // pinTime comes from fixed column 41, which phone and picture rows share.
-        phone.pinTime = cursor.getLong(41);
+        phone.pinTime = cursor.getLong(FullContactQuery.DATA_PINTIME);
         if (rawContact.phone == null) {
             rawContact.phone = new ArrayList<Phone>();
         }
@@ -646,7 +647,7 @@ public class FullContact implements Parcelable {
         Picture picture = new Picture();
         picture.largeUrl = cursor.getString(cursor.getColumnIndex(DataType.Photo.PHOTO_LARGE));
         picture.smallUrl = cursor.getString(cursor.getColumnIndex(DataType.Photo.PHOTO_SMALL));
-        picture.pinTime = cursor.getLong(41);
+        picture.pinTime = cursor.getLong(FullContactQuery.DATA_PINTIME);
         if (rawContact.picture == null)
             rawContact.picture = new ArrayList<Picture>();
         rawContact.picture.add(picture);
@@ -1384,12 +1385,12 @@ public class FullContact implements Parcelable {
                 // The stream only probes whether local content exists and is closed right away. If
                 // it exists, the local URI with "/high" is used; otherwise the cloud URL from
                 // column 0.
-                InputStream in = ContactUtils.openPhotoInputStream(context.getContentResolver(), cursor.getString(1));
-                String sCloud = cursor.getString(0);
-                long timeStamp = cursor.getLong(3);
+                InputStream in = ContactUtils.openPhotoInputStream(context.getContentResolver(), cursor.getString(ImageDownloaderQueries.ImagesQuery.IMAGES_LOCAL_URL));
+                String sCloud = cursor.getString(ImageDownloaderQueries.ImagesQuery.IMAGES_CLOUD_URL);
+                long timeStamp = cursor.getLong(ImageDownloaderQueries.ImagesQuery.IMAGES_PRIMARY);
 
                 if(in != null){
-                    picture.smallUrl = cursor.getString(1) +  "/high";
+                    picture.smallUrl = cursor.getString(ImageDownloaderQueries.ImagesQuery.IMAGES_LOCAL_URL) +  "/high";
                     try {
                         in.close();
                     }
