@@ -59,6 +59,7 @@ import com.jalbetor.io.model.contact.contact.Picture;
 import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.profile.WeightedField;
 import com.jalbetor.profile.loader.ContactLoaderListener;
+import com.jalbetor.profile.loader.ContactQueries;
 import com.jalbetor.profile.loader.callbacks.CallLogsLoaderCallBacks;
 import com.jalbetor.profile.loader.callbacks.ContactLoaderCallBacks;
 import com.jalbetor.profile.loader.callbacks.SpamLoaderCallBacks;
@@ -1277,19 +1278,19 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
         argsForCall.putString("type_of_call", "call_log_type_call");
         // Loader ids 101, 102 and 103 keep calls, messages and spam checks apart. restartLoader
         // discards any earlier query, so a new set of phones takes effect.
-        getLoaderManager().restartLoader(101, argsForCall, new CallLogsLoaderCallBacks(mActivity, this));
+        getLoaderManager().restartLoader(ContactQueries.CallLogsQuery.TOKEN_CALLLOGS_CALL, argsForCall, new CallLogsLoaderCallBacks(mActivity, this));
 
         // Launch the SMS call log loader
         Bundle argsForSMS = new Bundle();
         argsForSMS.putString("phones_minmatch", minmatchPhones);
         argsForSMS.putString("type_of_call", "call_log_type_message");
-        getLoaderManager().restartLoader(102, argsForSMS, new CallLogsLoaderCallBacks(mActivity, this));
+        getLoaderManager().restartLoader(ContactQueries.CallLogsQuery.TOKEN_CALLLOGS_SMS, argsForSMS, new CallLogsLoaderCallBacks(mActivity, this));
 
         // Launches the Spammer loader (normalized phones)
         if (!isSpam) {
             Bundle argsForSpam = new Bundle();
             argsForSpam.putString("phones_normalized", normalizedPhones);
-            getLoaderManager().restartLoader(103, argsForSpam, new SpamLoaderCallBacks(mActivity, this));
+            getLoaderManager().restartLoader(ContactQueries.SpamQuery.TOKEN_SPAM, argsForSpam, new SpamLoaderCallBacks(mActivity, this));
         }
 
         // Forces the ui to show the real spam state
@@ -1546,7 +1547,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             if (fullContact.getPhones().size() > 0) {
                 String smsInviteText = String.format(getString(R.string.sms_invite), sourceKey + "S");
                 try {
-                    SMSUtils.sendSMSForResult(getActivity(), ((Phone) ((WeightedField) fullContact.getPhones().iterator().next()).getValue()).original, smsInviteText, 1010);
+                    SMSUtils.sendSMSForResult(getActivity(), ((Phone) ((WeightedField) fullContact.getPhones().iterator().next()).getValue()).original, smsInviteText, BaseActivity.INVITE_FRIENDS_REQUEST);
                 } catch (ActivityNotFoundException ex) {
                     // No activity can send the SMS, so an alert is shown instead.
                     JalbetorDialogBuilder.createDialog(getActivity(), "", getString(R.string.no_sms), getString(R.string.dialog_alert_capitalized_ok));

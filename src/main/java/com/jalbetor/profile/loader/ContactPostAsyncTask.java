@@ -70,7 +70,7 @@ public class ContactPostAsyncTask extends AsyncTask<FullContact, Void, FullConta
                             for (int j = 0; j < params[0].getRawContacts().size(); j++) {
                                 mOriginal = params[0].getRawContacts().get(j);
                                 // status 2: raw contact already synchronized with the backend
-                                if (mRefresh.itemId == mOriginal.itemId && mOriginal.status == 2L && !mRefresh.deleted) {
+                                if (mRefresh.itemId == mOriginal.itemId && mOriginal.status == JalbetorContract.SYNCED && !mRefresh.deleted) {
                                     bFound = true;
                                     // When a match has the same or an older revision, bFound stays
                                     // true and nothing is written for it.

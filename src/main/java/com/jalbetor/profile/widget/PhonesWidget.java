@@ -90,7 +90,7 @@ public class PhonesWidget extends SectionWidget {
 	protected void onViewClicked(Object payload) {
 		// The payload must be a String phone number.
 		String phoneNumber = (String) payload;
-		PhoneUtils.makePhoneCall(getContext(), phoneNumber, 0);
+		PhoneUtils.makePhoneCall(getContext(), phoneNumber, PhoneUtils.FROM_PROFILE_PHONE_NUMBER_ENTRY);
 	}
 
 }

@@ -144,7 +144,7 @@ public class ProfileFooter extends LinearLayout
                 if ( phone.pinTime > 0 || mFullContact.getPhones().size() == 1 )
                 { // the user made a decision, or there is only one phone
                     PhoneUtils.makePhoneCallWithContactId( getContext(), phone.original,
-                            mFullContact.getContactId(), 1 );
+                            mFullContact.getContactId(), PhoneUtils.FROM_PROFILE_PHONE_ICON );
                 }
                 else
                 {
@@ -170,7 +170,7 @@ public class ProfileFooter extends LinearLayout
                                 DBManager.getInstance().markPhoneAsPrimary( mFullContact.getContactId(),
                                         passedPhone );
                                 PhoneUtils.makePhoneCallWithContactId( getContext(), passedPhone,
-                                        mFullContact.getContactId(), 1 );
+                                        mFullContact.getContactId(), PhoneUtils.FROM_PROFILE_PHONE_ICON );
                             }
                         }
                     }, new WidgetActionDelegate() {
@@ -178,7 +178,7 @@ public class ProfileFooter extends LinearLayout
                         public void doAction( Object phone )
                         {
                             PhoneUtils.makePhoneCallWithContactId( getContext(), (String) phone,
-                                    mFullContact.getContactId(), 1 );
+                                    mFullContact.getContactId(), PhoneUtils.FROM_PROFILE_PHONE_ICON );
                         }
                     } );
                 }

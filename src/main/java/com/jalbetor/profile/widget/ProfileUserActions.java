@@ -30,6 +30,7 @@ import com.jalbetor.io.model.contact.contact.RawContact;
 import com.jalbetor.io.model.contact.contact.Source;
 import com.jalbetor.io.model.interfaces.BasicContact;
 import com.jalbetor.io.model.profile.PDContact;
+import com.jalbetor.profile.ProfileActivity;
 import com.jalbetor.profile.ProfileFragment;
 import com.jalbetor.profile.loader.ContactLoaderListener;
 import com.jalbetor.profile.loader.model.FullContact;
@@ -226,7 +227,7 @@ public class ProfileUserActions {
         Intent linkIntent = new Intent(mActivity, LinkActivity.class);
         linkIntent.putExtra("name_contact_link", ContactPresenter.getDisplayName(contact));
         linkIntent.putExtra("id_contact_link", contact.getContactId());
-        mActivity.startActivityForResult(linkIntent, 103);
+        mActivity.startActivityForResult(linkIntent, ProfileActivity.LINK_UNLINK);
     }
 
     public void shareContact(FullContact contact) {
