@@ -57,7 +57,6 @@ import com.jalbetor.io.model.contact.contact.Email;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.Picture;
 import com.jalbetor.io.model.contact.contact.RawContact;
-import com.jalbetor.io.model.profile.WeightedField;
 import com.jalbetor.profile.loader.ContactLoaderListener;
 import com.jalbetor.profile.loader.ContactQueries;
 import com.jalbetor.profile.loader.callbacks.CallLogsLoaderCallBacks;
@@ -448,7 +447,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             // Only visible sections with children count. Child 1 receives the background, and a
             // section with a single child is passed over by the null check below.
             if (view != null && view instanceof SectionWidget && view.getVisibility() == View.VISIBLE && ((SectionWidget) view).getChildCount() > 0) {
-                View profileSection = (View) ((SectionWidget) view).getChildAt(1);
+                View profileSection = ((SectionWidget) view).getChildAt(1);
                 if (profileSection != null) {
                     if (!firstVisibleViewPassed) {
                         firstVisibleViewPassed = true;
@@ -1547,7 +1546,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             if (fullContact.getPhones().size() > 0) {
                 String smsInviteText = String.format(getString(R.string.sms_invite), sourceKey + "S");
                 try {
-                    SMSUtils.sendSMSForResult(getActivity(), ((Phone) ((WeightedField) fullContact.getPhones().iterator().next()).getValue()).original, smsInviteText, BaseActivity.INVITE_FRIENDS_REQUEST);
+                    SMSUtils.sendSMSForResult(getActivity(), fullContact.getPhones().iterator().next().getValue().original, smsInviteText, BaseActivity.INVITE_FRIENDS_REQUEST);
                 } catch (ActivityNotFoundException ex) {
                     // No activity can send the SMS, so an alert is shown instead.
                     JalbetorDialogBuilder.createDialog(getActivity(), "", getString(R.string.no_sms), getString(R.string.dialog_alert_capitalized_ok));
