@@ -114,9 +114,7 @@ public class ProfileActivity extends BaseActivity {
      * can override this method to add additional behavior on the fragment.
      */
     protected ProfileFragment createProfileFragment() {
-        ProfileFragment fragment = new ProfileFragment();
-
-        return fragment;
+        return new ProfileFragment();
     }
 
 }
