@@ -286,11 +286,11 @@ public class AddNoteFragment extends DialogFragment {
         editor.commit();
     }
 
-    private void saveNoteToDb(String title, String body, String originId, long contactGroupId) {
+    private void saveNoteToDb(String title, String body, String originId, long contactId) {
         // Finds the raw contact row by origin item id within this contact. If no row matches,
         // nothing is inserted.
         Cursor cursor = getActivity().getContentResolver().query(JalbetorContract.JalbetorRawContacts.CONTENT_URI, new String[]{"_id"},
-                "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?", new String[]{originId, String.valueOf(contactGroupId)}, null);
+                "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?", new String[]{originId, String.valueOf(contactId)}, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
@@ -298,7 +298,7 @@ public class AddNoteFragment extends DialogFragment {
                     String id = cursor.getString(0);
 
                     ContentValues rowValues = new ContentValues();
-                    rowValues.put("jalbetor_data_contact_id", contactGroupId);
+                    rowValues.put("jalbetor_data_contact_id", contactId);
                     rowValues.put("jalbetor_data_type_id", "note");
                     rowValues.put("jalbetor_data_rawcontact_id", id);
                     rowValues.put(DataType.Note.ORIGIN_FIELD_ID, "localsave");

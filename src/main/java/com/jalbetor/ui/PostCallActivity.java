@@ -275,18 +275,18 @@ public class PostCallActivity extends BaseActivity {
      * contact id. Only the first match is used, and with no match nothing is stored. The
      * cursor is closed in finally even if the insert throws.
      */
-    private void saveNoteToDb(final String title, final String body, final String salesforceId, long contactGroupId) {
+    private void saveNoteToDb(final String title, final String body, final String salesforceId, long contactId) {
         String selection = "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?";
         String[] projection = {"_id"};
         Cursor c = mContext.getContentResolver().query(JalbetorContract.JalbetorRawContacts.CONTENT_URI, projection, selection, new String[] {
-            salesforceId, String.valueOf(contactGroupId)}, null);
+            salesforceId, String.valueOf(contactId)}, null);
         if (c != null) {
             try {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     String rawContactId = c.getString(0);
                     ContentValues values = new ContentValues();
-                    values.put("jalbetor_data_contact_id", contactGroupId);
+                    values.put("jalbetor_data_contact_id", contactId);
                     values.put("jalbetor_data_type_id", "note");
                     values.put("jalbetor_data_rawcontact_id", rawContactId);
                     // Marks the row as saved locally rather than fetched from the CRM.
