@@ -32,7 +32,7 @@ public class CenteredTextProfileEntryTemplate extends AbstractTemplate {
         }
 
         // The value under TEXT_KEY must be a String, or this cast throws ClassCastException.
-        String text = (String) entry.getTemplateData().get(TEXT_KEY);
+        String text = entry.getTemplateData().get(TEXT_KEY);
         if (text != null) {
             viewHolder.text.setText(text);
         }

@@ -33,7 +33,7 @@ public class LeftAlignedTextEntryTemplate extends AbstractTemplate {
 
         // TEXT_KEY must map to a String for this cast. When the key is absent, setText is not
         // called.
-        String text = (String) entry.getTemplateData().get(TEXT_KEY);
+        String text = entry.getTemplateData().get(TEXT_KEY);
         if (text != null) {
             viewHolder.text.setText(text);
         }

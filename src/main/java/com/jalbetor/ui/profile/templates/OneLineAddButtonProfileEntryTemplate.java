@@ -39,12 +39,12 @@ public class OneLineAddButtonProfileEntryTemplate extends AbstractTemplate {
 
         // ICON_KEY holds a drawable resource id written as a decimal string. Integer.valueOf
         // throws NumberFormatException for non-numeric text.
-        String iconId = (String) entry.getTemplateData().get(ICON_KEY);
+        String iconId = entry.getTemplateData().get(ICON_KEY);
         if (iconId != null) {
             viewHolder.icon.setImageResource(Integer.valueOf(iconId));
         }
 
-        String title = (String) entry.getTemplateData().get(TITLE_KEY);
+        String title = entry.getTemplateData().get(TITLE_KEY);
         if (title != null) {
             viewHolder.title.setText(title);
         }

@@ -40,18 +40,18 @@ public class OneLineButtonProfileEntryTemplate extends AbstractTemplate {
 
         // ICON_KEY holds a drawable resource id written as a decimal string. Integer.valueOf
         // throws NumberFormatException for non-numeric text.
-        String iconId = (String) entry.getTemplateData().get(ICON_KEY);
+        String iconId = entry.getTemplateData().get(ICON_KEY);
         if (iconId != null) {
             viewHolder.icon.setImageResource(Integer.valueOf(iconId));
         }
 
-        String title = (String) entry.getTemplateData().get(TITLE_KEY);
+        String title = entry.getTemplateData().get(TITLE_KEY);
         if (title != null) {
             viewHolder.title.setText(title);
         }
 
         // BUTTON_TITLE_KEY, like TITLE_KEY, must map to a String for the cast.
-        String buttonTitle = (String) entry.getTemplateData().get(BUTTON_TITLE_KEY);
+        String buttonTitle = entry.getTemplateData().get(BUTTON_TITLE_KEY);
         if (buttonTitle != null) {
             viewHolder.button.setText(buttonTitle);
         }

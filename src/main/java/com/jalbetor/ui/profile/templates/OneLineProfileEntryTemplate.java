@@ -36,13 +36,13 @@ public class OneLineProfileEntryTemplate extends AbstractTemplate {
 
         // ICON_KEY holds a drawable resource id written as a decimal string. Integer.valueOf
         // throws NumberFormatException for non-numeric text.
-        String iconId = (String) entry.getTemplateData().get(ICON_KEY);
+        String iconId = entry.getTemplateData().get(ICON_KEY);
         if (iconId != null) {
             viewHolder.icon.setImageResource(Integer.valueOf(iconId));
         }
 
         // TITLE_KEY must map to a String. This row sets no click listener of its own.
-        String title = (String) entry.getTemplateData().get(TITLE_KEY);
+        String title = entry.getTemplateData().get(TITLE_KEY);
         if (title != null) {
             viewHolder.title.setText(title);
         }

@@ -32,7 +32,7 @@ public class StickyHeaderTemplate extends AbstractTemplate {
             viewHolder = (StickyHeaderViewHolder) convertView.getTag();
         }
 
-        String text = (String) entry.getTemplateData().get(TITLE_KEY);
+        String text = entry.getTemplateData().get(TITLE_KEY);
         if (text != null) {
             viewHolder.title.setText(text);
         }

@@ -44,12 +44,12 @@ public class ThreeLineProfileEntryTemplate extends AbstractTemplate {
 
         // ICON_KEY holds a drawable resource id written as a decimal string. Integer.valueOf
         // throws NumberFormatException for non-numeric text.
-        String iconId = (String) entry.getTemplateData().get(ICON_KEY);
+        String iconId = entry.getTemplateData().get(ICON_KEY);
         if (iconId != null) {
             viewHolder.icon.setImageResource(Integer.valueOf(iconId));
         }
 
-        String firstLine = (String) entry.getTemplateData().get(FIRST_LINE_KEY);
+        String firstLine = entry.getTemplateData().get(FIRST_LINE_KEY);
         // Each line is hidden first and shown only when its key is present, so a recycled row
         // never keeps a line from an earlier entry. An empty string still counts as present and is
         // shown.
@@ -59,14 +59,14 @@ public class ThreeLineProfileEntryTemplate extends AbstractTemplate {
             viewHolder.firstLine.setVisibility(View.VISIBLE);
         }
 
-        String secondLine = (String) entry.getTemplateData().get(SECOND_LINE_KEY);
+        String secondLine = entry.getTemplateData().get(SECOND_LINE_KEY);
         viewHolder.secondLine.setVisibility(View.GONE);
         if (secondLine != null) {
             viewHolder.secondLine.setText(secondLine);
             viewHolder.secondLine.setVisibility(View.VISIBLE);
         }
 
-        String thirdLine = (String) entry.getTemplateData().get(THIRD_LINE_KEY);
+        String thirdLine = entry.getTemplateData().get(THIRD_LINE_KEY);
         viewHolder.thirdLine.setVisibility(View.GONE);
         if (thirdLine != null) {
             viewHolder.thirdLine.setText(thirdLine);

@@ -38,18 +38,18 @@ public class TwoLineProfileEntryTemplate extends AbstractTemplate {
 
         // ICON_KEY holds a drawable resource id written as a decimal string. Integer.valueOf
         // throws NumberFormatException for non-numeric text.
-        String iconId = (String) entry.getTemplateData().get(ICON_KEY);
+        String iconId = entry.getTemplateData().get(ICON_KEY);
         if (iconId != null) {
             viewHolder.icon.setImageResource(Integer.valueOf(iconId));
         }
 
         // The title's visibility is never changed; only the subtitle is hidden or shown.
-        String title = (String) entry.getTemplateData().get(TITLE_KEY);
+        String title = entry.getTemplateData().get(TITLE_KEY);
         if (title != null) {
             viewHolder.title.setText(title);
         }
 
-        String subtitle = (String) entry.getTemplateData().get(SUBTITLE_KEY);
+        String subtitle = entry.getTemplateData().get(SUBTITLE_KEY);
         // The subtitle is shown only when it has non-whitespace text, so "  " keeps it hidden.
         // Hiding it first stops a recycled row from showing an earlier subtitle.
         viewHolder.subtitle.setVisibility(View.GONE);

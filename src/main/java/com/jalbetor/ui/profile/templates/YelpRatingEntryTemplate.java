@@ -42,7 +42,7 @@ public class YelpRatingEntryTemplate extends AbstractTemplate {
 		}
 
 		// Initialize the views that change but if their value is null we should hide them!!
-		String ratingIcon = (String)entry.getTemplateData().get(RATING_ICON_KEY);
+		String ratingIcon = entry.getTemplateData().get(RATING_ICON_KEY);
 		// The value is a drawable resource id stored as a decimal string; a non-numeric value
 		// throws NumberFormatException.
 		if (ratingIcon != null) {
@@ -55,7 +55,7 @@ public class YelpRatingEntryTemplate extends AbstractTemplate {
 		}
 
 
-		String iconValue = (String)entry.getTemplateData().get(ICON_KEY);
+		String iconValue = entry.getTemplateData().get(ICON_KEY);
 		if (iconValue != null) {
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.icon.setImageResource(Integer.valueOf(iconValue));
@@ -64,7 +64,7 @@ public class YelpRatingEntryTemplate extends AbstractTemplate {
 		}
 
 		// Only null hides the text; an empty string leaves a visible blank view.
-		String textValue = (String)entry.getTemplateData().get(TEXT_KEY);
+		String textValue = entry.getTemplateData().get(TEXT_KEY);
 		if (textValue != null) {
 			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(textValue);

@@ -44,7 +44,7 @@ public class YelpReviewEntryTemplate extends AbstractTemplate {
 		}
 
 		// Initialize the views that change but if their value is null we should hide them!!
-		String iconValue = (String)entry.getTemplateData().get(REVIEW_RATING_ICON_KEY);
+		String iconValue = entry.getTemplateData().get(REVIEW_RATING_ICON_KEY);
 		// The value is a drawable resource id as a decimal string; a non-numeric value throws
 		// NumberFormatException. Both branches set visibility because a recycled view keeps the
 		// previous entry's state.
@@ -55,7 +55,7 @@ public class YelpReviewEntryTemplate extends AbstractTemplate {
 			holder.ratingIcon.setVisibility(View.INVISIBLE);
 		}
 
-		String titleValue = (String)entry.getTemplateData().get(REVIEW_TITLE_KEY);
+		String titleValue = entry.getTemplateData().get(REVIEW_TITLE_KEY);
 		// Title and text treat an empty string like null and hide the view, keeping its space with
 		// INVISIBLE.
 		if ((titleValue == null || titleValue.equals(""))) {
@@ -66,7 +66,7 @@ public class YelpReviewEntryTemplate extends AbstractTemplate {
 		}
 
 
-		String textValue = (String)entry.getTemplateData().get(REVIEW_TEXT_KEY);
+		String textValue = entry.getTemplateData().get(REVIEW_TEXT_KEY);
 		if (textValue == null || textValue.equals("")) {
 			holder.text.setVisibility(View.INVISIBLE);
 		} else {
@@ -74,7 +74,7 @@ public class YelpReviewEntryTemplate extends AbstractTemplate {
 			holder.text.setText(textValue);
 		}
 
-		String dateValue = (String)entry.getTemplateData().get(REVIEW_DATE_KEY);
+		String dateValue = entry.getTemplateData().get(REVIEW_DATE_KEY);
 		// Unlike title and text, an empty date string still leaves the date view visible and
 		// blank.
 		if (dateValue != null) {
