@@ -86,8 +86,7 @@ public class CommHubEntry extends BaseEntry {
 
 	@Override
 	public Map<String, String> getTemplateData() {
-		Map<String, String> data = new HashMap<String, String>();
-		return data;
+		return new HashMap<String, String>();
 	}
 	
 	@Override

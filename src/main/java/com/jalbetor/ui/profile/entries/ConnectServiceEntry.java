@@ -48,8 +48,7 @@ public class ConnectServiceEntry extends BaseEntry {
 		// The grey style is always used. Returns -1 when serviceName matches no SourcePresenter
 		// type.
 		SourcePresenter sourcePresenter = new SourcePresenter(serviceName);
-		int icon = sourcePresenter.getIcon(SourcePresenter.ICON_STYLE_GREY, context);
-		return icon;
+		return sourcePresenter.getIcon(SourcePresenter.ICON_STYLE_GREY, context);
 	}
 	
 	@Override

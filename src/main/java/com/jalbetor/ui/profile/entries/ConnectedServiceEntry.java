@@ -44,9 +44,7 @@ public class ConnectedServiceEntry extends BaseEntry {
 		SourcePresenter sourcePresenter = new SourcePresenter(service.serviceName);
 		// hasAction is always true, so the blue style is used. The result is -1 when serviceName
 		// matches no type.
-		int icon = sourcePresenter.getIcon(hasAction() ? SourcePresenter.ICON_STYLE_BLUE : SourcePresenter.ICON_STYLE_GREY, context);
-		
-		return icon;
+		return sourcePresenter.getIcon(hasAction() ? SourcePresenter.ICON_STYLE_BLUE : SourcePresenter.ICON_STYLE_GREY, context);
 	}
 	
 	@Override

@@ -62,8 +62,7 @@ public class EmptyEntry extends BaseEntry {
     @Override
     public Map<String, String> getTemplateData() {
         // The map is empty rather than null, so callers can read it without a null check.
-        Map<String, String> values = new HashMap<String, String>();
-        return values;
+        return new HashMap<String, String>();
     }
 
     @Override

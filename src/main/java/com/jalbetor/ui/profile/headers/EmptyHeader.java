@@ -62,8 +62,7 @@ public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Map<String, String> getTemplateData() {
 		// The map is always empty, so a template that reads "title" gets nothing from it.
-		Map<String, String> templateData = new HashMap<String, String>();
-		return templateData;
+		return new HashMap<String, String>();
 	}
 
 	@Override
