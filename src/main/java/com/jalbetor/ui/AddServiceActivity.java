@@ -248,7 +248,7 @@ public class AddServiceActivity extends BaseActivity {
 
 					String message = "";
 					// 1031: the service is already linked
-					if (status == 1031) {
+					if (status == BackendException.ERROR_USER_LINKED) {
 						message = String
 								.format(getString(R.string.error_service_already_linked),
 										serviceTitle);

@@ -920,11 +920,11 @@ public abstract class BaseActivity extends ActionBarActivity {
                 // login. Status 1031 is shown with the already-linked message. Any other status is
                 // tracked as a failure and shows the default network message.
                 switch (e.getBackendStatus()) {
-                    case 1006:
+                    case BackendException.ERROR_UNKOWN_USER:
                         serviceConnectTracker.trackServiceLogin("GooglePlus",true, null);
                         code = GOOGLE_REDIRECT;
                         break;
-                    case 1031:
+                    case BackendException.ERROR_USER_LINKED:
                         code = GOOGLE_ERROR;
                         message = R.string.error_googleplus_already_linked;
                         break;
@@ -1082,7 +1082,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                     switch (e.getBackendStatus()) {
                         // Status 1006 ends in redirectSignUpFromFB. The event is tracked as a
                         // token success on relogin, otherwise as a service login success.
-                        case 1006:
+                        case BackendException.ERROR_UNKOWN_USER:
 
                             if (shouldTrackFacebookEvents) {
                                 if (isFacebookRelogin) {
@@ -1095,7 +1095,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                             code = FB_REDIRECT;
 
                             break;
-                        case 1031:
+                        case BackendException.ERROR_USER_LINKED:
                             code = FB_ERROR;
                             message = R.string.error_facebook_already_linked;
                             break;
