@@ -183,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 // message. 1006 gets its own text, and any other status shows the network error.
                 switch (data.getStatus()) {
                     // Unknown email address 1006
-                    case 1006:
+                    case BackendException.ERROR_UNKOWN_USER:
                         // If building the event properties fails, the event is not tracked, but
                         // the error dialog still shows.
                         try {
