@@ -164,7 +164,7 @@ public class InviteFriendsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any result for request 1010 moves the first-run flow to home; resultCode is not checked.
-        if (requestCode == 1010)
+        if (requestCode == INVITE_FRIENDS_REQUEST)
             if (isFTUE)
                 goToActivityScreenAndFinish(HomeActivity.class);
     }

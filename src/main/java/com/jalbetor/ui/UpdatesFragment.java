@@ -363,7 +363,7 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 777 &&
+        if (requestCode == HappyBirthdayMessageFragment.SEND_REQUEST_CODE &&
                 getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
             // For request 777 the stack is popped back to and including its first entry, which
