@@ -254,7 +254,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                 } else {
                     String phoneNumber = mAdapter.getItem(position).getPhone();
                     Long contactId = mAdapter.getItem(position).getID();
-                    PhoneUtils.makePhoneCallWithContactId(mActivity, phoneNumber, contactId, 4);
+                    PhoneUtils.makePhoneCallWithContactId(mActivity, phoneNumber, contactId, PhoneUtils.FROM_KEYPAD_SCREEN_LIST_VIEW);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                 // check phone number availability before making a phone call
                 String phoneNumber = callTextView.getText().toString();
                 if (!TextUtils.isEmpty(phoneNumber)) {
-                    PhoneUtils.makePhoneCall(getActivity(), phoneNumber, 3);
+                    PhoneUtils.makePhoneCall(getActivity(), phoneNumber, PhoneUtils.FROM_KEYPAD_SCREEN);
                     callTextView.setText("");
                 } else {
                     // An empty field makes the dial button fetch the last call instead. ID 120 is
@@ -952,7 +952,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                 // An empty cursor places no call; the cursor is closed either way.
                 if (data.moveToFirst()) {
                     FullContact contact = data.fetch();
-                    PhoneUtils.makePhoneCallWithDialogIfNecessary(getActivity(), contact, 3);
+                    PhoneUtils.makePhoneCallWithDialogIfNecessary(getActivity(), contact, PhoneUtils.FROM_KEYPAD_SCREEN);
                 }
             } finally {
                 data.close();

@@ -105,7 +105,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
         if (!expandEntryViewIfNeeded(view)) {
             // Dials the stored number, not the formatted title.
             String sNumberToCall = phone.original;
-            PhoneUtils.makePhoneCall(ctx, sNumberToCall,0);
+            PhoneUtils.makePhoneCall(ctx, sNumberToCall, PhoneUtils.FROM_PROFILE_PHONE_NUMBER_ENTRY);
         }
     }
 
