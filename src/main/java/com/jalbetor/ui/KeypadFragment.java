@@ -868,7 +868,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
         // Check saved order
         for (Long anOrder : order) {
             // Check if item exists in current list
-            HeaderContact candidate = isPresentInList(headerContacts, anOrder);
+            HeaderContact candidate = findInList(headerContacts, anOrder);
             if (candidate != null) {
                 hc.add(candidate);
                 headerContacts.remove(candidate);
@@ -889,7 +889,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
         return hc;
     }
 
-    private HeaderContact isPresentInList(ArrayList<HeaderContact> headerContacts, Long id) {
+    private HeaderContact findInList(ArrayList<HeaderContact> headerContacts, Long id) {
         for (HeaderContact contact : headerContacts) {
             if (contact.getID() == id) {
                 return contact;
