@@ -16,7 +16,7 @@ import com.facebook.rebound.SpringUtil;
  */
 public class VisualHintSpring {
 
-    private Spring sInstance;
+    private Spring hintSpring;
     private SpringConfig pressConfig;
     private SpringConfig releaseConfig;
     private View mView;
@@ -24,7 +24,7 @@ public class VisualHintSpring {
 
     /**
      * Must be called before setActive or cleanUp has any effect, since the hint methods skip work
-     * while sInstance is null. Pulsing starts at once.
+     * while hintSpring is null. Pulsing starts at once.
      */
     public void init(BaseSpringSystem mSpringSystem, View mView) {
         pressConfig = new SpringConfig(100, 1);
@@ -32,17 +32,17 @@ public class VisualHintSpring {
 
         this.mView = mView;
 
-        sInstance = mSpringSystem.createSpring();
-        sInstance.addListener(new HintSpringListener());
-        sInstance.setSpringConfig(pressConfig);
+        hintSpring = mSpringSystem.createSpring();
+        hintSpring.addListener(new HintSpringListener());
+        hintSpring.setSpringConfig(pressConfig);
         setActive(true);
     }
 
     public void cleanUp() {
-        if (sInstance != null) {
+        if (hintSpring != null) {
             try {
-                sInstance.removeAllListeners();
-                sInstance.destroy();
+                hintSpring.removeAllListeners();
+                hintSpring.destroy();
             } catch (Exception e) {
             }
         }
@@ -90,20 +90,20 @@ public class VisualHintSpring {
     }
 
     private void pressHint() {
-        if (sInstance != null) {
-            sInstance.setSpringConfig(pressConfig);
+        if (hintSpring != null) {
+            hintSpring.setSpringConfig(pressConfig);
             // Clamping keeps the press from going past value 1, so the scale never drops below
             // 0.9. Release leaves it off, so the view may briefly grow past full size.
-            sInstance.setOvershootClampingEnabled(true);
-            sInstance.setEndValue(1);
+            hintSpring.setOvershootClampingEnabled(true);
+            hintSpring.setEndValue(1);
         }
     }
 
     private void releaseHint() {
-        if (sInstance != null) {
-            sInstance.setSpringConfig(releaseConfig);
-            sInstance.setOvershootClampingEnabled(false);
-            sInstance.setEndValue(0);
+        if (hintSpring != null) {
+            hintSpring.setSpringConfig(releaseConfig);
+            hintSpring.setOvershootClampingEnabled(false);
+            hintSpring.setEndValue(0);
         }
     }
 }
