@@ -146,7 +146,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment
             params.copyFrom(window.getAttributes());
             // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are negative, so they are replaced by the
             // computed width. A larger explicit width is kept.
-            params.width = (int) Math.max(params.width, newWindowWidth);
+            params.width = Math.max(params.width, newWindowWidth);
             window.setAttributes(params);
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
