@@ -599,7 +599,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
                 mHistory.clear();
             }
 
-        } else if (loader.getId() == 1) {
+        } else if (loader.getId() == FULL_PROFILE_QUERY_ID) {
             // Full search (list view)
             listView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
@@ -947,7 +947,7 @@ public class KeypadFragment extends BaseFragment implements LoaderManager.Loader
      */
     @Override
     public void onLoadComplete(Loader<ObjectCursor<FullContact>> loader, ObjectCursor<FullContact> data) {
-        if (loader.getId() == 1 && data != null) {
+        if (loader.getId() == FULL_PROFILE_QUERY_ID && data != null) {
             try {
                 // An empty cursor places no call; the cursor is closed either way.
                 if (data.moveToFirst()) {
