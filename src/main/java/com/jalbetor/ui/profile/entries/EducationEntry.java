@@ -51,7 +51,7 @@ public class EducationEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 15;
+        return ProfileEntry.PRIORITY_EDUCATION_ENTRY;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class EmailEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 5;
+        return ProfileEntry.PRIORITY_EMAIL_ENTRY;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class EventEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 13;
+        return ProfileEntry.PRIORITY_EVENT_ENTRY;
     }
 
     @Override

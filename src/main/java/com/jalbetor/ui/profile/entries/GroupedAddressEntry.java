@@ -51,7 +51,7 @@ public class GroupedAddressEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 8;
+        return ProfileEntry.PRIORITY_ADDRESS_ENTRY;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class GroupedEducationEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 15;
+        return ProfileEntry.PRIORITY_EDUCATION_ENTRY;
     }
 
     @Override

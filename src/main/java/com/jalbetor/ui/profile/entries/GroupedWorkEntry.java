@@ -54,7 +54,7 @@ public class GroupedWorkEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 14;
+        return ProfileEntry.PRIORITY_WORK_ENTRY;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class InviteContactEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 17;
+        return ProfileEntry.PRIORITY_INVITE_CONTACT_ENTRY;
     }
 
     @Override

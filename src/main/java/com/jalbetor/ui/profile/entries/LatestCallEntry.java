@@ -87,7 +87,7 @@ public class LatestCallEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 10;
+        return ProfileEntry.PRIORITY_LAST_CALL_ENTRY;
     }
 
     @Override

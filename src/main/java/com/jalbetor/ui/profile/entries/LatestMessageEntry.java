@@ -114,7 +114,7 @@ public class LatestMessageEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 11;
+        return ProfileEntry.PRIORITY_SMS_ENTRY;
     }
 
     @Override

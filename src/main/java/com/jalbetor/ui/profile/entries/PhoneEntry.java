@@ -81,7 +81,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
 
     @Override
     public Integer getPriority() {
-        return 4;
+        return ProfileEntry.PRIORITY_PHONE_ENTRY;
     }
 
     @Override

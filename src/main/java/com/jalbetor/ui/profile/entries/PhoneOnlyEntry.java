@@ -36,7 +36,7 @@ public class PhoneOnlyEntry extends BaseEntry {
     @Override
     public Integer getPriority() {
         // Same priority as PhoneEntry, so the two rank alike.
-        return 4;
+        return ProfileEntry.PRIORITY_PHONE_ENTRY;
     }
 
     @Override

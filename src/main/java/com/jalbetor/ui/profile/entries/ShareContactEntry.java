@@ -57,7 +57,7 @@ public class ShareContactEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 18;
+        return ProfileEntry.PRIORITY_SHARE_CONTACT_ENTRY;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class StatusUpdateEntry extends BaseEntry {
 
 	@Override
 	public Integer getPriority() {
-		return 12;
+		return ProfileEntry.PRIORITY_STATUS_UPDATE_ENTRY;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class WorkEntry extends BaseEntry {
 
 	@Override
 	public Integer getPriority() {
-		return 14;
+		return ProfileEntry.PRIORITY_WORK_ENTRY;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class YelpRatingEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 9;
+        return ProfileEntry.PRIORITY_REVIEW_ENTRY;
     }
 
     @Override

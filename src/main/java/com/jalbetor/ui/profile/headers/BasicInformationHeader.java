@@ -31,7 +31,7 @@ public class BasicInformationHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 6 sits between contact information (3) and share contact (16).
-		return 6;
+		return ProfileEntry.PRIORITY_BASIC_INFORMATION_HEADER;
 	}
 
 	@Override

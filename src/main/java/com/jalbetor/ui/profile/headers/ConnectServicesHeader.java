@@ -29,7 +29,7 @@ public class ConnectServicesHeader implements ProfileEntry, HeaderEntry{
 	@Override
 	public Integer getPriority() {
 		// Priority 21 is the highest of the headers shown, above connected services (19).
-		return 21;
+		return ProfileEntry.PRIORITY_CONNECT_SERVICES_HEADER;
 	}
 
 	@Override

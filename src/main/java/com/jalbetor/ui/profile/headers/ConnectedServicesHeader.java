@@ -29,7 +29,7 @@ public class ConnectedServicesHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 19 sits between share contact (16) and connect services (21).
-		return 19;
+		return ProfileEntry.PRIORITY_SERVICES_CONNECTED_HEADER;
 	}
 
 	@Override

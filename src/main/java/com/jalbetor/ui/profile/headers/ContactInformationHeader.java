@@ -33,7 +33,7 @@ public class ContactInformationHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 3 is lower than every other titled header here. Only EmptyHeader (1) is lower.
-		return 3;
+		return ProfileEntry.PRIORITY_CONTACT_INFORMATION_HEADER;
 	}
 
 	@Override

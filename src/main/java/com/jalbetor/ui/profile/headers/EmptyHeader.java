@@ -26,7 +26,7 @@ public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 1 is the lowest of the headers shown.
-		return 1;
+		return ProfileEntry.PRIORITY_EMPTY_HEADER;
 	}
 
 	@Override

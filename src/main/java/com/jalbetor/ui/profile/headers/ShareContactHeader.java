@@ -30,7 +30,7 @@ public class ShareContactHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 16 sits between basic information (6) and connected services (19).
-		return 16;
+		return ProfileEntry.PRIORITY_SHARE_CONTACT_HEADER;
 	}
 
 	@Override
