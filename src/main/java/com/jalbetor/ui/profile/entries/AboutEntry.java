@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.R;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -34,7 +35,7 @@ public class AboutEntry extends BaseEntry {
 	@Override
 	public int getTemplateId() {
 		// Selects the row layout. ConnectedServiceEntry uses 1 as well.
-		return 1;
+		return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
 	}
 
 	@Override

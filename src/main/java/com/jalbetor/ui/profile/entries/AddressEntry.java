@@ -11,6 +11,7 @@ import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Address;
 import com.jalbetor.io.model.contact.types.AddressType;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -33,7 +34,7 @@ public class AddressEntry extends BaseEntry {
 
 	@Override
 	public int getTemplateId() {
-		return 2;
+		return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.ui.adapters.CommHubAdapter;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.EmptyHeader;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class CommHubEntry extends BaseEntry {
 	public int getTemplateId() {
 		// Template 12. The template data is empty, and the content travels in sources and
 		// serviceData.
-		return 12;
+		return AbstractTemplate.COMM_HUB_ENTRY;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.jalbetor.ui.listeners.ServiceAddClickListener;
 import com.jalbetor.ui.presenters.ServicePresenter;
 import com.jalbetor.ui.presenters.SourcePresenter;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.EmptyHeader;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class ConnectServiceEntry extends BaseEntry {
 
 	@Override
 	public int getTemplateId() {
-		return 7;
+		return AbstractTemplate.ONE_LINE_ADD_BUTTON_PROFILE_ENTRY;
 	}
 
 	@Override

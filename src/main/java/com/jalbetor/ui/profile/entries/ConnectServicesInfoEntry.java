@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.R;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ConnectServicesHeader;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class ConnectServicesInfoEntry extends BaseEntry {
 	@Override
 	public int getTemplateId() {
 		// Template 5 reads a "text" key rather than "title" or "icon".
-		return 5;
+		return AbstractTemplate.CENTERED_TEXT_ENTRY;
 	}
 
 	@Override

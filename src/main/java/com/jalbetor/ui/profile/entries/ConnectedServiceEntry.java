@@ -6,6 +6,7 @@ import android.view.View;
 import com.jalbetor.io.model.Service;
 import com.jalbetor.ui.presenters.SourcePresenter;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ConnectedServicesHeader;
 import com.jalbetor.util.MixPanelUtils;
 import com.jalbetor.profile.util.ServicesUtils;
@@ -36,7 +37,7 @@ public class ConnectedServiceEntry extends BaseEntry {
 
 	@Override
 	public int getTemplateId() {
-		return 1;
+		return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
 	}
 
 	@Override

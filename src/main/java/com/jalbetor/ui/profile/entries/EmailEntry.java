@@ -9,6 +9,7 @@ import com.jalbetor.base.JalbetorDialogBuilder;
 import com.jalbetor.io.model.contact.Email;
 import com.jalbetor.io.model.contact.types.EmailType;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ContactInformationHeader;
 import com.jalbetor.util.EmailUtils;
 import com.jalbetor.util.MixPanelUtils;
@@ -42,7 +43,7 @@ public class EmailEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override

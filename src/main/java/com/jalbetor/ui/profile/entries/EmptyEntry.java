@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.EmptyHeader;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class EmptyEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 0;
+        return AbstractTemplate.EMPTY_ENTRY;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.jalbetor.io.model.contact.types.EventType;
 import com.jalbetor.ui.HappyBirthdayFragment;
 import com.jalbetor.ui.HappyBirthdayMessageFragment;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -55,7 +56,7 @@ public class EventEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 1;
+        return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
     }
 
     @Override

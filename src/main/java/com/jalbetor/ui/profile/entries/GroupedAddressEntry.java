@@ -12,6 +12,7 @@ import com.jalbetor.io.model.contact.Address;
 import com.jalbetor.io.model.contact.types.AddressType;
 import com.jalbetor.ui.profile.GroupedEntryClickListener;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -41,7 +42,7 @@ public class GroupedAddressEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.io.model.contact.Education;
 import com.jalbetor.ui.profile.GroupedEntryClickListener;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -39,7 +40,7 @@ public class GroupedEducationEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override

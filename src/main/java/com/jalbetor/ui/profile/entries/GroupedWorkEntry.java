@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.io.model.contact.Work;
 import com.jalbetor.ui.profile.GroupedEntryClickListener;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -44,7 +45,7 @@ public class GroupedWorkEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override

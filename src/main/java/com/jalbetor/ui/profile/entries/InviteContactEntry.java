@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.io.model.interfaces.FullContact;
 import com.jalbetor.ui.BaseActivity;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ShareContactHeader;
 import com.jalbetor.ui.widgets.MultipleEntrySelectMenu;
 import com.jalbetor.util.MixPanelUtils;
@@ -34,7 +35,7 @@ public class InviteContactEntry extends BaseEntry {
     }
     @Override
     public int getTemplateId() {
-        return 1;
+        return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.R;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 import com.jalbetor.util.TimeAgo;
@@ -47,7 +48,7 @@ public class LatestCallEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 1;
+        return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
     }
 
     @Override

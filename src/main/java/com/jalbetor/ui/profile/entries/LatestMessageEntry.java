@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.jalbetor.R;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 
@@ -52,7 +53,7 @@ public class LatestMessageEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 3;
+        return AbstractTemplate.THREE_LINE_PROFILE_ENTRY;
     }
 
     @Override

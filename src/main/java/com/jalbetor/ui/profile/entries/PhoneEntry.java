@@ -14,6 +14,7 @@ import com.jalbetor.io.model.contact.Phone;
 import com.jalbetor.io.model.contact.types.PhoneType;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ContactInformationHeader;
 import com.jalbetor.util.Lists;
 import com.jalbetor.util.MixPanelUtils;
@@ -71,7 +72,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ContactInformationHeader;
 import com.jalbetor.util.PhoneUtils;
 
@@ -24,7 +25,7 @@ public class PhoneOnlyEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 10;
+        return AbstractTemplate.LEFT_ALLIGNED_TEXT_ENTRY;
     }
 
     @Override

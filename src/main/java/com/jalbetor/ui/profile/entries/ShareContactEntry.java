@@ -7,6 +7,7 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.io.model.interfaces.FullContact;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ShareContactHeader;
 import com.jalbetor.util.ContactUtils;
 import com.jalbetor.util.MixPanelUtils;
@@ -47,7 +48,7 @@ public class ShareContactEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 1;
+        return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.jalbetor.io.model.Service;
 import com.jalbetor.io.model.contact.StatusUpdate;
 import com.jalbetor.ui.presenters.SourcePresenter;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.MixPanelUtils;
 import com.jalbetor.util.TimeAgo;
@@ -67,7 +68,7 @@ public class StatusUpdateEntry extends BaseEntry {
 
 	@Override
 	public int getTemplateId() {
-		return 3;
+		return AbstractTemplate.THREE_LINE_PROFILE_ENTRY;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.io.model.contact.Work;
 import com.jalbetor.ui.GroupedEntriesListActivity;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.LogUtils;
 import com.jalbetor.util.MixPanelUtils;
@@ -42,7 +43,7 @@ public class WorkEntry extends BaseEntry {
 
 	@Override
 	public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
 	}
 
 	@Override

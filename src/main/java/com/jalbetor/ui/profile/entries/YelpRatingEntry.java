@@ -9,6 +9,7 @@ import com.jalbetor.R;
 import com.jalbetor.io.model.Rating;
 import com.jalbetor.ui.profile.GroupedEntryClickListener;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.BasicInformationHeader;
 import com.jalbetor.util.Utils;
 
@@ -43,7 +44,7 @@ public class YelpRatingEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 8;
+        return AbstractTemplate.YELP_RATING_ENTRY;
     }
 
     @Override

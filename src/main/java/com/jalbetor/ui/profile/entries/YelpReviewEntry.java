@@ -6,6 +6,7 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.io.model.Review;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.util.Utils;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +29,7 @@ public class YelpReviewEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 9;
+        return AbstractTemplate.YELP_REVIEW_ENTRY;
     }
 
     @Override

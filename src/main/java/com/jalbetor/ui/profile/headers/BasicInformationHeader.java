@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.ui.profile.HeaderEntry;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class BasicInformationHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public int getTemplateId() {
 		// Template 4 is shared by the titled headers. EmptyHeader uses 11.
-		return 4;
+		return AbstractTemplate.STICKY_HEADER_TEMPLATE;
 	}
 
 	@Override

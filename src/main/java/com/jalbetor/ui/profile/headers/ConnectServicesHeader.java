@@ -7,6 +7,7 @@ import com.jalbetor.R;
 import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.ui.profile.HeaderEntry;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,7 @@ public class ConnectServicesHeader implements ProfileEntry, HeaderEntry{
 	@Override
 	public int getTemplateId() {
 		// This uses the same titled-header template (4) as the other section headers.
-		return 4;
+		return AbstractTemplate.STICKY_HEADER_TEMPLATE;
 	}
 
 	@Override

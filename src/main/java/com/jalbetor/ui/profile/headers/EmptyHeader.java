@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.ui.profile.HeaderEntry;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Map;
 public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public int getTemplateId() {
-		return 11;
+		return AbstractTemplate.EMPTY_HEADER_TEMPLATE;
 	}
 
 	@Override
