@@ -286,7 +286,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 			HomeActivity homeActivity = (HomeActivity) mActivity;
 			AddressBookFragment addressBookFragment = (AddressBookFragment) homeActivity.getAdapter().findFragment(3);
 			if (addressBookFragment != null) {
-				addressBookFragment.onActivityResult(9238, 1, null);
+				addressBookFragment.onActivityResult(AddressBookFragment.PROFILE_REQUEST_CODE, 1, null);
 			}
 		}
 
