@@ -275,11 +275,11 @@ public class PostCallActivity extends BaseActivity {
      * contact id. Only the first match is used, and with no match nothing is stored. The
      * cursor is closed in finally even if the insert throws.
      */
-    private void saveNoteToDb(final String title, final String body, final String salesforceId, long contactId) {
+    private void saveNoteToDb(final String title, final String body, final String originItemId, long contactId) {
         String selection = "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?";
         String[] projection = {"_id"};
         Cursor c = mContext.getContentResolver().query(JalbetorContract.JalbetorRawContacts.CONTENT_URI, projection, selection, new String[] {
-            salesforceId, String.valueOf(contactId)}, null);
+            originItemId, String.valueOf(contactId)}, null);
         if (c != null) {
             try {
                 if (c.getCount() > 0) {
