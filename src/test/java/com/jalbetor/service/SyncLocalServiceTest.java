@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the device's contacts copied into the app's database by the local sync, edits and deletions included. */
+/** The device's contacts copied into the app's database by the local sync, edits and deletions included. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncLocalServiceTest {
 

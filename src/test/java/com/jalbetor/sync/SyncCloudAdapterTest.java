@@ -55,7 +55,7 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** J15: the cloud sync run by the sync framework against the backend replacement. */
+/** The cloud sync run by the sync framework against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCloudAdapterTest {
 
