@@ -152,7 +152,7 @@ public class UserServicesAdapter extends BaseAdapter {
 		else {
 			final int iServicePosition = position-1;
 			holder.sourceLayout.setVisibility(View.VISIBLE);
-			ServicePresenter oServicePresenter = (ServicePresenter)aServicePresenter.get(iServicePosition);
+			ServicePresenter oServicePresenter = aServicePresenter.get(iServicePosition);
 			holder.title.setText(oServicePresenter.getHumanName());
 			
 			String subtitle = "";

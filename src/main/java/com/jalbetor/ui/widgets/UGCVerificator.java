@@ -448,7 +448,7 @@ public class UGCVerificator extends LinearLayout {
             jalbetorRestService.renameContactFromPhone(phoneNumber, newDisplayName, ignoredCallback);
         }
         // Replace any locally stored contact for this number with the new raw contact
-        BasicContact first = (BasicContact) dataApi.loadContactByPhoneNumber(phoneNumber).getFirst();
+        BasicContact first = dataApi.loadContactByPhoneNumber(phoneNumber).getFirst();
         if (first != null) {
             ContactUtils.deleteAllContactInfo(myActivity, String.valueOf(first.getID()));
         }

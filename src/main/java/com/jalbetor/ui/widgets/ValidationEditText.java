@@ -177,15 +177,15 @@ public class ValidationEditText extends CoreEditText {
 					DEFAULT_IS_VALIDATION_ENABLED);
 			
 			// Whatever background the view had before init is kept for the NOT_VALIDATED state.
-			notValidatedStateBackground = (Drawable) 
+			notValidatedStateBackground = 
 					getBackground();
 			
-			validStateBackground = (Drawable) context.getResources().
+			validStateBackground = context.getResources().
 					getDrawable(a.getResourceId(
 					R.styleable.ValidationTextView_valid_state_background, 
 					DEFAULT_VALID_STATE_BACKGROUND_RESOURCE_ID));
 			
-			invalidStateBackground = (Drawable) context.getResources().
+			invalidStateBackground = context.getResources().
 					getDrawable(a.getResourceId(
 					R.styleable.ValidationTextView_invalid_state_background, 
 					DEFAULT_INVALID_STATE_BACKGROUND_RESOURCE_ID));
@@ -201,13 +201,13 @@ public class ValidationEditText extends CoreEditText {
 		} else {
 			isValidationEnabled = DEFAULT_IS_VALIDATION_ENABLED;
 			
-			notValidatedStateBackground = (Drawable) 
+			notValidatedStateBackground = 
 					getBackground();
 			
-			validStateBackground = (Drawable) context.getResources().
+			validStateBackground = context.getResources().
 					getDrawable(DEFAULT_VALID_STATE_BACKGROUND_RESOURCE_ID);
 			
-			invalidStateBackground = (Drawable) context.getResources().
+			invalidStateBackground = context.getResources().
 					getDrawable(DEFAULT_INVALID_STATE_BACKGROUND_RESOURCE_ID);
 			
 			isValidateOnLossOfFocusEnabled = DEFAULT_ID_VALIDATE_ON_LOSS_OF_FOCUS_ENABLED;
