@@ -90,10 +90,10 @@ public class FavoritesAdapter extends BaseAdapterWithAddContact implements
         // Header type 1 gives the favorites title and 2 the frequent title; any other type gives
         // no header.
         switch (getItem(position).getHeaderType()) {
-            case 1:
+            case HeaderContact.TYPE_HEADER_FAVORITE:
                 title = mActivity.getString(R.string.favorites_section_favorites).toUpperCase();
                 break;
-            case 2:
+            case HeaderContact.TYPE_HEADER_MOST:
                 title =  mActivity.getString(R.string.favorites_section_frequent).toUpperCase();
                 break;
             default:
@@ -237,7 +237,7 @@ public class FavoritesAdapter extends BaseAdapterWithAddContact implements
             try {
                 if (data.moveToFirst()) {
                     FullContact contact = data.fetch();
-                    PhoneUtils.makePhoneCallWithDialogIfNecessary(mActivity, contact, 12);
+                    PhoneUtils.makePhoneCallWithDialogIfNecessary(mActivity, contact, PhoneUtils.FROM_FAVORITES);
                 }
             } finally {
                 data.close();

@@ -94,7 +94,7 @@ public class KeypadFavouritesAdapter extends CursorAdapter {
 				@Override
 				public void onClick(View v) {
                     if (phoneNumber != null) {
-                        PhoneUtils.makePhoneCall(mContext, phoneNumber, 3);
+                        PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_KEYPAD_SCREEN);
                     }
 				}
 			});

@@ -171,9 +171,9 @@ public class RecentCallsCursorAdapter extends BaseAdapterWithAddContact {
             @Override
             public void onClick(View v) {
                 if(itemId == 0){
-                    PhoneUtils.makePhoneCallWithContactId(mContext, phoneNumber, contactId, 7);
+                    PhoneUtils.makePhoneCallWithContactId(mContext, phoneNumber, contactId, PhoneUtils.FROM_RECENT_UNKNOWN_CONTACT_PHONE);
                 } else {
-                    PhoneUtils.makePhoneCallWithContactId(mContext, phoneNumber, contactId, 5);
+                    PhoneUtils.makePhoneCallWithContactId(mContext, phoneNumber, contactId, PhoneUtils.FROM_RECENT_KNOWN_CONTACT_PHONE);
                 }
             }
         });
@@ -341,10 +341,10 @@ public class RecentCallsCursorAdapter extends BaseAdapterWithAddContact {
     private int getIconForCallType(int callType){
         int icon = R.drawable.recent_missed_icon;
         switch (callType) {
-            case 1:
+            case android.provider.CallLog.Calls.INCOMING_TYPE:
                 icon = R.drawable.recent_received_icon;
                 break;
-            case 2:
+            case android.provider.CallLog.Calls.OUTGOING_TYPE:
                 icon = R.drawable.recent_sent_icon;
                 break;
             default:

@@ -146,9 +146,9 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 
 				// The call source argument depends on whether the row has a contact id.
 				if (itemId == 0) {
-					PhoneUtils.makePhoneCall(mContext, phoneNumber, 7);
+					PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_RECENT_UNKNOWN_CONTACT_PHONE);
 				} else {
-					PhoneUtils.makePhoneCall(mContext, phoneNumber, 5);
+					PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_RECENT_KNOWN_CONTACT_PHONE);
 				}
 			}
 		});
@@ -214,11 +214,11 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 		int icon = R.drawable.recent_missed_icon;
 
 		switch (callType) {
-		case 1:
+		case android.provider.CallLog.Calls.INCOMING_TYPE:
 			icon = R.drawable.recent_received_icon;
 			break;
 
-		case 2:
+		case android.provider.CallLog.Calls.OUTGOING_TYPE:
 			icon = R.drawable.recent_sent_icon;
 			break;
 		}

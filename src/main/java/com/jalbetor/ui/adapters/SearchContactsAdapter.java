@@ -532,7 +532,7 @@ public class SearchContactsAdapter extends SimpleCursorAdapter implements Sectio
         // A single phone is called directly, several are offered in a menu
         if (uniquePhones.size() == 1) {
             String phoneNumber = phones.get(0).original;
-            PhoneUtils.makePhoneCall(mContext, phoneNumber, 2);
+            PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_CONTACTS_SEARCH_SCREEN);
         } else if (uniquePhones.size() > 1) {
             mMultipleEntrySelectMenu.init(mContext);
             mMultipleEntrySelectMenu.setOptionsWithName(phones, contactName);

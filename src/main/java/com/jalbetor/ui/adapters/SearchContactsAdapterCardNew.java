@@ -329,7 +329,7 @@ public class SearchContactsAdapterCardNew extends BaseAdapter implements Jalbeto
                     // With one distinct normalized number, the first entry's original text is
                     // dialed.
                     String phoneNumber = phones.get(0).original;
-                    PhoneUtils.makePhoneCall(mContext, phoneNumber, 2);
+                    PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_CONTACTS_SEARCH_SCREEN);
                 } else if (normalizedPhones.size() > 1) {
                     multipleEntrySelectMenu.init(mContext);
                     // The menu gets every entry, not only the distinct normalized ones.

@@ -306,7 +306,7 @@ public class MultipleEntrySelectMenu extends LinearLayout {
 					
 					if (optionsType == OptionsActionType.call) {
 						event = "Profile_Call_Bar_MultipleSelector_Call_Click";
-						PhoneUtils.makePhoneCallWithContactId(getContext(), recipient, contactId, 15);
+						PhoneUtils.makePhoneCallWithContactId(getContext(), recipient, contactId, PhoneUtils.FROM_PROFILE_MULTIPLE_PHONE_NUMBERS_ENTRY);
 					} 
 					else if (optionsType == OptionsActionType.email) {
 						event = "Profile_Email_Bar_MultipleSelector_Email_Click";

@@ -104,7 +104,7 @@ public class ProfileFooter extends LinearLayout {
 
                             // A call uses the contact's default phone, while the message button
                             // uses the first entry of getPhones.
-                            PhoneUtils.makePhoneCall(mContext, mContact.getDefaultPhone().original, 1);
+                            PhoneUtils.makePhoneCall(mContext, mContact.getDefaultPhone().original, PhoneUtils.FROM_PROFILE_PHONE_ICON);
                         } else if (mContact.getPhones().size() > 1) {
 
                             try {
