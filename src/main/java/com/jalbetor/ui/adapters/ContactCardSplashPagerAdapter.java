@@ -44,8 +44,7 @@ public class ContactCardSplashPagerAdapter extends FragmentStatePagerAdapter {
 			e.printStackTrace();
 		}
 		// pass the bundle to the fragment
-		Fragment fragment = Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
-		return fragment;
+		return Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
 	}
 
 	@Override

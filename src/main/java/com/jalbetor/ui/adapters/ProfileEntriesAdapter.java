@@ -100,8 +100,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 		if (position == 0) {
 			// Position 0 ignores convertView and its entry; a new ProfilePictureView is built on
 			// every call.
-			ProfilePictureView lProfilePictureView = new ProfilePictureView(mContext, mContact, mParentFragment);
-			return lProfilePictureView; // Do not use a template view
+			return new ProfilePictureView(mContext, mContact, mParentFragment); // Do not use a template view
 		} else {
 			final ProfileEntry currentEntry = entries.get(position);
 			final AbstractTemplate template = AbstractTemplate.getTemplate(currentEntry.getTemplateId());

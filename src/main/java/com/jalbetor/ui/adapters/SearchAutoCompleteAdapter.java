@@ -81,8 +81,7 @@ public class SearchAutoCompleteAdapter extends BaseAdapter implements Filterable
 			
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				FilterResults results = new FilterResults();
-				return results;
+				return new FilterResults();
 			}
 			
 			@Override

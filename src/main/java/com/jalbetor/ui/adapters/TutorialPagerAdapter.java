@@ -52,8 +52,7 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 			ex.printStackTrace();
 		}
 		
-		Fragment fragment = Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
-		return fragment;
+		return Fragment.instantiate(context, items.get(position).getFragmentClazz().getName(), bundle);
 	}
 	
 	/**
