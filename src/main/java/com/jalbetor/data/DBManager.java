@@ -65,12 +65,12 @@ public class DBManager {
      * hashCode must be applied here. Deleted contacts (flag 0 only) are excluded. The receiver
      * always gets a Boolean, never null.
      */
-    public void isLocalContact(String normalizedPhone, Context ctx ,final DBResultReceiver result) {
+    public void isLocalContact(String phoneNumber, Context ctx ,final DBResultReceiver result) {
 
         final ParameterStorage parameterStorage = new ParameterStorage(JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_LOOKUP);
         parameterStorage.projection = DataUtils.SimpleSearchContactByPhoneLookupQuery.PROJECTION;
         parameterStorage.selection = "jalbetor_phone_lookup_min_match =? AND jalbetor_contact_deleted =?";
-        parameterStorage.selectionArgs = new String[] {String.valueOf(PhoneUtils.normalized(ctx, normalizedPhone).hashCode()), String.valueOf(0)};
+        parameterStorage.selectionArgs = new String[] {String.valueOf(PhoneUtils.normalized(ctx, phoneNumber).hashCode()), String.valueOf(0)};
         parameterStorage.sort = "jalbetor_contact_displayname  COLLATE LOCALIZED ASC";
         parameterStorage.listener = new ParameterStorage.ResultDeliverer<StringResult>() {
             @Override
@@ -159,7 +159,7 @@ public class DBManager {
                         // An existing entry whose small URL matches the stored image's cloud URL,
                         // ignoring case, is removed, so the image is not listed twice.
                         if(aAux.get(i).smallUrl.equalsIgnoreCase(holder.cloud))
-                            aPictures.remove(i);
+                            aPictures.remove(i--);
                     }
                     if (holder.timeStamp > pinTime) {
                         pinTime = holder.timeStamp;
@@ -199,7 +199,7 @@ public class DBManager {
         parameterStorage.listener = new ParameterStorage.ResultDeliverer<StringResult>() {
             @Override
             public void onResult(StringResult result) {
-                DBManager.this.applyPrimaryPhone(result.getString(), contactId, phone);
+                DBManager.this.applyPrimaryPhone(result != null ? result.getString() : null, contactId, phone);
                 parameterStorage.clear();
             }
         };

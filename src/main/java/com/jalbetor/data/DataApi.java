@@ -25,6 +25,7 @@ import com.jalbetor.util.DataType;
 import com.jalbetor.util.PhoneUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Data API that loads rows from the content resolver.
@@ -44,6 +45,19 @@ public class DataApi {
 
     public Context getCoreContext() {
         return mContext;
+    }
+
+    private static String[] splitValues(String list) {
+        String[] values = list.split(",");
+        for (int i = 0; i < values.length; i++) {
+            // SpamHelper.generateSpamArguments quotes each number, e.g. "'+15550100000'".
+            values[i] = values[i].trim().replaceAll("^'(.*)'$", "$1");
+        }
+        return values;
+    }
+
+    private static String placeholders(int count) {
+        return TextUtils.join(",", Collections.nCopies(count, "?"));
     }
 
     /**
@@ -122,7 +136,7 @@ public class DataApi {
                 // Numbers are matched through the hash of the normalized number stored as
                 // min_match. Contacts whose deleted flag is "1" are left out, and the highest
                 // lookup data id comes first.
-                final Cursor cursor = mContext.getContentResolver().query(
+                return mContext.getContentResolver().query(
                         JalbetorQueries.SearchContactByPhoneNumber.URI,
                         JalbetorQueries.SearchContactByPhoneNumber.PROJECTION,
                         "jalbetor_phone_lookup_min_match=? AND jalbetor_contact_deleted!=? ",
@@ -131,7 +145,6 @@ public class DataApi {
                                 "1"
                         },
                         "jalbetor_phone_lookup_data_id DESC");
-                return cursor;
             }
         };
     }
@@ -175,14 +188,13 @@ public class DataApi {
 
             @Override
             protected Cursor createPlainCursor() {
-                // The whole phones string fills the one placeholder of the IN list.
-                String[] values = {
-                        phones
-                };
+                // Each comma-separated entry of phones fills its own placeholder of the IN list.
+                String[] values = splitValues(phones);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.MissedCalls.URI,
                         JalbetorQueries.MissedCalls.PROJECTION,
-                        "jalbetor_call_log_type = 'call_log_type_call' AND jalbetor_call_log_min_match IN ( ? ) ",
+                        "jalbetor_call_log_type = 'call_log_type_call' AND jalbetor_call_log_min_match IN ( "
+                                + placeholders(values.length) + " ) ",
                         values,
                         "jalbetor_call_log_date DESC "
                 );
@@ -248,15 +260,14 @@ public class DataApi {
 
             @Override
             protected Cursor createPlainCursor() {
-                // The numbers string fills the single IN placeholder as one value; there is no
+                // Each comma-separated entry of numbers fills its own IN placeholder; there is no
                 // sort order.
+                final String[] values = splitValues(numbers);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.SpamQuery.URI,
                         JalbetorQueries.SpamQuery.PROJECTION,
-                        "jalbetor_spam_normalized_number IN ( ? )",
-                        new String[]{
-                                numbers
-                        },
+                        "jalbetor_spam_normalized_number IN ( " + placeholders(values.length) + " )",
+                        values,
                         null);
             }
         };

@@ -146,7 +146,7 @@ public class AddNoteFragment extends DialogFragment {
         relatesToSpinner.setAdapter(new RelatesToSpinnerAdapter(rawContact, displayName, servicePresenter));
 
         View titleLayout = rootView.findViewById(R.id.title_layout);
-        if (!servicePresenter.getCrm().isCRMPrivateNoteSupported()) {
+        if (!servicePresenter.getCrm().isCRMHasTitleNoteSupported()) {
             titleLayout.setVisibility(View.GONE);
         }
 
@@ -256,9 +256,8 @@ public class AddNoteFragment extends DialogFragment {
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleField.getWindowToken(), 0);
 
-        // A draft is kept only when both title and body are non-empty; a body-only note is lost on
-        // pause.
-        if (shouldSaveDraft && !TextUtils.isEmpty(titleField.getText()) && !TextUtils.isEmpty(bodyField.getText())) {
+        // A draft is kept when the title or the body is non-empty.
+        if (shouldSaveDraft && (!TextUtils.isEmpty(titleField.getText()) || !TextUtils.isEmpty(bodyField.getText()))) {
             String title = titleField.getText().toString();
             String body = bodyField.getText().toString();
             saveDraftNote(title, body, isPrivate.isChecked());
@@ -287,11 +286,11 @@ public class AddNoteFragment extends DialogFragment {
         editor.commit();
     }
 
-    private void saveNoteToDb(String title, String body, String originId, long contactGroupId) {
+    private void saveNoteToDb(String title, String body, String originId, long contactId) {
         // Finds the raw contact row by origin item id within this contact. If no row matches,
         // nothing is inserted.
         Cursor cursor = getActivity().getContentResolver().query(JalbetorContract.JalbetorRawContacts.CONTENT_URI, new String[]{"_id"},
-                "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?", new String[]{originId, String.valueOf(contactGroupId)}, null);
+                "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?", new String[]{originId, String.valueOf(contactId)}, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0) {
@@ -299,7 +298,7 @@ public class AddNoteFragment extends DialogFragment {
                     String id = cursor.getString(0);
 
                     ContentValues rowValues = new ContentValues();
-                    rowValues.put("jalbetor_data_contact_id", contactGroupId);
+                    rowValues.put("jalbetor_data_contact_id", contactId);
                     rowValues.put("jalbetor_data_type_id", "note");
                     rowValues.put("jalbetor_data_rawcontact_id", id);
                     rowValues.put(DataType.Note.ORIGIN_FIELD_ID, "localsave");

@@ -57,8 +57,8 @@ import com.jalbetor.io.model.contact.contact.Email;
 import com.jalbetor.io.model.contact.contact.Phone;
 import com.jalbetor.io.model.contact.contact.Picture;
 import com.jalbetor.io.model.contact.contact.RawContact;
-import com.jalbetor.io.model.profile.WeightedField;
 import com.jalbetor.profile.loader.ContactLoaderListener;
+import com.jalbetor.profile.loader.ContactQueries;
 import com.jalbetor.profile.loader.callbacks.CallLogsLoaderCallBacks;
 import com.jalbetor.profile.loader.callbacks.ContactLoaderCallBacks;
 import com.jalbetor.profile.loader.callbacks.SpamLoaderCallBacks;
@@ -170,6 +170,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
 
     int adjustForImmersiveStatusBar;
     private ViewTreeObserver.OnGlobalLayoutListener mNameLayoutListener;
+    private ViewTreeObserver.OnGlobalLayoutListener mSubContainerLayoutListener;
 
     private View mStatusBarBackground;
 
@@ -304,7 +305,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
         mDetailsContainer = (LinearLayout) mRootView.findViewById(R.id.details_container);
         subContainer = (LinearLayout) mRootView.findViewById(R.id.details_sub_container);
         ViewTreeObserver viewTreeObserver = subContainer.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mSubContainerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 CommHubWidget hubView = (CommHubWidget) subContainer.findViewById(R.id.profile_section_comm_hub);
@@ -313,7 +314,8 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                 boolean isHubShown = hubView != null && hubView.getVisibility() == View.VISIBLE && hubView.getEntriesCount() > 0;
                 drawLineIfNecessary(false, isHubShown, subContainer);
             }
-        });
+        };
+        viewTreeObserver.addOnGlobalLayoutListener(mSubContainerLayoutListener);
 
         mRatingsSection = (RatingsWidget) mRootView.findViewById(R.id.profile_section_ratings);
         mInsightsSection = (InsightsWidget) mRootView.findViewById(R.id.profile_section_calllog);
@@ -445,7 +447,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             // Only visible sections with children count. Child 1 receives the background, and a
             // section with a single child is passed over by the null check below.
             if (view != null && view instanceof SectionWidget && view.getVisibility() == View.VISIBLE && ((SectionWidget) view).getChildCount() > 0) {
-                View profileSection = (View) ((SectionWidget) view).getChildAt(1);
+                View profileSection = ((SectionWidget) view).getChildAt(1);
                 if (profileSection != null) {
                     if (!firstVisibleViewPassed) {
                         firstVisibleViewPassed = true;
@@ -714,10 +716,14 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             if (vto.isAlive()) {
                 vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
             }
-            // Both layout listeners are removed so they no longer refer to the destroyed views.
+            // The layout listeners are removed so they no longer refer to the destroyed views.
             ViewTreeObserver nameObserver = mHeaderNameTexView.getViewTreeObserver();
             if (nameObserver.isAlive()) {
                 nameObserver.removeGlobalOnLayoutListener(mNameLayoutListener);
+            }
+            ViewTreeObserver subObserver = mDetailsContainer.getViewTreeObserver();
+            if (subObserver.isAlive()) {
+                subObserver.removeGlobalOnLayoutListener(mSubContainerLayoutListener);
             }
         }
     }
@@ -1271,19 +1277,19 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
         argsForCall.putString("type_of_call", "call_log_type_call");
         // Loader ids 101, 102 and 103 keep calls, messages and spam checks apart. restartLoader
         // discards any earlier query, so a new set of phones takes effect.
-        getLoaderManager().restartLoader(101, argsForCall, new CallLogsLoaderCallBacks(mActivity, this));
+        getLoaderManager().restartLoader(ContactQueries.CallLogsQuery.TOKEN_CALLLOGS_CALL, argsForCall, new CallLogsLoaderCallBacks(mActivity, this));
 
         // Launch the SMS call log loader
         Bundle argsForSMS = new Bundle();
         argsForSMS.putString("phones_minmatch", minmatchPhones);
         argsForSMS.putString("type_of_call", "call_log_type_message");
-        getLoaderManager().restartLoader(102, argsForSMS, new CallLogsLoaderCallBacks(mActivity, this));
+        getLoaderManager().restartLoader(ContactQueries.CallLogsQuery.TOKEN_CALLLOGS_SMS, argsForSMS, new CallLogsLoaderCallBacks(mActivity, this));
 
         // Launches the Spammer loader (normalized phones)
         if (!isSpam) {
             Bundle argsForSpam = new Bundle();
             argsForSpam.putString("phones_normalized", normalizedPhones);
-            getLoaderManager().restartLoader(103, argsForSpam, new SpamLoaderCallBacks(mActivity, this));
+            getLoaderManager().restartLoader(ContactQueries.SpamQuery.TOKEN_SPAM, argsForSpam, new SpamLoaderCallBacks(mActivity, this));
         }
 
         // Forces the ui to show the real spam state
@@ -1512,7 +1518,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                     new Callback<BackendResponse<InvitationSummery>>() {
                         @Override
                         public void success(BackendResponse<InvitationSummery> data, Response response) {
-                            getBaseActivity().hideLoadProgress();
+                            if (getBaseActivity() != null) {
+                                getBaseActivity().hideLoadProgress();
+                            }
                             try {
                                 // The returned data is unused; only whether getData throws
                                 // matters.
@@ -1538,7 +1546,7 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
             if (fullContact.getPhones().size() > 0) {
                 String smsInviteText = String.format(getString(R.string.sms_invite), sourceKey + "S");
                 try {
-                    SMSUtils.sendSMSForResult(getActivity(), ((Phone) ((WeightedField) fullContact.getPhones().iterator().next()).getValue()).original, smsInviteText, 1010);
+                    SMSUtils.sendSMSForResult(getActivity(), fullContact.getPhones().iterator().next().getValue().original, smsInviteText, BaseActivity.INVITE_FRIENDS_REQUEST);
                 } catch (ActivityNotFoundException ex) {
                     // No activity can send the SMS, so an alert is shown instead.
                     JalbetorDialogBuilder.createDialog(getActivity(), "", getString(R.string.no_sms), getString(R.string.dialog_alert_capitalized_ok));
@@ -1551,7 +1559,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
      * Invite contact failed
      **/
     private void onInviteFailure() {
-        getBaseActivity().hideLoadProgress();
+        if (getBaseActivity() != null) {
+            getBaseActivity().hideLoadProgress();
+        }
         Context appContext = JalbetorApplication.getAppContext();
         int textResId = R.string.invite_toast_failure_text;
         Toast.makeText(appContext, textResId, Toast.LENGTH_SHORT).show();
@@ -1561,7 +1571,9 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
      * On invite contact succeded
      **/
     private void onInviteSuccess() {
-        getBaseActivity().hideLoadProgress();
+        if (getBaseActivity() != null) {
+            getBaseActivity().hideLoadProgress();
+        }
         Context appContext = JalbetorApplication.getAppContext();
         int textResId = R.string.invite_toast_success_text;
         Toast.makeText(appContext, textResId, Toast.LENGTH_SHORT).show();
@@ -1786,10 +1798,8 @@ public class ProfileFragment extends Fragment implements ContactLoaderListener, 
                     ((BaseActivity) mActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     recomputePhotoAndScrollingMetrics();
 
-                    // Only the visible state is applied to the progress layout here.
-                    if (visibility == View.VISIBLE) {
-                        mProgressLayout.setVisibility(visibility);
-                    }
+                    // The reported state is applied to the progress layout here.
+                    mProgressLayout.setVisibility(visibility);
 
                 }
             }

@@ -512,14 +512,14 @@ public class JalbetorContract
 		public static final String CONTENT_TYPE = "vnd.android.cursor.dir/" + VENDOR + ".rawcontact";
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/" + VENDOR + ".rawcontact";
 
-		public static Uri buildRawDataUri(String rawContactId)
+		public static Uri buildRawContactUri(String rawContactId)
 		{
 			//    content://com.jalbetor/rawcontacts/{rawcontact_id}
 			return CONTENT_URI.buildUpon().appendPath(rawContactId).build();
 		}
 
 		/**
-		 * Index 1 is the id appended by buildRawDataUri.
+		 * Index 1 is the id appended by buildRawContactUri.
 		 */
 		public static String getRawContactId(Uri uri)
     {
@@ -735,11 +735,11 @@ public class JalbetorContract
 		}
 
 		/**
-		 * Builds datas_events/{getDayYear}, which getDataEventDay reads back.
+		 * Builds datas_events/{eventDay}, which getDataEventDay reads back.
 		 */
-		public static Uri buildDataEventUri(String getDayYear)
+		public static Uri buildDataEventUri(String eventDay)
 		{
-			return CONTENT_URI_EVENTS.buildUpon().appendPath(getDayYear).build();
+			return CONTENT_URI_EVENTS.buildUpon().appendPath(eventDay).build();
 		}
 
     public static String getDataId(Uri uri)

@@ -356,6 +356,10 @@ public class JalbetorProvider extends ContentProvider {
         return JalbetorImages.CONTENT_ITEM_TYPE;
       }
 
+      case IMAGES_RAWCONTACTS:{
+        return JalbetorImages.CONTENT_TYPE;
+      }
+
       case COMPANIES_ID:{
         return JalbetorCompanies.CONTENT_ITEM_TYPE;
       }
@@ -448,7 +452,7 @@ public class JalbetorProvider extends ContentProvider {
       case RAW_CONTACTS: {
         // insertOrThrow raises SQLException on a constraint failure instead of returning -1.
         long insertedId = (db.insertOrThrow("raw_contacts", null, values));
-        inserted = JalbetorRawContacts.buildRawDataUri(String.valueOf(insertedId));
+        inserted = JalbetorRawContacts.buildRawContactUri(String.valueOf(insertedId));
         break;
       }
       case PHONE_LOOKUP: {
@@ -527,8 +531,7 @@ public class JalbetorProvider extends ContentProvider {
     SelectionBuilder builder = buildSimpleSelection(uri);
     // The caller's selection is ANDed onto any id condition the URI already implies. For example,
     // rawcontacts/contact/7 only touches rows with jalbetor_contact_id 7.
-    int retVal = builder.where(selection, selectionArgs).update(db, values);
-    return retVal;
+    return builder.where(selection, selectionArgs).update(db, values);
   }
   /** {@inheritDoc} */
   @Override
@@ -543,8 +546,7 @@ public class JalbetorProvider extends ContentProvider {
     }
     final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
     SelectionBuilder builder = buildSimpleSelection(uri);
-    int retVal = builder.where(selection, selectionArgs).delete(db);
-    return retVal;
+    return builder.where(selection, selectionArgs).delete(db);
   }
 
   /** {@inheritDoc} */
@@ -675,7 +677,8 @@ public class JalbetorProvider extends ContentProvider {
       }
 
       case LIKES_JOIN_CONTACTS:{
-        return builder.table("contacts INNER JOIN raw_contacts ON contacts._id=raw_contacts.jalbetor_contact_id LEFT JOIN likes ON raw_contacts._id=likes.jalbetor_like_contact_id");
+        return builder.table("likes").where(
+                "jalbetor_like_contact_id IN (SELECT raw_contacts._id FROM contacts INNER JOIN raw_contacts ON contacts._id=raw_contacts.jalbetor_contact_id)");
       }
 
       case MERGEOPERATIONS:{
@@ -711,7 +714,8 @@ public class JalbetorProvider extends ContentProvider {
       }
 
       case IMAGES_RAWCONTACTS:{
-        return builder.table("images INNER JOIN raw_contacts ON images.jalbetor_images_rawcontact_local_id=raw_contacts.jalbetor_rawcontact_local_id");
+        return builder.table("images").where(
+                "jalbetor_images_rawcontact_local_id IN (SELECT jalbetor_rawcontact_local_id FROM raw_contacts)");
       }
 
       default: {

@@ -155,7 +155,7 @@ public class ManagerCloudHelper {
         }
         String sContactId = null;
         if (cursorRevisionRaw != null) {
-
+            try {
             cursorRevisionRaw.moveToFirst();
             if (cursorRevisionRaw.getCount() > 0) {
                 // Si tengo elemento local se agrega RAW_NATIVE e item id
@@ -226,8 +226,8 @@ public class ManagerCloudHelper {
 
                     // IMPORTANT Updates raw contact with item id from response
                     ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(
-                                          JalbetorContract.JalbetorRawContacts.buildRawDataUri(cursorRevisionRaw.getString(SyncContactsQuery.RAWCONTACT_ID)))
-                                          .withValue("sync_status", 2)
+                                          JalbetorContract.JalbetorRawContacts.buildRawContactUri(cursorRevisionRaw.getString(SyncContactsQuery.RAWCONTACT_ID)))
+                                          .withValue("sync_status", JalbetorContract.SYNCED)
                                           .withValue("jalbetor_rawcontact_item_id", item.itemId)
                                           .withValue("jalbetor_rawcontact_deleted", item.deleted ? 1 : 0)
                                           .withValue("jalbetor_rawcontact_modified", item.modified)
@@ -297,7 +297,7 @@ public class ManagerCloudHelper {
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("sync_status", 2);
+                values.put("sync_status", JalbetorContract.SYNCED);
                 values.put("jalbetor_contact_id", sContactId);
                 values.put("jalbetor_rawcontact_item_id", item.itemId);
                 values.put("jalbetor_rawcontact_created", item.created);
@@ -332,7 +332,9 @@ public class ManagerCloudHelper {
                               isNameConfirmedByUser, isForcedFavorite, false, null);
 
             }
-            cursorRevisionRaw.close();
+            } finally {
+                cursorRevisionRaw.close();
+            }
         }
         return sContactId;
     }
@@ -446,6 +448,7 @@ public class ManagerCloudHelper {
                         // A possible number is split into country code and national number. For
                         // example "+34 912 345 678" gives 34 and 912345678. Otherwise, or if
                         // parsing fails, all digits go into normalized and the country code is 0.
+                        try {
                         if (oPhoneNumberUtil.isPossibleNumber(phone.original, sCountry)) {
                             try {
                                 Phonenumber.PhoneNumber phoneParsed = oPhoneNumberUtil.parse(phone.original, sCountry);
@@ -457,6 +460,9 @@ public class ManagerCloudHelper {
                             }
                         } else {
                             phone.normalized = Long.parseLong(PhoneNumberUtil.normalizeDigitsOnly(phone.original));
+                            phone.countryCode = 0;
+                        }
+                        } catch (NumberFormatException e) {
                             phone.countryCode = 0;
                         }
 

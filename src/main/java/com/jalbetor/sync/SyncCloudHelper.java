@@ -165,7 +165,7 @@ public class SyncCloudHelper {
                         "_id"},
                 "sync_status!=?",
                 new String[]{
-                        String.valueOf(2)},
+                        String.valueOf(JalbetorContract.SYNCED)},
                 null);
 
         // Rows not yet marked 2. Status 4 is a merge and 5 an un-merge of the item in column 2
@@ -178,12 +178,12 @@ public class SyncCloudHelper {
                     while (rawBatch.moveToNext()) {
                         try {
                             switch (rawBatch.getInt(0)) {
-                                case 4:
+                                case JalbetorContract.MERGE:
                                     // Merge
                                     jalbetorRestService.mergeRawContact(userId,
                                             rawBatch.getLong(1), rawBatch.getString(2)).getData();
                                     break;
-                                case 5:
+                                case JalbetorContract.UNMERGE:
                                     // Un-merge
                                     jalbetorRestService.unmergeRawContact(userId,
                                             rawBatch.getLong(1), rawBatch.getString(2)).getData();
@@ -309,7 +309,7 @@ public class SyncCloudHelper {
                 oRevision = jalbetorRestService.getContacts(userId,
                         lDestinationRevision + 1,
                         "asc",
-                        (long) BATCH_LENGTH).getData();
+                        BATCH_LENGTH).getData();
 
                 if (oRevision != null && oRevision.items != null) {
 
@@ -591,8 +591,8 @@ public class SyncCloudHelper {
             // Reset failed raw contacts to pending
             batch.add(ContentProviderOperation.newUpdate(JalbetorContract.JalbetorRawContacts.CONTENT_URI)
                     .withSelection("sync_status =? ", new String[]{
-                            String.valueOf(3)})
-                    .withValue("sync_status", 0)
+                            String.valueOf(JalbetorContract.ERROR_SYNC)})
+                    .withValue("sync_status", JalbetorContract.PENDING_SYNC)
                     .withYieldAllowed(true)
                     .build());
 
@@ -606,14 +606,14 @@ public class SyncCloudHelper {
             // Deleted orphan phone lookup
             batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorPhoneLookup.CONTENT_URI)
                     .withSelection
-                            ("jalbetor_phone_lookup_contact_id IN (SELECT contacts._id FROM contacts LEFT JOIN phone_lookups ON contacts._id = jalbetor_phone_lookup_contact_id WHERE contacts._id IS NULL ) ",
+                            ("jalbetor_phone_lookup_contact_id IN (SELECT phone_lookups.jalbetor_phone_lookup_contact_id FROM phone_lookups LEFT JOIN contacts ON contacts._id = phone_lookups.jalbetor_phone_lookup_contact_id WHERE contacts._id IS NULL ) ",
                                     null)
                     .build());
 
             // Deleted orphan data
             batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorDatas.CONTENT_URI)
                     .withSelection
-                            ("jalbetor_data_contact_id IN (SELECT contacts._id FROM contacts LEFT JOIN data_contacts ON contacts._id = jalbetor_data_contact_id WHERE contacts._id IS NULL ) ",
+                            ("jalbetor_data_contact_id IN (SELECT data_contacts.jalbetor_data_contact_id FROM data_contacts LEFT JOIN contacts ON contacts._id = data_contacts.jalbetor_data_contact_id WHERE contacts._id IS NULL ) ",
                                     null)
                     .build());
 
@@ -625,7 +625,7 @@ public class SyncCloudHelper {
                     .build());
 
             // Delete orphans data contacts
-            batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorContacts.CONTENT_URI)
+            batch.add(ContentProviderOperation.newDelete(JalbetorContract.JalbetorDatas.CONTENT_URI)
                     .withSelection
                             ("_id IN (SELECT data_contacts._id FROM data_contacts LEFT JOIN raw_contacts ON data_contacts.jalbetor_data_rawcontact_id=raw_contacts._id WHERE raw_contacts._id IS NULL ) ",
                                     null)
@@ -725,10 +725,10 @@ public class SyncCloudHelper {
                     List<Upload> uploadsresponse = oBackendUploadsResponse.getData();
                     if (uploadsresponse != null) {
                         lUploadedContacts += uploadsresponse.size();
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -739,7 +739,7 @@ public class SyncCloudHelper {
                     RawContact oRawContact;
 
                     oBackendUpdateResponse = jalbetorRestService.updateContact(userId,
-                            ((RawContact) oOperation.oUpload.item).itemId,
+                            oOperation.oUpload.item.itemId,
                             bBoating,
                             oOperation.oUpload.item);
                     if (oBackendUpdateResponse.getData() != null) {
@@ -749,10 +749,10 @@ public class SyncCloudHelper {
                         mCloudHelper.executeRevisionResponseContact(batch, oRawContact, sourceId, false, true, false, token);
 
                         // Update sync status
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -760,16 +760,16 @@ public class SyncCloudHelper {
                 }
                 break;
                 case OPERATION_DELETE: {
-                    oBackendDeleteResponse = jalbetorRestService.deleteContact(userId, ((RawContact) oOperation.oUpload.item).itemId);
+                    oBackendDeleteResponse = jalbetorRestService.deleteContact(userId, oOperation.oUpload.item.itemId);
                     // getData() is unboxed here, so a null Boolean throws a NullPointerException,
                     // which the generic handler below treats as a failure.
                     if (oBackendDeleteResponse.getData()) {
 
                         // Update delete
-                        markedRaw(oOperation, batch, 2);
+                        markedRaw(oOperation, batch, JalbetorContract.SYNCED);
                     } else {
                         if (bOneByOne) {
-                            markedRaw(oOperation, batch, 3);
+                            markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                         } else {
                             oRetryDomesticOperations.add(oOperation);
                         }
@@ -780,7 +780,7 @@ public class SyncCloudHelper {
         } catch
                 (BackendException e) {
             if (bOneByOne) {
-                markedRaw(oOperation, batch, 3);
+                markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
             } else {
                 oRetryDomesticOperations.add(oOperation);
             }
@@ -791,7 +791,7 @@ public class SyncCloudHelper {
             if (!e.isNetworkError()) {
 
                 if (bOneByOne) {
-                    markedRaw(oOperation, batch, 3);
+                    markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
                 } else {
                     oRetryDomesticOperations.add(oOperation);
                 }
@@ -802,7 +802,7 @@ public class SyncCloudHelper {
             }
         } catch (Exception e) {
             if (bOneByOne) {
-                markedRaw(oOperation, batch, 3);
+                markedRaw(oOperation, batch, JalbetorContract.ERROR_SYNC);
             } else {
                 oRetryDomesticOperations.add(oOperation);
             }
@@ -840,7 +840,7 @@ public class SyncCloudHelper {
             oCursor = oContentResolver.query(JalbetorContract.JalbetorContacts.CONTENT_URI_WITH_RAWCONTACTS,
                     SyncContactsQuery.PROJECTION,
                     "sync_status=?",
-                    new String[]{String.valueOf(0)}, SyncContactsQuery.SORT);
+                    new String[]{String.valueOf(JalbetorContract.PENDING_SYNC)}, SyncContactsQuery.SORT);
 
             if (oCursor != null) {
                 if (oCursor.isBeforeFirst()) {
@@ -1117,7 +1117,7 @@ public class SyncCloudHelper {
                             // An item id of -1 means the backend has no copy yet. New contacts are
                             // grouped into uploads of BATCH_LENGTH. Deleted and changed contacts
                             // each get their own operation, in cursor order.
-                            if (((RawContact) oUpload.item).itemId == -1) {
+                            if (oUpload.item.itemId == -1) {
                                 // New contact
                                 oUploadList.add(oUpload);
                                 if (oUploadList.size() >= BATCH_LENGTH) {

@@ -183,7 +183,7 @@ public class AddServiceActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
-			finish();
+			myWebView.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -248,7 +248,7 @@ public class AddServiceActivity extends BaseActivity {
 
 					String message = "";
 					// 1031: the service is already linked
-					if (status == 1031) {
+					if (status == BackendException.ERROR_USER_LINKED) {
 						message = String
 								.format(getString(R.string.error_service_already_linked),
 										serviceTitle);

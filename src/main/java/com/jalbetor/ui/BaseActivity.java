@@ -920,25 +920,25 @@ public abstract class BaseActivity extends ActionBarActivity {
                 // login. Status 1031 is shown with the already-linked message. Any other status is
                 // tracked as a failure and shows the default network message.
                 switch (e.getBackendStatus()) {
-                    case 1006:
+                    case BackendException.ERROR_UNKOWN_USER:
                         serviceConnectTracker.trackServiceLogin("GooglePlus",true, null);
                         code = GOOGLE_REDIRECT;
                         break;
-                    case 1031:
+                    case BackendException.ERROR_USER_LINKED:
                         code = GOOGLE_ERROR;
                         message = R.string.error_googleplus_already_linked;
                         break;
                     default:
                         code = GOOGLE_ERROR;
-                        trackForErrorGooglePlus(new Exception());
+                        trackForErrorGooglePlus(e);
                         break;
                 }
             }catch (RetrofitError e) {
                 code = GOOGLE_ERROR;
-                trackForErrorGooglePlus(new Exception());
+                trackForErrorGooglePlus(e);
             } catch (Exception e) {
                 code = GOOGLE_ERROR;
-                trackForErrorGooglePlus(new Exception());
+                trackForErrorGooglePlus(e);
             }
 
             return code;
@@ -948,7 +948,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         private void trackForGooglePlus(){
             serviceConnectTracker.trackServiceLogin("GooglePlus", true, null);
         }
-        private void trackForErrorGooglePlus(Exception e){
+        private void trackForErrorGooglePlus(Throwable e){
             serviceConnectTracker.trackServiceLogin("GooglePlus", false, MixPanelUtils.appendExceptionProperties(e, null));
         }
 
@@ -1082,7 +1082,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                     switch (e.getBackendStatus()) {
                         // Status 1006 ends in redirectSignUpFromFB. The event is tracked as a
                         // token success on relogin, otherwise as a service login success.
-                        case 1006:
+                        case BackendException.ERROR_UNKOWN_USER:
 
                             if (shouldTrackFacebookEvents) {
                                 if (isFacebookRelogin) {
@@ -1095,20 +1095,20 @@ public abstract class BaseActivity extends ActionBarActivity {
                             code = FB_REDIRECT;
 
                             break;
-                        case 1031:
+                        case BackendException.ERROR_USER_LINKED:
                             code = FB_ERROR;
                             message = R.string.error_facebook_already_linked;
                             break;
                         default:
-                            trackFacebookException(new Exception());
+                            trackFacebookException(e);
                             code = FB_ERROR;
                             break;
                     }
                 } catch (RetrofitError e) {
-                    trackFacebookException(new Exception());
+                    trackFacebookException(e);
                     code = FB_ERROR;
                 } catch (Exception e) {
-                    trackFacebookException(new Exception());
+                    trackFacebookException(e);
                     code = FB_ERROR;
                 }
             }
@@ -1259,7 +1259,7 @@ public abstract class BaseActivity extends ActionBarActivity {
      * Facebook exceptions to send to mixpanel
      *@param e Exception to track
      */
-    protected void trackFacebookException(Exception e) {
+    protected void trackFacebookException(Throwable e) {
         JSONObject data = null;
         // A null exception is tracked with no properties.
         if (e != null) {
@@ -1288,7 +1288,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         // becomes "42 " after posting to service 42, and "42 " becomes "42 7 " after service 7.
         // The id is stored before the request is sent, so each id gets at most one autopost
         // attempt, even if that attempt fails.
-        if(!g.contains(String.valueOf(iServiceId))){
+        if(!(" " + g).contains(" " + iServiceId + " ")){
             JalbetorCentral.putString("autopost_services_done", g + iServiceId + " ");
             rRestService.sendAutoPost(iServiceId, new ResponseAutopost(sServiceName));
         }

@@ -59,7 +59,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 	private CoreTextView emptyList;
 
 	/**
-	 * The last non-empty list that was shown. It is compared with equals to skip redundant
+	 * The last list that was shown, or empty after an empty load. It is compared with equals to skip redundant
 	 * redraws.
 	 */
 	private ArrayList<HeaderContact> mHistory;
@@ -264,6 +264,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 		if (basicContacts == null || basicContacts.size() == 0) {
 			mAdapter.setFavorites(new ArrayList<HeaderContact>());
 			mAdapter.notifyDataSetChanged();
+			mHistory = new ArrayList<>();
 			emptyList.setVisibility(View.VISIBLE);
 		} else {
 			mAdapter.setFavorites(basicContacts);
@@ -285,7 +286,7 @@ public class FavoritesFragment extends BaseListFragment implements LoaderManager
 			HomeActivity homeActivity = (HomeActivity) mActivity;
 			AddressBookFragment addressBookFragment = (AddressBookFragment) homeActivity.getAdapter().findFragment(3);
 			if (addressBookFragment != null) {
-				addressBookFragment.onActivityResult(9238, 1, null);
+				addressBookFragment.onActivityResult(AddressBookFragment.PROFILE_REQUEST_CODE, 1, null);
 			}
 		}
 

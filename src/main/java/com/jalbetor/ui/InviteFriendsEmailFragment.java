@@ -147,7 +147,7 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
          * DATA2. With an email MIME type in the selection, index 3 therefore holds the address.
          */
         final static String[] PROJECTION = {
-                ContactsContract.CommonDataKinds.Phone._ID,
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -415,13 +415,17 @@ public class InviteFriendsEmailFragment extends InviteFriendsFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // An existing loader means the fragment was attached again. In that case canUpdate is
-        // false and onLoadFinished ignores every result, so the list is not filled twice.
+        // An existing loader means the fragment was attached again. A list that finished loading
+        // keeps its contacts: canUpdate is false and onLoadFinished ignores every result.
         Loader mLoader = getLoaderManager().getLoader(FavoriteContactsQuery._TOKEN);
         if (mLoader == null) {
             startLoading();
             canUpdate = true;
             getLoaderManager().initLoader(FavoriteContactsQuery._TOKEN, null, this);
+        } else if (getSelectedFriends() == null) {
+            startLoading();
+            canUpdate = true;
+            getLoaderManager().restartLoader(FavoriteContactsQuery._TOKEN, null, this);
         } else {
             canUpdate = false;
         }

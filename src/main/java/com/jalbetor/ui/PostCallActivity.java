@@ -181,6 +181,8 @@ public class PostCallActivity extends BaseActivity {
                         // when the request was sent.
                         saveNoteToDb(getNoteTitle(), mBody.getText().toString(), rawContact.originItemId, mContact.getContactId());
                         showToast(R.string.crm_add_note_success);
+                        showNotes(false);
+                        hide();
 
                     } else {
                         onAddNoteFailure(backendResponse.getMsg());
@@ -213,12 +215,12 @@ public class PostCallActivity extends BaseActivity {
                         jalbetorRestService.addCRMNote(JalbetorCentral.getInstance().getCurrentUser().userId,
                             servicePresenter.getSanitizeId(), relatesTo.type.toString(), rawContact.originItemId,
                             relatesTo.originParentId, getNoteTitle(), mBody.getText().toString(), false, callback);
-
+                        return;
                     }
                 }
 
-                // The card closes on every save click, whether a request went out or not, so the
-                // callback usually runs after the slide-out has begun.
+                // The card closes here only when no request went out; after a sent request it
+                // closes on success, and stays open on failure so the retry button can be used.
                 showNotes(false);
                 hide();
             }
@@ -273,18 +275,18 @@ public class PostCallActivity extends BaseActivity {
      * contact id. Only the first match is used, and with no match nothing is stored. The
      * cursor is closed in finally even if the insert throws.
      */
-    private void saveNoteToDb(final String title, final String body, final String salesforceId, long contactGroupId) {
+    private void saveNoteToDb(final String title, final String body, final String originItemId, long contactId) {
         String selection = "jalbetor_rawcontact_origin_item_id =? AND jalbetor_contact_id =?";
         String[] projection = {"_id"};
         Cursor c = mContext.getContentResolver().query(JalbetorContract.JalbetorRawContacts.CONTENT_URI, projection, selection, new String[] {
-            salesforceId, String.valueOf(contactGroupId)}, null);
+            originItemId, String.valueOf(contactId)}, null);
         if (c != null) {
             try {
                 if (c.getCount() > 0) {
                     c.moveToFirst();
                     String rawContactId = c.getString(0);
                     ContentValues values = new ContentValues();
-                    values.put("jalbetor_data_contact_id", contactGroupId);
+                    values.put("jalbetor_data_contact_id", contactId);
                     values.put("jalbetor_data_type_id", "note");
                     values.put("jalbetor_data_rawcontact_id", rawContactId);
                     // Marks the row as saved locally rather than fetched from the CRM.

@@ -22,6 +22,8 @@ import com.jalbetor.ui.widgets.CoreEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -136,7 +138,7 @@ public class ResetPasswordActivity extends BaseActivity {
                                 .getInterface();
                         // The address is sent lowercased. The result arrives in
                         // resetPasswordRestResponse.
-                        mRestService.resetPassword(sEmail.toLowerCase(), resetPasswordRestResponse);
+                        mRestService.resetPassword(sEmail.toLowerCase(Locale.ROOT), resetPasswordRestResponse);
                     } else {
                         hideLoadProgress();
                     }
@@ -181,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 // message. 1006 gets its own text, and any other status shows the network error.
                 switch (data.getStatus()) {
                     // Unknown email address 1006
-                    case 1006:
+                    case BackendException.ERROR_UNKOWN_USER:
                         // If building the event properties fails, the event is not tracked, but
                         // the error dialog still shows.
                         try {

@@ -363,7 +363,7 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 777 &&
+        if (requestCode == HappyBirthdayMessageFragment.SEND_REQUEST_CODE &&
                 getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
             // For request 777 the stack is popped back to and including its first entry, which
@@ -395,7 +395,6 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
 
     @Override
     public void onItemClick(final UpdateCursorAdapter adapter, final Long contactId) {
-        MixPanelUtils.getInstance(getActivity()).trackMixPanelEvent("Updates_Contact_Profile_Click", null);
         gotoProfile(contactId);
     }
 
@@ -479,9 +478,11 @@ public class UpdatesFragment extends BaseListFragment implements UpdateCursorAda
 		descriptor.month = today.get(Calendar.MONTH);
 
 		if (oCursor.getCount() > 0 && oCursor.moveToFirst()) {
-			Update oActualUpdate = oCursor.fetch();
 			do {
+				Update oActualUpdate = oCursor.fetch();
 				Long contactId = oActualUpdate.getContact().getID();
+				// A leap year, so that an update of February 29 stays on that day.
+				updateCal.set(Calendar.YEAR, 2000);
 				updateCal.set(Calendar.DAY_OF_MONTH, oActualUpdate.getDay());
 				updateCal.set(Calendar.MONTH, oActualUpdate.getMonth() - 1); // Calendar months are zero-based
 				// Counting stops at the first update not dated today, so only the leading run of

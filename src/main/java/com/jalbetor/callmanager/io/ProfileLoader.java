@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.content.Loader;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.jalbetor.base.JalbetorApplication;
@@ -134,6 +135,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
         }
         else {
             Cursor cursorData = JalbetorDataUtils.getInstance().getContactFromPhoneNumber(mContext, phoneNumber);
+            boolean directoryRequested = false;
 
             if (cursorData != null && cursorData.moveToFirst()) {
 
@@ -176,6 +178,10 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
             }
             else {
 
+                if (cursorData != null) {
+                    cursorData.close();
+                }
+
                 // phoneNumber is non-null in this branch, so only the empty string takes it.
                 if(phoneNumber == null || phoneNumber.equals("")){
                     publicDirectoryLoader.skipPublicDirectoryCall(GlobalDirectoryTracker.SkipReason.private_number, callType);
@@ -186,6 +192,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                     if(Utils.isOnline(mContext)) {
                         mProfileDisplayAdapter.setLoadingState(dataState = CallView.CallState.identifying);
                         getContactInfoFromPublicDirectory(callType);
+                        directoryRequested = true;
                     }
                     else{
                         publicDirectoryLoader.skipPublicDirectoryCall(GlobalDirectoryTracker.SkipReason.no_data_while_on_call, callType);
@@ -197,9 +204,9 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
             }
 
             // without a user token the public directory is always queried
-            if(JalbetorCentral.isEmptyToken() ) {
-                // This runs whether or not a local contact was found, and also after the lookup
-                // started above. With an empty token the directory may be asked twice in one call.
+            if(JalbetorCentral.isEmptyToken() && !directoryRequested) {
+                // This runs whether or not a local contact was found, unless the lookup above was
+                // already started, so the directory is asked at most once in one call.
                 getContactInfoFromPublicDirectory(callType);
             }
         }
@@ -680,7 +687,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                 String callLogType = cursor.getString(3);
 
 
-                String callLLoginContent = cursor.getString(4);
+                String messageContent = cursor.getString(4);
 
 
                 // Rows come newest first (date DESC, at most 100), so the first call row and the
@@ -692,7 +699,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
                     isCallSet = true;
                 } else if ("call_log_type_message".equalsIgnoreCase(callLogType) && !isMessageSet) {
 
-                    oProfileContact.setLatestMessageEntry(new LatestMessageEntry(number, callLLoginContent, new Date(longDate), threadId));
+                    oProfileContact.setLatestMessageEntry(new LatestMessageEntry(number, messageContent, new Date(longDate), threadId));
                     isMessageSet = true;
                 }
 
@@ -707,11 +714,13 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
         if (mSpamHelper != null) {
 
             String spamNumbers = mSpamHelper.generateSpamArguments(oProfileContact.getPhones());
+            // Each quoted number of spamNumbers fills its own placeholder of the IN list.
+            String[] values = spamNumbers.replace("'", "").split(",\\s*");
 
             Cursor spamCursor = mContext.getContentResolver().query(JalbetorContract.JalbetorSpamNumbers.CONTENT_URI,
                     SpamHelper.SpamQuery.PROJECTION,
-                    "jalbetor_spam_normalized_number IN ( ? )",
-                    new String[]{spamNumbers}, null);
+                    "jalbetor_spam_normalized_number IN ( " + TextUtils.join(",", Collections.nCopies(values.length, "?")) + " )",
+                    values, null);
 
 
             if (spamCursor != null) {

@@ -184,7 +184,7 @@ public class CallManager implements ContactLoaderListener,
         if (JalbetorCentral
                 .getBoolean("prefs_category_call_show_enhanced_title", true)) {
             if (JalbetorCentral.getBoolean("contact_handling_enabled_v2", true) && !JalbetorCentral.isEmptyToken()) {
-                if( CallFlowManager.getInstance(mContext).getResolutionState() != 2) {
+                if( CallFlowManager.getInstance(mContext).getResolutionState() != Call.CALL_UNRESOLVED) {
                     mCallViewManager.startCallWindow(
                             phoneNumber, 2,
                             newCall.isRemote());
@@ -216,7 +216,7 @@ public class CallManager implements ContactLoaderListener,
             }
             if (JalbetorCentral.getBoolean("contact_handling_enabled_v2", true) && !JalbetorCentral.isEmptyToken()) {
                 // no call window once the number is known to be unresolved
-                if( CallFlowManager.getInstance(mContext).getResolutionState() != 2) {
+                if( CallFlowManager.getInstance(mContext).getResolutionState() != Call.CALL_UNRESOLVED) {
                     mCallViewManager.startCallWindow(
                             phoneNumber,
                             2,
@@ -304,9 +304,12 @@ public class CallManager implements ContactLoaderListener,
             BadgeUtils.increaseBadgeNumber(1);
             associatedMissedCall = true;
             // A missed or declined spam call that reaches the prompt ceiling returns here. The
-            // call window is not stopped, nothing is logged to the CRM and no post-call screen
+            // call window is stopped and the call is logged to the CRM, but no post-call screen
             // opens.
             if (spamRating >= 2 && shouldSendToShareIntent()) {
+                mCallViewManager.stopCallWindow();
+                isRingingCallViewShowing = false;
+                logCallToCRM(mContactInfo.getContact(), callDurationSec, callType, associatedMissedCall);
                 sendToShareIntent();
                 return;
             }
@@ -314,7 +317,7 @@ public class CallManager implements ContactLoaderListener,
 
 
         mCallViewManager.stopCallWindow();
-        // From here on the window is closed for every path except the spam share screen above.
+        // From here on the window is closed; the spam share screen path above closes it itself.
         isRingingCallViewShowing = false;
 
         // Without a phone number there is no profile to show, so send
@@ -393,7 +396,7 @@ public class CallManager implements ContactLoaderListener,
             op.withValue("jalbetor_call_log_duration", duration);
             op.withValue("jalbetor_call_log_call_type", callType);
             op.withValue("jalbetor_call_log_type", "call_log_type_call");
-            op.withValue("jalbetor_call_log_viewed", 0);
+            op.withValue("jalbetor_call_log_viewed", JalbetorContract.JalbetorCallLog.CALL_LOG_UNVIEWED);
             operations.add(op.build());
 
             try {
@@ -572,7 +575,7 @@ public class CallManager implements ContactLoaderListener,
         // call from a missed one. The answer starts the call's duration.
         newCall.setCallState("Offhook");
         newCall.setCallStartTime();
-        if (newCall.getResolutionState() == 2) {
+        if (newCall.getResolutionState() == Call.CALL_UNRESOLVED) {
             mCallViewManager.stopCallWindow();
             isRingingCallViewShowing = false;
 
@@ -724,7 +727,7 @@ public class CallManager implements ContactLoaderListener,
         if(contact.isResolved()) {
             // 1 marks a resolved contact and 2 an unresolved one. The call window checks for 2 to
             // decide whether to open or close.
-            currentCall.setResolutionState(1);
+            currentCall.setResolutionState(Call.CALL_RESOLVED);
 
             if(!JalbetorCentral.isEmptyToken() && currentCall.getCallType() == "Incoming"
                     && !mTestManager.isTestEnabled("Start_With_Chat_Head", false)
@@ -733,7 +736,7 @@ public class CallManager implements ContactLoaderListener,
             }
 
         } else {
-            currentCall.setResolutionState(2);
+            currentCall.setResolutionState(Call.CALL_UNRESOLVED);
 
             if(currentCall.getCallType().equals("Outgoing") ||
                     (currentCall.getCallType().equals("Incoming") &&

@@ -112,6 +112,9 @@ public class FloatingCallout extends LinearLayout {
         if (!TextUtils.isEmpty(text)) {
             mOptional.setText(text);
             mOptional.setVisibility(View.VISIBLE);
+        } else {
+            mOptional.setText("");
+            mOptional.setVisibility(View.GONE);
         }
     }
 
@@ -139,12 +142,14 @@ public class FloatingCallout extends LinearLayout {
     public void setLeftMargin(int margin) {
         leftPadding = margin;
         isLeftPadded = true;
+        isRightPadded = false;
         mRootView.setPadding(margin, 0, 0, 0);
     }
     
     public void setRightMargin(int margin) {
         rightPadding = margin;
         isRightPadded = true;
+        isLeftPadded = false;
         mRootView.setPadding(0, 0, margin, 0);
     }
 

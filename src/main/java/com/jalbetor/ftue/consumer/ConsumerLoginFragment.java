@@ -267,7 +267,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // getData threw, so the status selects the message. 1006 means an unknown email,
                 // and every other status falls back to the network error text.
                 switch (data.getStatus()) {
-                    case (1006): // User not found
+                    case BackendException.ERROR_UNKOWN_USER: // User not found
                         try {
                             mActivity.trackEvent("Login_ForgotPassword_Reset_Fail", new JSONObject().put("Error Description", "Unknown Email"));
                         } catch (JSONException e1) {
@@ -320,7 +320,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                     String email = oEmail.toString();
                     JalbetorRestInterface jalbetorRestService = JalbetorApplication.getInterface();
                     // The address is lower-cased before it is sent for the reset.
-                    jalbetorRestService.resetPassword(email.toLowerCase(), resetPasswordRestResponse);
+                    jalbetorRestService.resetPassword(email.toLowerCase(Locale.ROOT), resetPasswordRestResponse);
                 } else {
                     mActivity.hideLoadProgress();
                 }
@@ -397,11 +397,11 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // Status 1002 means the user already exists. It is not sent as a failure event,
                 // but like every other failure it returns false.
                 switch (e.getBackendStatus()) {
-                    case (1002):
+                    case BackendException.ERROR_ALREADY_USER:
                         message = R.string.signup_alert_user_already_exists;
                         break;
                     default:
-                        showError(new Exception(), getValidationEditTextStates());
+                        showError(e, getValidationEditTextStates());
                         break;
                 }
                 return false;
@@ -430,16 +430,15 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         private void goToAddServices() {
             Intent intent = new Intent(mActivity, SignUpServicesActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             startActivity(intent);
+            mActivity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
             // This broadcast asks the landing activity to finish as well, so back does not return
             // to it.
             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(UnifiedLandingActivity.FINISH_LANDING_ACTIVITY_ACTION));
             mActivity.finish();
         }
 
-        private void showError(Exception exception, JSONObject properties) {
+        private void showError(Throwable exception, JSONObject properties) {
             mActivity.trackEvent("SignUp_Account_Fail", MixPanelUtils.appendExceptionProperties(exception, properties));
         }
     }
@@ -451,6 +450,10 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
     private class LoginResponseHandler implements Callback<BackendResponse<Skeleton>> {
         @Override
         public void success(BackendResponse<Skeleton> data, Response response) {
+            if (mActivity == null) {
+                mLoading = false;
+                return;
+            }
             try {
                 finishLogin(data.getData());
             } catch (BackendException e) {
@@ -463,7 +466,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // sent as a sign-up, so an unknown address becomes a new account instead of an
                 // error.
                 switch (data.getStatus()) {
-                    case (1003): // User not found
+                    case BackendException.ERROR_USER_NO_MATCH: // User not found
                         signUpUser(email, password);
                         break;
                     default:
@@ -484,6 +487,10 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         @Override
         public void failure(RetrofitError retrofitError) {
+            if (mActivity == null) {
+                mLoading = false;
+                return;
+            }
             mActivity.trackEvent("Login_Login_Fail", MixPanelUtils.appendExceptionProperties(retrofitError, getValidationEditTextStates()));
             mActivity.hideLoadProgress();
             mActivity.setInteractiveDialog(JalbetorDialogBuilder.createDialog(getActivity(), getString(R.string.login_alert_title_error),

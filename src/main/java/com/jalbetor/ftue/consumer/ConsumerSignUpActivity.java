@@ -210,16 +210,16 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
 
         // A missing signup_type defaults to 1, which takes the default branch. Each branch runs
         // after the device defaults above, so intent data overwrites the prefilled email or name.
-        int iData = getIntent().getIntExtra("signup_type", 1);
+        int iData = getIntent().getIntExtra("signup_type", UnifiedLandingActivity.NATIVE_SIGN_UP);
         switch (iData) {
-        case 2: {
+        case UnifiedLandingActivity.FACEBOOK_SIGN_UP: {
             Bundle bData = getIntent().getBundleExtra(EXTRA_SIGNUP_FACEBOOK_BUNDLE);
             applyFacebookData(bData);
             break;
         }
         // Only the access value and email are read here, and iService stays -1. A later link
         // therefore goes to addGoogleService.
-        case 3: {
+        case UnifiedLandingActivity.GOOGLE_SIGN_UP: {
             sAccess = getIntent().getStringExtra(EXTRA_SIGNUP_ACCESS);
             sEmail = getIntent().getStringExtra(EXTRA_SIGNUP_EMAIL);
             mEditEmail.setText(sEmail);
@@ -360,10 +360,9 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
     private void goToAddServices() {
 
         Intent intent = new Intent(this, SignUpServicesActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
         finish();
         // The local broadcast of UnifiedLandingActivity's finish action is sent after this
         // activity has been finished and the services screen started.
@@ -547,12 +546,12 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
                 switch (e.getBackendStatus()) {
                 // A status of 1002 is reported as an existing user. Every other backend status
                 // keeps the default message.
-                case 1002: //FAIL
+                case BackendException.ERROR_ALREADY_USER: //FAIL
                     message = R.string.signup_alert_user_already_exists;
-                    showError(new Exception(), getValidationEditTextStates());
+                    showError(e, getValidationEditTextStates());
                     break;
                 default:
-                    showError(new Exception(), getValidationEditTextStates());
+                    showError(e, getValidationEditTextStates());
                     break;
                 }
             } catch (RetrofitError e) {
@@ -587,7 +586,7 @@ public class ConsumerSignUpActivity extends ResetPasswordActivity implements Vie
          * The exception's properties are added to the field states, and a single failure event is
          * tracked.
          */
-        private void showError(Exception e, JSONObject metaData) {
+        private void showError(Throwable e, JSONObject metaData) {
             JSONObject metadata = MixPanelUtils.appendExceptionProperties(e, metaData);
             trackEvent("SignUp_Account_Fail", metadata);
         }

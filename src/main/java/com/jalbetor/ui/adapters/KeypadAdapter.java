@@ -184,6 +184,7 @@ public class KeypadAdapter extends BaseAdapter {
             // The placeholder is set before the async load so a recycled row does not briefly show
             // another contact's photo.
             holder.profilePicture.setImageResource(R.drawable.item_contact_picture);
+            mImageLoader.cancelDisplayTask(holder.profilePicture);
             String url = contact.getPhotoURILowRes();
             if (url != null)
                 mImageLoader.displayImage(url, holder.profilePicture, mOptions);
@@ -223,12 +224,19 @@ public class KeypadAdapter extends BaseAdapter {
             Pattern pattern = Pattern.compile(regex);
             // Matching runs on an accent-stripped, upper-cased copy. Its indices are then applied
             // to the original source, so both must have the same length.
-            Matcher matcher = pattern.matcher(Utils.stripAccents(source.toString()).toUpperCase());
+            Matcher matcher = pattern.matcher(toUpperCaseSameLength(Utils.stripAccents(source.toString())));
 
             // Stored in a static field that appendReplacement reads for this replacement.
             iMinLenght = minmatch_len;
 
             return new Replacer(source, matcher, hexcolor).doReplace();
+        }
+
+        private static String toUpperCaseSameLength(String s) {
+            char[] chars = s.toCharArray();
+            for (int i = 0; i < chars.length; i++)
+                chars[i] = Character.toUpperCase(chars[i]);
+            return new String(chars);
         }
 
         private CharSequence doReplace() {

@@ -61,6 +61,7 @@ public class KeypadFavouritesAdapter extends CursorAdapter {
         if(idContact != null) {
             RecyclingImageView imageView = (RecyclingImageView) view.findViewById(R.id.profile);
             String photoPath = cursor.getString(2);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
 
             if (photoPath != null) {
                 if(photoPath.startsWith("content://")) {
@@ -93,7 +94,7 @@ public class KeypadFavouritesAdapter extends CursorAdapter {
 				@Override
 				public void onClick(View v) {
                     if (phoneNumber != null) {
-                        PhoneUtils.makePhoneCall(mContext, phoneNumber, 3);
+                        PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_KEYPAD_SCREEN);
                     }
 				}
 			});

@@ -100,8 +100,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 		if (position == 0) {
 			// Position 0 ignores convertView and its entry; a new ProfilePictureView is built on
 			// every call.
-			ProfilePictureView lProfilePictureView = new ProfilePictureView(mContext, mContact, mParentFragment);
-			return lProfilePictureView; // Do not use a template view
+			return new ProfilePictureView(mContext, mContact, mParentFragment); // Do not use a template view
 		} else {
 			final ProfileEntry currentEntry = entries.get(position);
 			final AbstractTemplate template = AbstractTemplate.getTemplate(currentEntry.getTemplateId());
@@ -270,7 +269,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 
 		if (allConnectedServices != null) {
 			boolean hasConnectServiceEntry = false;
-			ConnectServiceEntry connectedServiceEntry = null;
+			List<ConnectServiceEntry> connectedServiceEntries = new ArrayList<ConnectServiceEntry>();
 			ConnectServicesInfoEntry connectServiceInfoEntry = null;
 			ConnectServicesHeader connectServicesHeader = null;
 			for (ProfileEntry entry : getEntries()) {
@@ -281,7 +280,7 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 					if (currentUser.getService(connectServiceEntry.getServiceName()) == null) {
 						hasConnectServiceEntry = true;
 					} else {
-						connectedServiceEntry = connectServiceEntry;
+						connectedServiceEntries.add(connectServiceEntry);
 					}
 				} else if (entry instanceof ConnectServicesInfoEntry) {
 					connectServiceInfoEntry = (ConnectServicesInfoEntry) entry;
@@ -289,8 +288,8 @@ public class ProfileEntriesAdapter extends HeaderAdapter {
 					connectServicesHeader = (ConnectServicesHeader) entry;
 				}
 			}
-			if (connectedServiceEntry != null) {
-				getEntries().remove(connectedServiceEntry);
+			if (!connectedServiceEntries.isEmpty()) {
+				getEntries().removeAll(connectedServiceEntries);
 			}
 			if (!hasConnectServiceEntry) {
 				if (connectServiceInfoEntry != null) {

@@ -146,9 +146,9 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 
 				// The call source argument depends on whether the row has a contact id.
 				if (itemId == 0) {
-					PhoneUtils.makePhoneCall(mContext, phoneNumber, 7);
+					PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_RECENT_UNKNOWN_CONTACT_PHONE);
 				} else {
-					PhoneUtils.makePhoneCall(mContext, phoneNumber, 5);
+					PhoneUtils.makePhoneCall(mContext, phoneNumber, PhoneUtils.FROM_RECENT_KNOWN_CONTACT_PHONE);
 				}
 			}
 		});
@@ -161,8 +161,8 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 
 		// Initializing call icons
 		holder.callTypeIconView1.setVisibility(View.VISIBLE);
-		holder.callTypeIconView2.setVisibility(View.VISIBLE);
-		holder.callTypeIconView3.setVisibility(View.VISIBLE);
+		holder.callTypeIconView2.setVisibility(View.GONE);
+		holder.callTypeIconView3.setVisibility(View.GONE);
 
 		final int callType = contact.getCallType();
 		holder.callTypeIconView1.setImageResource(getIconForCallType(callType));
@@ -214,11 +214,11 @@ public class RecentCallsDetailedCursorAdapter extends BaseAdapter {
 		int icon = R.drawable.recent_missed_icon;
 
 		switch (callType) {
-		case 1:
+		case android.provider.CallLog.Calls.INCOMING_TYPE:
 			icon = R.drawable.recent_received_icon;
 			break;
 
-		case 2:
+		case android.provider.CallLog.Calls.OUTGOING_TYPE:
 			icon = R.drawable.recent_sent_icon;
 			break;
 		}

@@ -70,6 +70,7 @@ public class JalbetorImageView extends ImageView {
     {
         mProgress = progress;
         mReload = reload;
+        bTryInFail = false;
         // With a reload button, a failure keeps the loading drawable, because the button offers
         // the retry. Without one, the broken drawable is shown.
         mDisplayImageOptions = new DisplayImageOptions.Builder()
@@ -132,6 +133,7 @@ public class JalbetorImageView extends ImageView {
     private String uriCapsulate;
     private DisplayImageOptions optionsCapsulate;
     private boolean showSpinnerCapsulate;
+    private boolean previewCapsulate;
     private boolean bTryInFail = false;
     private DisplayImageOptions mDisplayImageOptions = null;
 
@@ -173,6 +175,7 @@ public class JalbetorImageView extends ImageView {
             optionsCapsulate = options;
 
         showSpinnerCapsulate = mProgress != null && bShouldShowSpinner;
+        previewCapsulate = !bShouldShowSpinner;
         capsuplateCall();
     }
 
@@ -197,8 +200,8 @@ public class JalbetorImageView extends ImageView {
     }
 
     /**
-     * bFinalShouldShowSpinner is true only when mProgress was non-null, so every mProgress access
-     * below is guarded by it.
+     * bFinalShouldShowSpinner is true only when mProgress was non-null, so it guards the mProgress
+     * accesses below; the reload click checks mProgress itself.
      */
     class JalbetorImageLoadingListener extends SimpleImageLoadingListener
     {
@@ -221,15 +224,17 @@ public class JalbetorImageView extends ImageView {
             if (bFinalShouldShowSpinner) {
                 mProgress.setVisibility(View.GONE);
             }
-            // The reload button is wired up only when the spinner was shown. After a failed load
+            // The reload button is wired up only when no preload was shown. After a failed load
             // over a preload, the preload stays on screen.
-            if (mReload != null && bFinalShouldShowSpinner) {
+            if (mReload != null && !previewCapsulate) {
                 mReload.setVisibility(View.VISIBLE);
 
                 mReload.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         mReload.setVisibility(View.GONE);
-                        mProgress.setVisibility(View.VISIBLE);
+                        if (mProgress != null) {
+                            mProgress.setVisibility(View.VISIBLE);
+                        }
 
                         // The failure report is sent at most once per view, since the flag is
                         // never cleared, and only when groupId is set. The response is ignored.

@@ -14,6 +14,7 @@ import com.jalbetor.io.model.contact.Phone;
 import com.jalbetor.io.model.contact.types.PhoneType;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ContactInformationHeader;
 import com.jalbetor.util.Lists;
 import com.jalbetor.util.MixPanelUtils;
@@ -71,7 +72,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
 
     @Override
     public int getTemplateId() {
-        return 2;
+        return AbstractTemplate.TWO_LINE_PROFILE_ENTRY;
     }
 
     @Override
@@ -81,7 +82,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
 
     @Override
     public Integer getPriority() {
-        return 4;
+        return ProfileEntry.PRIORITY_PHONE_ENTRY;
     }
 
     @Override
@@ -105,7 +106,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
         if (!expandEntryViewIfNeeded(view)) {
             // Dials the stored number, not the formatted title.
             String sNumberToCall = phone.original;
-            PhoneUtils.makePhoneCall(ctx, sNumberToCall,0);
+            PhoneUtils.makePhoneCall(ctx, sNumberToCall, PhoneUtils.FROM_PROFILE_PHONE_NUMBER_ENTRY);
         }
     }
 
@@ -114,8 +115,9 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
         // A null phone yields a null map rather than an empty one.
         return (phone == null ? null : new HashMap<String, String>() {{
             // "-2" marks a private number
-            if("-2".equals(phone.original))
-                phone.original = context.getString(R.string.private_number);
+            String number = phone.original;
+            if("-2".equals(number))
+                number = context.getString(R.string.private_number);
 
             // A null or "other" type shows no label.
             String type;
@@ -125,7 +127,7 @@ public class PhoneEntry extends BaseEntry implements View.OnClickListener {
             else {
                 type = "";
             }
-            put("title", phone.original == null ? "" : PhoneUtils.formatNumber(JalbetorApplication.getAppContext(),phone.original));
+            put("title", number == null ? "" : PhoneUtils.formatNumber(JalbetorApplication.getAppContext(),number));
             // With an empty type and isPrimary set, the subtitle starts with a space before the
             // primary label.
             put("subtitle", type + (isPrimary ? " " + context.getString(R.string.phone_primary) : ""));

@@ -7,6 +7,7 @@ import android.view.View;
 import com.jalbetor.R;
 import com.jalbetor.io.model.interfaces.FullContact;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 import com.jalbetor.ui.profile.headers.ShareContactHeader;
 import com.jalbetor.util.ContactUtils;
 import com.jalbetor.util.MixPanelUtils;
@@ -47,7 +48,7 @@ public class ShareContactEntry extends BaseEntry {
 
     @Override
     public int getTemplateId() {
-        return 1;
+        return AbstractTemplate.ONE_LINE_PROFILE_ENTRY;
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ShareContactEntry extends BaseEntry {
 
     @Override
     public Integer getPriority() {
-        return 18;
+        return ProfileEntry.PRIORITY_SHARE_CONTACT_ENTRY;
     }
 
     @Override
@@ -80,15 +81,16 @@ public class ShareContactEntry extends BaseEntry {
     public void onClick(Context context, View view) {
         // Unlike the other rows, this onClick does not check hasAction or expandEntryViewIfNeeded,
         // so every click shares.
+        Activity activity = myActivity != null || !(context instanceof Activity) ? myActivity : (Activity) context;
         try {
             // isContact is true only for a contact that is not hidden. A JSON failure skips the
             // event but still shares.
-            MixPanelUtils.getInstance(myActivity).trackMixPanelEvent(
+            MixPanelUtils.getInstance(activity).trackMixPanelEvent(
                     "Profile_Menu_Share_Click",
                     new JSONObject().put("isContact", oProfileContact.isAContact() && !oProfileContact.isHidden()));
         } catch (JSONException ignored) { }
 
-        ContactUtils.shareContact(myActivity, oProfileContact);
+        ContactUtils.shareContact(activity, oProfileContact);
     }
 
     @Override

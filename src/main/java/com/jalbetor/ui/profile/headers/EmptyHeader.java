@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.jalbetor.ui.profile.HeaderEntry;
 import com.jalbetor.ui.profile.ProfileEntry;
+import com.jalbetor.ui.profile.templates.AbstractTemplate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import java.util.Map;
 public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public int getTemplateId() {
-		return 11;
+		return AbstractTemplate.EMPTY_HEADER_TEMPLATE;
 	}
 
 	@Override
@@ -26,7 +27,7 @@ public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Integer getPriority() {
 		// Priority 1 is the lowest of the headers shown.
-		return 1;
+		return ProfileEntry.PRIORITY_EMPTY_HEADER;
 	}
 
 	@Override
@@ -62,8 +63,7 @@ public class EmptyHeader implements ProfileEntry, HeaderEntry {
 	@Override
 	public Map<String, String> getTemplateData() {
 		// The map is always empty, so a template that reads "title" gets nothing from it.
-		Map<String, String> templateData = new HashMap<String, String>();
-		return templateData;
+		return new HashMap<String, String>();
 	}
 
 	@Override
