@@ -19,6 +19,7 @@ import com.jalbetor.io.model.interfaces.CallLog;
 import com.jalbetor.io.model.interfaces.PackageSource;
 import com.jalbetor.io.model.interfaces.Update;
 import com.jalbetor.profile.loader.ContactQueries;
+import com.jalbetor.profile.loader.SpamLoader;
 import com.jalbetor.profile.loader.model.FullContact;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.util.DataType;
@@ -45,15 +46,6 @@ public class DataApi {
 
     public Context getCoreContext() {
         return mContext;
-    }
-
-    private static String[] splitValues(String list) {
-        String[] values = list.split(",");
-        for (int i = 0; i < values.length; i++) {
-            // SpamHelper.generateSpamArguments quotes each number, e.g. "'+15550100000'".
-            values[i] = values[i].trim().replaceAll("^'(.*)'$", "$1");
-        }
-        return values;
     }
 
     private static String placeholders(int count) {
@@ -189,7 +181,7 @@ public class DataApi {
             @Override
             protected Cursor createPlainCursor() {
                 // Each comma-separated entry of phones fills its own placeholder of the IN list.
-                String[] values = splitValues(phones);
+                String[] values = SpamLoader.splitPhones(phones);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.MissedCalls.URI,
                         JalbetorQueries.MissedCalls.PROJECTION,
@@ -262,7 +254,7 @@ public class DataApi {
             protected Cursor createPlainCursor() {
                 // Each comma-separated entry of numbers fills its own IN placeholder; there is no
                 // sort order.
-                final String[] values = splitValues(numbers);
+                final String[] values = SpamLoader.splitPhones(numbers);
                 return mContext.getContentResolver().query(
                         JalbetorQueries.SpamQuery.URI,
                         JalbetorQueries.SpamQuery.PROJECTION,

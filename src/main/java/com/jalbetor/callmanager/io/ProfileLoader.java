@@ -32,6 +32,7 @@ import com.jalbetor.io.model.contact.RawContact;
 import com.jalbetor.io.model.contact.StatusUpdate;
 import com.jalbetor.io.model.contact.Work;
 import com.jalbetor.io.model.profile.ProfileContact;
+import com.jalbetor.profile.loader.SpamLoader;
 import com.jalbetor.provider.JalbetorContract;
 import com.jalbetor.ui.profile.ProfileEntry;
 import com.jalbetor.ui.profile.entries.LatestCallEntry;
@@ -715,7 +716,7 @@ public class ProfileLoader implements Loader.OnLoadCompleteListener {
 
             String spamNumbers = mSpamHelper.generateSpamArguments(oProfileContact.getPhones());
             // Each quoted number of spamNumbers fills its own placeholder of the IN list.
-            String[] values = spamNumbers.replace("'", "").split(",\\s*");
+            String[] values = SpamLoader.splitPhones(spamNumbers);
 
             Cursor spamCursor = mContext.getContentResolver().query(JalbetorContract.JalbetorSpamNumbers.CONTENT_URI,
                     SpamHelper.SpamQuery.PROJECTION,

@@ -50,7 +50,7 @@ public class SpamLoader extends GenericAsyncTaskLoader<Boolean> {
      * keep commas inside a value, and a doubled quote inside quotes is one literal quote. For
      * example, "'a,b', c" gives ["a,b", "c"], and "'it''s'" gives ["it's"].
      */
-    private static String[] splitPhones(String phones) {
+    public static String[] splitPhones(String phones) {
         ArrayList<String> values = new ArrayList<>();
         StringBuilder current = new StringBuilder();
         boolean quoted = false;
