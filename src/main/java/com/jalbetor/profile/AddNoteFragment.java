@@ -74,7 +74,7 @@ public class AddNoteFragment extends DialogFragment {
 
     /**
      * The framework uses this constructor when it recreates the fragment; it leaves
-     * servicePresenter, rawContact and mReference unset.
+     * servicePresenter, rawContact and mReference unset, and onCreate closes the dialog.
      */
     public AddNoteFragment() {
     }
@@ -104,6 +104,10 @@ public class AddNoteFragment extends DialogFragment {
         // The style must be set before the dialog is created, which happens after onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Light);
         super.onCreate(savedInstanceState);
+        if (rawContact == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         // The promotional postfix is appended on save, so typed input leaves room for it. For
         // example, with a max of 80 and a 20-char postfix, 60 chars can be typed.
         titleMaxLength = getResources().getInteger(R.integer.crm_note_subject_max_length) - Utils.getCRMPromotionalTextPostfix().length();
@@ -122,6 +126,9 @@ public class AddNoteFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rawContact == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_add_note_new, container, false);
         View backButton = rootView.findViewById(R.id.header_button);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class ChangeStageFragment extends DialogFragment {
 
     /**
      * The framework uses this empty constructor when it re-creates the fragment. In that case
-     * servicePresenter, rawContact and mReference stay unset.
+     * servicePresenter, rawContact and mReference stay unset, and onCreate closes the dialog.
      */
     public ChangeStageFragment() {
 
@@ -91,6 +91,10 @@ public class ChangeStageFragment extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Light);
 
         super.onCreate(savedInstanceState);
+        if (rawContact == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     private void closeDialog() {
@@ -99,6 +103,9 @@ public class ChangeStageFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rawContact == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_change_state, container, false);
 
         View backButton = rootView.findViewById(R.id.header_button);

@@ -33,7 +33,8 @@ public class ProfileDetailsFragment extends DialogFragment {
     private ViewGroup mContentContainer;
 
     /**
-     * The title, name and widget are kept only in fields, not in fragment arguments.
+     * The title, name and widget are kept only in fields, not in fragment arguments, so a
+     * fragment that the framework re-creates has none and onCreate closes it.
      */
     public static ProfileDetailsFragment newInstance(String title, String name, SectionWidget sectionWidget) {
         ProfileDetailsFragment frag = new ProfileDetailsFragment();
@@ -58,6 +59,10 @@ public class ProfileDetailsFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Light_NoTitleBar);
         super.onCreate(savedInstanceState);
+        if (mSectionWidget == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
 import com.jalbetor.io.model.Skeleton;
 import com.jalbetor.io.model.contact.contact.Name;
+import com.jalbetor.io.model.contact.contact.Opportunity;
 import com.jalbetor.io.model.contact.contact.RawContact;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +91,36 @@ public class CrmTest {
 
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         assertEquals("Send the contract", ((TextView) openNote(again).findViewById(R.id.field_body)).getText().toString());
+    }
+
+    @Test
+    public void aCrmDialogShownWhenTheScreenRotatesIsClosed() throws Throwable {
+        TestHost.setUp();
+        Skeleton skeleton = TestHost.signIn("turn@example.com");
+        skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, "salesforce",
+                "salesforce-turn", "Ada", null, "token", null, "contact", "true").getData();
+        JalbetorCentral.getInstance().setData(skeleton);
+        RawContact lead = new RawContact();
+        lead.originName = "salesforce";
+        lead.originItemId = "sf-3";
+        lead.name = Name.parse("Ada Cole");
+        Opportunity deal = new Opportunity();
+        deal.name = "Fleet";
+        deal.stage = "Prospecting";
+        lead.opportunity = new ArrayList<>(Collections.singletonList(deal));
+        Uri uri = ProfileTestData.storeFromCloud(ProfileTestData.upload(lead));
+
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        for (int action : new int[]{R.string.profile_crm_change_stage, R.string.profile_crm_add_note}) {
+            ProfileActivity profile = controller.get();
+            View crm = profile.findViewById(R.id.profile_section_crm);
+            String label = profile.getString(action);
+            assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(crm).contains(label)));
+            click(crm, label);
+            assertTrue(ProfileTestData.await(() -> profile.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+            controller.recreate();
+            assertTrue(ProfileTestData.await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null));
+        }
     }
 
     private static View openNote(ProfileActivity profile) throws Throwable {
