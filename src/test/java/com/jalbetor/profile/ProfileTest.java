@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -208,5 +209,37 @@ public class ProfileTest {
         assertTrue(ProfileTestData.await(() -> !ProfileTestData.texts(educations).contains("Yale")
                 && !ProfileTestData.texts(works).contains("Initech")));
         assertTrue(ProfileTestData.texts(educations).contains("MIT") && ProfileTestData.texts(works).contains("Acme"));
+    }
+    @Test
+    public void theShowMoreDialogShownWhenTheScreenRotatesIsClosed() throws Throwable {
+        TestHost.setUp();
+        TestHost.signIn("more@example.com");
+        RawContact eve = new RawContact();
+        eve.itemId = eve.groupId = 8301;
+        eve.revision = 1;
+        eve.originName = "phone";
+        eve.originItemId = "9";
+        eve.name = Name.parse("Eve Hart");
+        eve.work = new ArrayList<>();
+        for (String company : new String[]{"Acme", "Initech", "Globex"}) {
+            Work work = new Work();
+            work.company = company;
+            eve.work.add(work);
+        }
+        Uri uri = ProfileTestData.storeFromCloud(eve);
+
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        ProfileActivity profile = controller.get();
+        View works = profile.findViewById(R.id.profile_section_works);
+        String more = String.format(profile.getString(R.string.profile_show_more), 1, profile.getResources().getQuantityString(R.plurals.work, 1)).toUpperCase();
+        assertTrue(ProfileTestData.await(() -> ProfileTestData.texts(works).contains(more)));
+        ArrayList<View> found = new ArrayList<>();
+        works.findViewsWithText(found, more, View.FIND_VIEWS_WITH_TEXT);
+        View action = found.get(0);
+        while (!action.isClickable()) action = (View) action.getParent();
+        action.performClick();
+        assertTrue(ProfileTestData.await(() -> profile.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+        controller.recreate();
+        assertTrue(ProfileTestData.await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null));
     }
 }
