@@ -17,7 +17,8 @@ import com.jalbetor.ui.widgets.CoreTextView;
 
 /**
  * Base dialog that inflates dialog_core, with a title, a content area and three buttons.
- * Subclasses override createInstance so that newInstance returns their own type.
+ * createInstance and newInstance are static, so a subclass's own createInstance hides the base one
+ * and newInstance still returns a base DialogFragment; a subclass declares its own newInstance.
  */
 public class DialogFragment extends android.support.v4.app.DialogFragment
 {
