@@ -100,7 +100,7 @@ public class ShareCardAdapter extends ArrayAdapter<ShareCardAdapter.InvitationRo
     }
     
     public void setInviteMode(InviteFriendsActivity.InviteMode inviteMode) {
-        this.shareMode = shareMode;
+        this.shareMode = ShareCardActivity.ShareMode.valueOf(inviteMode.name());
         
     }
 
