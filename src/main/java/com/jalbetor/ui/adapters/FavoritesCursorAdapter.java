@@ -159,7 +159,7 @@ public class FavoritesCursorAdapter extends BaseAdapterWithAddContact {
 		View addContactSeparatorView;
 
 		public ViewHolder(View view) {
-			sectionTitle = (TextView) view.findViewById(R.id.favorites_section_title);
+			sectionTitle = (TextView) view.findViewById(R.id.favorites_header_text_view);
 			nameView = (TextView) view.findViewById(R.id.contact_name);
 			numberView = (TextView) view.findViewById(R.id.contact_number);
 			profilePicture = (RecyclingImageView) view.findViewById(R.id.contact_profile_picture);
