@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalbetor.ftue.SignIn.*;
@@ -63,5 +64,23 @@ public class EmailLoginTest {
         await(landing::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         assertEquals(userId, JalbetorCentral.getInstance().getData().user.userId);
+    }
+    @Test
+    public void aResetAnsweredAfterTheScreenIsLeftIsDropped() throws Throwable {
+        BackendServer backend = TestHost.setUp();
+        long userId = TestHost.signIn("rae@example.com").user.userId;
+        signedOut();
+        ActivityController<UnifiedLandingActivity> landing = Robolectric.buildActivity(UnifiedLandingActivity.class).setup();
+        View page = page(landing.get(), ConsumerLoginFragment.class).getView();
+        type(page, R.id.login_email_edittext, "rae@example.com");
+        type(page, R.id.login_password_edittext, "wrong");
+        page.findViewById(R.id.login_submit_button).performClick();
+        assertEquals(landing.get().getString(R.string.login_alert_no_matching), dialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        ((JalbetorDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
+        // The user leaves before the backend answers the reset.
+        landing.pause().stop().destroy();
+        await(() -> backend.kept(userId, "resetPassword").size() == 1);
+        TestHost.until(20, 25, () -> false);
     }
 }

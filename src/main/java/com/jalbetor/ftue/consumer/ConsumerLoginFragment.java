@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -245,13 +247,31 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                     Utils.getTimezone(), // timezone
                     loginResponseHandler); // response handler
         } catch (RetrofitError e) {
+            postLoginFailure(e);
         } catch (Exception e) {
+            postLoginFailure(RetrofitError.unexpectedError(null, e));
         }
+    }
+
+    /**
+     * The auth call was not sent: the handler gets the error on the main thread, as it gets
+     * Retrofit's answers, so the progress closes and a new login can start.
+     */
+    private void postLoginFailure(final RetrofitError error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loginResponseHandler.failure(error);
+            }
+        });
     }
 
     private Callback<BackendResponse<Boolean>> resetPasswordRestResponse = new Callback<BackendResponse<Boolean>>() {
         @Override
         public void success(BackendResponse<Boolean> data, Response response) {
+            if (mActivity == null) {
+                return;
+            }
             mActivity.hideLoadProgress();
             // The forgot-password dialog is closed before the result dialog takes its place.
             mActivity.hideInteractiveDialog();
@@ -286,6 +306,9 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         @Override
         public void failure(RetrofitError retrofitError) {
+            if (mActivity == null) {
+                return;
+            }
             mActivity.hideLoadProgress();
             mActivity.hideInteractiveDialog();
             mActivity.trackEvent("Login_ForgotPassword_Reset_Fail", null);
@@ -346,6 +369,11 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         Context mContext = null;
         int message = R.string.login_alert_no_network;
+        // The task keeps the activity it started with, since the fragment's is cleared when the
+        // user leaves while the task runs.
+        final BaseActivity mActivity = ConsumerLoginFragment.this.mActivity;
+        // Read on the main thread before the task runs, since reading validates the fields again.
+        JSONObject properties;
 
         String sFullName;
         String sEmail;
@@ -361,6 +389,7 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
         @Override
         protected void onPreExecute() {
             mActivity.showLoadProgress(getString(R.string.sign_up_alert_title), getString(R.string.sign_up_alert_progress));
+            properties = getValidationEditTextStates();
         }
 
         @Override
@@ -387,7 +416,6 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                 // The returned skeleton is stored before the tracking calls, which use the same
                 // skeleton's user services.
                 JalbetorCentral.getInstance().setData(skeleton);
-                JSONObject properties = getValidationEditTextStates();
                 mActivity.trackEvent("SignUp_Account_Success", properties);
                 MixPanelUtils.getInstance(mActivity).addConnectedServices(skeleton.user.getAlphabeticallySortedServices());
                 MixPanelUtils.getInstance(mActivity).trackMixPanelEvent("$born", properties, true);
@@ -401,15 +429,15 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
                         message = R.string.signup_alert_user_already_exists;
                         break;
                     default:
-                        showError(e, getValidationEditTextStates());
+                        showError(e, properties);
                         break;
                 }
                 return false;
             } catch (RetrofitError retrofitError) {
-                showError(retrofitError, getValidationEditTextStates());
+                showError(retrofitError, properties);
                 return false;
             } catch (Exception e) {
-                showError(e, getValidationEditTextStates());
+                showError(e, properties);
                 return false;
             }
             return true;
@@ -417,6 +445,9 @@ public class ConsumerLoginFragment extends BaseLoginFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) {
+                return;
+            }
             mActivity.hideLoadProgress();
             if (result) {
                 goToAddServices();
