@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -24,7 +25,12 @@ public class SecurePreferences {
     private final SharedPreferences mPreferences;
     private final boolean mEncryptKeys;
     private final SecretKeySpec mKey;
+    /**
+     * Used for keys, which must encrypt the same each time to be found again, and to read values
+     * stored before each value had its own IV.
+     */
     private final IvParameterSpec mIv;
+    private final SecureRandom mRandom = new SecureRandom();
 
     public SecurePreferences(Context context, String preferenceName, String secureKey, boolean encryptKeys) {
         mPreferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
@@ -43,11 +49,16 @@ public class SecurePreferences {
     }
 
     /**
-     * Null when the key is not stored.
+     * Null when the key is not stored. A value is stored as its IV, ":" and the ciphertext.
      */
     public String getString(String key) {
         String value = mPreferences.getString(toKey(key), null);
-        return value == null ? null : new String(crypt(Cipher.DECRYPT_MODE, Base64.decode(value, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        if (value == null) {
+            return null;
+        }
+        int split = value.indexOf(':');
+        IvParameterSpec iv = split < 0 ? mIv : new IvParameterSpec(Base64.decode(value.substring(0, split), Base64.NO_WRAP));
+        return new String(crypt(Cipher.DECRYPT_MODE, iv, Base64.decode(value.substring(split + 1), Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
     /**
@@ -57,7 +68,10 @@ public class SecurePreferences {
         if (value == null) {
             mPreferences.edit().remove(toKey(key)).commit();
         } else {
-            mPreferences.edit().putString(toKey(key), encrypt(value)).commit();
+            byte[] iv = new byte[16];
+            mRandom.nextBytes(iv);
+            mPreferences.edit().putString(toKey(key), Base64.encodeToString(iv, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, new IvParameterSpec(iv), value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP)).commit();
         }
     }
 
@@ -66,13 +80,13 @@ public class SecurePreferences {
     }
 
     private String encrypt(String value) {
-        return Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        return Base64.encodeToString(crypt(Cipher.ENCRYPT_MODE, mIv, value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
-    private byte[] crypt(int mode, byte[] input) {
+    private byte[] crypt(int mode, IvParameterSpec iv, byte[] input) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(mode, mKey, mIv);
+            cipher.init(mode, mKey, iv);
             return cipher.doFinal(input);
         } catch (Exception e) {
             throw new IllegalStateException(e);
