@@ -16,7 +16,7 @@ import com.jalbetor.io.model.contact.Work;
 import com.jalbetor.io.model.interfaces.FullContact;
 import com.jalbetor.io.model.profile.WeightedField;
 import com.jalbetor.util.SourcesCloudHelper;
-import com.jalbetor.util.WeightedFieldSet;
+import com.jalbetor.io.model.profile.WeightedFieldSet;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;

@@ -15,7 +15,6 @@ import com.jalbetor.ui.profile.entries.LatestCallEntry;
 import com.jalbetor.ui.profile.entries.LatestMessageEntry;
 import com.jalbetor.ui.profile.entries.NoConnectionEntry;
 import com.jalbetor.util.LogUtils;
-import com.jalbetor.util.WeightedFieldSet;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,6 @@ package com.jalbetor.io.model.profile;
 
 import com.jalbetor.io.model.contact.Email;
 import com.jalbetor.io.model.contact.types.EmailType;
-import com.jalbetor.util.WeightedFieldSet;
 
 import junit.framework.TestCase;
 
