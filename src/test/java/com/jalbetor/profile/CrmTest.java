@@ -9,9 +9,7 @@ import android.widget.TextView;
 import com.jalbetor.R;
 import com.jalbetor.TestHost;
 import com.jalbetor.backend.BackendServer;
-import com.jalbetor.base.JalbetorApplication;
 import com.jalbetor.base.JalbetorCentral;
-import com.jalbetor.io.model.Skeleton;
 import com.jalbetor.io.model.contact.contact.Name;
 import com.jalbetor.io.model.contact.contact.Opportunity;
 import com.jalbetor.io.model.contact.contact.RawContact;
@@ -74,11 +72,8 @@ public class CrmTest {
     @Test
     public void bodyOnlyNoteIsKeptAsADraftWhenTheProfilePauses() throws Throwable {
         TestHost.setUp();
-        Skeleton skeleton = TestHost.signIn("draft@example.com");
-        // connected as ProfileTestData.connect does, under an account of its own
-        skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, "salesforce",
-                "salesforce-draft", "Ray", null, "token", null, "contact", "true").getData();
-        JalbetorCentral.getInstance().setData(skeleton);
+        TestHost.signIn("draft@example.com");
+        ProfileTestData.connect("salesforce", "salesforce-draft");
         RawContact lead = new RawContact();
         lead.originName = "salesforce";
         lead.originItemId = "sf-2";
@@ -96,10 +91,8 @@ public class CrmTest {
     @Test
     public void aCrmDialogShownWhenTheScreenRotatesIsClosed() throws Throwable {
         TestHost.setUp();
-        Skeleton skeleton = TestHost.signIn("turn@example.com");
-        skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, "salesforce",
-                "salesforce-turn", "Ada", null, "token", null, "contact", "true").getData();
-        JalbetorCentral.getInstance().setData(skeleton);
+        TestHost.signIn("turn@example.com");
+        ProfileTestData.connect("salesforce", "salesforce-turn");
         RawContact lead = new RawContact();
         lead.originName = "salesforce";
         lead.originItemId = "sf-3";

@@ -47,9 +47,14 @@ public final class ProfileTestData {
 
     /** Connects a service to the signed-in user the way the app's service screens do. */
     public static void connect(String service) throws Throwable {
+        connect(service, service + "-user");
+    }
+
+    /** The same under the given account of the service, which the backend links to one user only. */
+    public static void connect(String service, String account) throws Throwable {
         Skeleton skeleton = JalbetorCentral.getInstance().getData();
         skeleton.user = JalbetorApplication.getInterface().addGeneralService(skeleton.user.userId, null, service,
-                service + "-user", "Ann", null, "token", null, "contact", "true").getData();
+                account, "Ann", null, "token", null, "contact", "true").getData();
         JalbetorCentral.getInstance().setData(skeleton);
     }
 
